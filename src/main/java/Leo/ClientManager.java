@@ -1,0 +1,404 @@
+package Leo;
+
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.SoundPlayer;
+import Leo.MA2.V9HPCU.TerrainMidlet;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+
+import network.Session_ME;
+
+public final class ClientManager implements IClientManager{
+    private static boolean serverListLoaded;
+	public static ClientManager instance=new ClientManager();
+	public static boolean disLoa=false;
+    public ClientManager() {
+    }
+    private static byte[] loadRecord(String recordName, android.app.Activity activity){
+	        try {
+				FileInputStream  in = activity.openFileInput(recordName);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int numberread = 0;
+				do{
+					numberread = in.read(buffer);
+					if (numberread == -1) {
+						break;
+					}
+					out.write(buffer, 0, numberread);
+				}while (true);
+
+				byte[] ret = out.toByteArray();
+				in.close();
+				Until.log("load rms '" + recordName + "' suscess!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+				return ret;
+			} catch (Exception e) {
+				Until.log("load rms '" + recordName + "' error!");
+				e.printStackTrace();
+			}
+	        return null;
+    }
+    public static String loadServerListRecord(){
+        byte[] data = loadRecord("AMRY2", CCanvas.activity);
+        return (data==null)?null:new String(data);
+    }
+    public static void showPlayerListDialog(ArrayList<User> users){
+        CCanvas.destroyAlert();
+        CCanvas.playerShowDisplay.dataLoaded=true;
+        CCanvas.playerShowDisplay.initForPlayers(3, users);
+        if(CCanvas.display==CCanvas.fightWaitDisplay){
+            CCanvas.playerShowDisplay.show(CCanvas.fightWaitDisplay);}
+        else if(CCanvas.display==CCanvas.gameMenuDisplay){
+            CCanvas.playerShowDisplay.show(CCanvas.gameMenuDisplay);
+        }
+    }
+    public static ClientManager gI(){
+        if(instance==null) instance=new ClientManager();
+        return instance;
+    }
+    public static void setClanIcon(short idClan, android.graphics.Bitmap iconClan){
+        if(CCanvas.display==CCanvas.topTeamDisplay0) CCanvas.topTeamDisplay0.findClan(idClan).iconClan=iconClan;
+        if(CCanvas.display==CCanvas.topTeamDisplay1) CCanvas.topTeamDisplay1.clanInfo.iconClan=iconClan;
+        if(CCanvas.display==CCanvas.playerShowDisplay) CCanvas.playerShowDisplay.setClanIcon(idClan, iconClan);
+        if(CCanvas.display==CCanvas.fightWaitDisplay) CCanvas.fightWaitDisplay.setClanIcon(idClan, iconClan);
+        if(CCanvas.display==CCanvas.profileDisplay) CCanvas.profileDisplay.clanIcon = iconClan;
+    }
+    @Override
+    public void onErrorCode(byte code) {
+        if(code==0){
+            CCanvas.alert(GameString.method_511());
+            if(CCanvas.display==CCanvas.playerShowDisplay && CCanvas.playerShowDisplay.type==2){
+                MessageSender.gI().refreshPlayerList();
+            }
+        }
+        else if(code==2){
+            CCanvas.alert(GameString.method_510());
+        }
+        else{
+            CCanvas.alert(GameString.method_509());
+        }
+    }
+
+    @Override
+    public void showPlayerListWithMessage(byte type, byte pg, ArrayList<User> users, String message) {
+        if(CCanvas.playerShowDisplay==null) CCanvas.playerShowDisplay=new PlayerShowDisplay();
+		CCanvas.destroyAlert();
+        CCanvas.playerShowDisplay.unitLabel=message;
+		CCanvas.playerShowDisplay.curPage = pg;
+		CCanvas.playerShowDisplay.initWithType(type,users);
+        CCanvas.playerShowDisplay.dataLoaded=true;
+        CCanvas.playerShowDisplay.show(CCanvas.gameMenuDisplay);
+    }
+
+    @Override
+    public void showPlayerListOnTopTeam(byte page, ArrayList<User> users) {
+        CCanvas.destroyAlert();
+        CCanvas.playerShowDisplay.curPage = page;
+        CCanvas.playerShowDisplay.initWithType(5, users);
+        CCanvas.playerShowDisplay.dataLoaded=true;
+        CCanvas.playerShowDisplay.show(CCanvas.topTeamDisplay1);
+    }
+
+    @Override
+    public void onUserKicked(int idusr) {
+        CCanvas.fightWaitDisplay.removeUser(idusr);
+        if(idusr==TerrainMidlet.myUser.iddb){
+            CCanvas.fightWaitDisplay.chatDisabled=true;
+            CCanvas.alert(GameString.biKick(), new ICommand() {
+                @Override
+                public void action() {
+                    CCanvas.destroyAlert();
+                    if (RegionSelectDisplay.regions == null) {
+                        CCanvas.gameMenuDisplay.show();
+                    } else {
+                        CCanvas.regionSelectDisplay.show();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setUserElement(int id, byte element) {
+        CCanvas.destroyAlert();
+        CCanvas.fightWaitDisplay.setElement(id,element);
+    }
+
+    @Override
+    public void setUserState(int id, boolean state) {
+        if(id==TerrainMidlet.myUser.iddb) CCanvas.destroyAlert();
+        CCanvas.fightWaitDisplay.setUserOnline(id,state);
+    }
+
+    @Override
+    public void addMessage(MessageEntry me) {
+        if(CCanvas.display!=CCanvas.messageDisplay){
+            CCanvas.mssIconBox.state++;
+            CCanvas.mssIconBox.show();
+        }
+        CCanvas.messageDisplay.addMessage(me);
+    }
+
+    @Override
+    public void showChat(String s1, int idusr) {
+        if(CCanvas.fightDisplay.isShow()){
+               CCanvas.fightDisplay.newChat(idusr,s1);
+        }
+        else if(CCanvas.fightWaitDisplay.isShow()){
+            if(FightWaitDisplay.roomType!=7) CCanvas.fightWaitDisplay.newChat(idusr,s1);
+        }
+    }
+
+    @Override
+    public void sendSms(String  dialogText, String s1) {
+        TerrainMidlet.sendTextMessage(dialogText,"sms://"+s1,new ICommand() {
+            @Override
+            public void action() {
+                CCanvas.alert(GameString.method_503());
+            }
+        }, new ICommand() {
+            @Override
+            public void action() {
+                CCanvas.alert(GameString.sendSMSFail());
+            }
+        });
+    }
+
+    @Override
+    public void showLinkDialog(String content,String link, byte mode) {
+        if(TerrainMidlet.myUser!=null && TerrainMidlet.myUser.name!=null)  CustomFont.replace(link, "@username",TerrainMidlet.myUser.name);
+        CCanvas.alertSelect(content, new ICommand() {
+            @Override
+            public void action() {
+                ICommand openAndFinish = new ICommand() {
+                    @Override
+                    public void action() {
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(link));
+                            SoundPlayer.stop();CCanvas.destroyAlert();
+                            CCanvas.activity.startActivity(intent);
+                            CCanvas.activity.finish();
+                        } catch (ConcurrentModificationException e) {
+                           e.printStackTrace();
+                        }
+                    }
+                };
+                if (mode == 0) {
+                    CCanvas.alertSelect(GameString.method_521(),openAndFinish,new ICommand() {
+                        @Override
+                        public void action() {
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse(link));
+                                SoundPlayer.stop();CCanvas.destroyAlert();
+                                CCanvas.activity.startActivity(intent);
+                            } catch (ConcurrentModificationException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } else if (mode == 1) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(link));SoundPlayer.stop();CCanvas.destroyAlert();
+                        CCanvas.activity.startActivity(intent);
+                        CCanvas.activity.finish();
+                    } catch (ConcurrentModificationException e) {
+                        e.printStackTrace();
+                    }
+                } else if (mode == 2) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(link));SoundPlayer.stop();CCanvas.destroyAlert();
+                        CCanvas.activity.startActivity(intent);
+                    } catch (ConcurrentModificationException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new ICommand() {
+            @Override
+            public void action() {
+               CCanvas.destroyAlert();
+            }
+        });
+    }
+
+    @Override
+    public void sendSmsIfConfirmed(String dialogText, boolean isOk, String s1) {
+        if(!isOk){
+            CCanvas.alert(GameString.method_504());
+            return;
+        }
+        else{
+            TerrainMidlet.sendTextMessage(dialogText,"sms://"+s1,new ICommand() {
+                @Override
+                public void action() {
+                    CCanvas.alert(GameString.method_503());
+                }
+            }, new ICommand() {
+                @Override
+                public void action() {
+                    CCanvas.alert(GameString.sendSMSFail());
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showPlayerListInFight(ArrayList<User> users) {
+        CCanvas.destroyAlert();
+        CCanvas.playerShowDisplay.initWithType(2, users);
+        if(CCanvas.display==CCanvas.fightWaitDisplay) CCanvas.playerShowDisplay.show(CCanvas.fightWaitDisplay);
+        else if(CCanvas.display==CCanvas.fightDisplay) CCanvas.playerShowDisplay.show(CCanvas.fightDisplay);
+        else CCanvas.playerShowDisplay.show(CCanvas.gameMenuDisplay);
+    }
+
+    @Override
+    public void alert(String s) {
+        CCanvas.alert(s);
+    }
+
+    @Override
+    public void showInfoBox(String s) {
+        if(!disLoa){
+            CCanvas.infoBox.init(s);
+            CCanvas.infoBox.show();
+        }
+    }
+
+    @Override
+    public void alertOpenUrl(String s1, final String s2) {
+        CCanvas.alert(s1,new ICommand() {
+            @Override
+            public void action() {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(s2));SoundPlayer.stop();CCanvas.destroyAlert();
+                CCanvas.activity.startActivity(intent);
+                CCanvas.activity.finish();
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(String s1) {
+        CCanvas.alert(s1);
+    }
+
+    @Override
+    public void kickUserByName(ArrayList<User> users) {
+        if (users.size() > 0) {
+            User u;
+            for (int i = 0; i < users.size(); i++) {
+                 u = users.get(i);
+                if(u.name.equals(CCanvas.textBox.textField.getText())){
+                    CCanvas.alertCancel(new StringBuilder(String.valueOf(GameString.method_500())).append(" ").append(u.name).append(" ").append(GameString.method_501()).toString());
+                    MessageSender.gI().sendUserRequest(u.iddb);
+                }
+            }
+        }
+        else  CCanvas.alert(GameString.method_502());
+    }
+
+    @Override
+    public void connectFail() {
+        if (!serverListLoaded) {
+            try {
+                URL url = new URL("http://203.0.113.19/srvip/army2.txt");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setAllowUserInteraction(false);
+                connection.setInstanceFollowRedirects(true);
+                connection.setRequestMethod("GET");
+                connection.connect();
+
+                int responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    InputStream lien = connection.getInputStream();
+                    int i = lien.available();
+                    String s = "";
+                    if (i != -1) {
+                        byte[] b = new byte[i];
+                        lien.read(b);
+                        s = new String(b);
+                    }
+                    Until.saveRecord(s.getBytes(), "vt"+"ARMY2", CCanvas.activity);
+                    // the response has the form host:port
+                    int idx = s.indexOf(":");
+                    String host = s.substring(0, idx);
+                    String port = s.substring(idx + 1);
+
+                    Session_ME.gI().connect(host, Integer.parseInt(port));
+                    serverListLoaded = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        CCanvas.alert(GameString.connectFailText());
+	}
+
+    @Override
+    public void connectOK() {
+        CCanvas.alertCancel(GameString.xincho());
+    }
+
+    @Override
+    public void showNotice(String s1) {
+        CCanvas.alert(s1);
+    }
+
+    @Override
+    public void showMoneyCharge(ArrayList<MoneyChargeEntry> moneys) {
+        CCanvas.destroyAlert();
+        CCanvas.moneyChargeDisplay.setEntrys(moneys);
+        CCanvas.moneyChargeDisplay.show();
+    }
+
+    @Override
+    public void disconnected() {
+        CCanvas.alertCancel(GameString.matKetNoi());
+        if(CCanvas.equipDisplay!=null){
+            EquipmentDisplay.allEntries.clear();
+            CCanvas.equipDisplay.equipList.clear();
+        }
+        CCanvas.loginDisplay.show();
+    }
+
+    @Override
+    public void onRoomResult(byte result) {
+        if (result == 0) {
+            CCanvas.alert(GameString.method_507());
+            MessageSender.gI().refreshPlayerList();
+        } else {
+            CCanvas.alert(GameString.method_506());
+        }
+    }
+
+    @Override
+    public final void showGameMenu() {
+    	int select = LoginDisplay.remember;
+        if(select==1) {
+            TerrainMidlet.myUser.name = CCanvas.loginDisplay.userName.getText();
+            Until.saveRecordString("caroun", CCanvas.loginDisplay.userName.getText());
+            Until.saveRecordString("caropass", CCanvas.loginDisplay.passWord.getText());
+        }else{
+            TerrainMidlet.myUser.name = CCanvas.loginDisplay.userName.getText();
+            Until.saveRecordString("caroun", "");
+            Until.saveRecordString("caropass", "");
+        }
+
+        CCanvas.destroyAlert();
+        CCanvas.gameMenuDisplay = new GameMenuDisplay();
+        CCanvas.gameMenuDisplay.show();
+    }
+}
