@@ -1,7 +1,7 @@
 package Leo;
 
-import Leo.MA2.core.CCanvas;
-import Leo.MA2.core.SoundPlayer;
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.SoundPlayer;
 
 import android.graphics.Bitmap;
 

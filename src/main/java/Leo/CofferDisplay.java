@@ -1,7 +1,7 @@
 package Leo;
 
-import Leo.MA2.main.CCanvas;
-import Leo.MA2.main.TerrainMidlet;
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.TerrainMidlet;
 
 import java.util.ArrayList;
 

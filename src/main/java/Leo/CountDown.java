@@ -1,6 +1,6 @@
 package Leo;
 
-import Leo.MA2.main.CCanvas;
+import Leo.MA2.V9HPCU.CCanvas;
 
 public final class CountDown {
 	public int second;

@@ -1,6 +1,6 @@
 package Leo;
 
-import Leo.MA2.main.CCanvas;
+import Leo.MA2.V9HPCU.CCanvas;
 
 /**
  * Floating caption, with an optional equipment icon, that rises 2 pixels per visible frame.

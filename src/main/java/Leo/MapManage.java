@@ -1,7 +1,7 @@
 package Leo;
 
-import Leo.MA2.main.CCanvas;
-import Leo.MA2.main.SoundPlayer;
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.SoundPlayer;
 
 import android.graphics.Bitmap;
 

@@ -1,6 +1,6 @@
 package Leo;
 
-import Leo.MA2.core.CCanvas;
+import Leo.MA2.V9HPCU.CCanvas;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;

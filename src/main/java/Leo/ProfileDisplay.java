@@ -1,7 +1,7 @@
 package Leo;
 
-import Leo.MA2.core.CCanvas;
-import Leo.MA2.core.TerrainMidlet;
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.TerrainMidlet;
 
 import android.graphics.Bitmap;
 

@@ -1,6 +1,6 @@
 package Leo;
 
-import Leo.MA2.canvas.CCanvas;
+import Leo.MA2.V9HPCU.CCanvas;
 
 import java.util.Vector;
 
