@@ -15,9 +15,9 @@ public final class Boss extends Player
         super(id,gun, x, y, dir, num, ctime,null,clanIndex);
         if(gunId==11)
             new Effect(X,Y,(byte)1);
-        // immobile is only checked in the gunId 11 and 12 movement code below.
-        if(gunId==13||gunId==14)immobile=true;
-        if(gunId==16||gunId==17||gunId==19||gunId==18||gunId==21||gunId==20||gunId==22||gunId==24||gunId==25||gunId==26) floating=true;
+        // blocked also stops the AI walk in Player.update.
+        if(gunId==13||gunId==14)blocked=true;
+        if(gunId==16||gunId==17||gunId==19||gunId==18||gunId==21||gunId==20||gunId==22||gunId==24||gunId==25||gunId==26) isRemote=true;
         // Field initializers run after super(...) returns and before this body, so webX and webY
         // already exist here, and boxY is still 0.
         if(gunId==22){
@@ -85,6 +85,14 @@ public final class Boss extends Player
     private int fanFrame;
     private int bodyDx = 0, spriteDx = 0, spriteDy = 0;
     private boolean attacking = false;
+    /**
+     * Guns 14 and 15 rise 171 px while set; the server starts the jump.
+     */
+    public boolean jumping;
+    private boolean landImpact;
+    private int bodyFrame;
+    private int animRow;
+    private boolean naReturning;
 
     public static Bitmap boxImage;
     private static Bitmap box2Image,bongBongImage;
@@ -157,20 +165,20 @@ public final class Boss extends Player
         switch (gunId) {
             case 13:
                 if (state == 5) {
-                    legFrame = 2;
+                    flyState = 2;
                     bodyFrame = 1;
                     nvFrame = 0;
                 } else {
-                    // Negative recoilX recovers 2 px per update and is clipped at 0, so -5 becomes
-                    // -3, -1, then 0. Positive recoilY drops 1 per update down to 0.
-                    if (recoilX < 0)
-                        recoilX += 2;
-                    if (recoilX > 0)
-                        recoilX = 0;
-                    if (recoilY > 0)
-                        recoilY--;
-                    if (recoilY < 0)
-                        recoilY = 0;
+                    // Negative motionX recovers 2 px per update and is clipped at 0, so -5 becomes
+                    // -3, -1, then 0. Positive motionY drops 1 per update down to 0.
+                    if (motionX < 0)
+                        motionX += 2;
+                    if (motionX > 0)
+                        motionX = 0;
+                    if (motionY > 0)
+                        motionY--;
+                    if (motionY < 0)
+                        motionY = 0;
                     // bobOffset is 0 for counter steps 0 to 4 and 1 for steps 5 to 9. State 4
                     // holds it at 0.
                     if (state != 4) {
@@ -186,8 +194,8 @@ public final class Boss extends Player
                         bobCounter = 0;
                         bobOffset = 0;
                     }
-                    if (legFrame != 0) {
-                        if (X < aimTargetX)
+                    if (flyState != 0) {
+                        if (X < destX)
                             facing = 2;
                         else facing = 0;
                     }
@@ -201,16 +209,16 @@ public final class Boss extends Player
                 }
                 // Each move branch breaks out of the switch, so no idle or attack frame is chosen
                 // on an update that moves.
-                if (moveRequested && !immobile) {
-                    if (nextX < X && !falling) {
+                if (isAi && !blocked) {
+                    if (nextX < X && !airborne) {
                         this.move(0);
                         clampAimNormal();
                         break;
-                    } else if (nextX > X && !falling) {
+                    } else if (nextX > X && !airborne) {
                     	move(2);
                         clampAimNormal();
                         break;
-                    } else if (nextX == X && nextY != Y && state == 0 && !falling)
+                    } else if (nextX == X && nextY != Y && state == 0 && !airborne)
                         Y = nextY;
                 }
                 // attacking is only ever set for gunId 12, so gunId 11 never shows frame 4.
@@ -273,7 +281,7 @@ public final class Boss extends Player
                     Y -= fallDistance;
                     fallDistance--;
                     if (fallDistance == 0) {
-                        falling = true;
+                        airborne = true;
                     }
                 }
                 // Ground is tested during the rise too, so a jump that starts on ground ends on
@@ -299,7 +307,7 @@ public final class Boss extends Player
                 // fifth tick.
                 if (state == 5) {
                     Y += 1;
-                    falling = false;
+                    airborne = false;
                     if (CCanvas.nRun % 5 == 0)
                         new Effect(Until.nextInt(X - 50, X + 50), Until.nextInt(Y - 40, Y), (byte) 0);
                 }
@@ -316,7 +324,7 @@ public final class Boss extends Player
                     camOffset = 0;
                     // This is the shared floating offset that all attached parts add to their Y
                     // when drawn.
-                    yOffset = FightManage.floatOffset;
+                    yOffset = FightManage.bounceOffset;
                 }
                 for (int i = 0; i < FightManage.elements.length; i++) {
                     if (FightManage.elements[i] != null) {
@@ -358,7 +366,7 @@ public final class Boss extends Player
                     if (fallDistance == 0) {
                         jumping = false;
                         fallDistance = 18;
-                        falling = true;
+                        airborne = true;
                     }
                 }
                 break;
@@ -382,10 +390,10 @@ public final class Boss extends Player
                 if(isFly)
                     super.flyStep(8);
                 // The rope first descends 6 px per update to 24 px above element naKind. It then
-                // climbs back carrying that element 24 px below it. At ropeTopY it stops and
+                // climbs back carrying that element 24 px below it. At naStartY it stops and
                 // raises the net-wait flag. naKind must index a non-null element.
                 if(naTriggered){
-                	falling=false;
+                	airborne=false;
                 	shotDir=3;
                 	if(naActive){
                 		Y+=6;
@@ -399,9 +407,9 @@ public final class Boss extends Player
                 		Y-=6;
                 		FightManage.elements[naKind].Y=Y+24;
                 		FightManage.elements[naKind].nextY=Y+24;
-                		if(Y<=ropeTopY){
-                			Y=ropeTopY;
-                			nextY=ropeTopY;
+                		if(Y<=naStartY){
+                			Y=naStartY;
+                			nextY=naStartY;
                 			naReturning=false;
                 			naTriggered=false;
                 			CCanvas.isNetWait=true;
@@ -569,19 +577,17 @@ public final class Boss extends Player
                 bodyDx = -4;
                 xFrame = 2;
             }
-            if (this.facing == 0) {
-                recoilX = -recoilX;
-            }
+            int recoilX = this.facing == 0 ? -motionX : motionX;
 			g.drawRegion(bugBodyImage, 0, bodyFrame * 30 * CCanvas.screenScale2, 42 * CCanvas.screenScale2, 30 * CCanvas.screenScale2,
-                    xFrame, (X - bodyDx + (this.nvFrame == 1 || this.nvFrame == 2 ? recoilX : 0)) * CCanvas.screenScale2, (Y - 10 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? recoilY : 0)) * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
-            g.drawRegion(bugLegImage, 0, legFrame * 25 * CCanvas.screenScale2, 44 * CCanvas.screenScale2, 25 * CCanvas.screenScale2, xFrame, X * CCanvas.screenScale2, Y * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
+                    xFrame, (X - bodyDx + (this.nvFrame == 1 || this.nvFrame == 2 ? recoilX : 0)) * CCanvas.screenScale2, (Y - 10 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? motionY : 0)) * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
+            g.drawRegion(bugLegImage, 0, flyState * 25 * CCanvas.screenScale2, 44 * CCanvas.screenScale2, 25 * CCanvas.screenScale2, xFrame, X * CCanvas.screenScale2, Y * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
             // Frames 0 and 6 are drawn as frame 1. The offsets above were picked from the frame
             // before this swap.
             if (this.nvFrame == 0 || this.nvFrame == 6) {
                 this.nvFrame = 1;
             }
             nvSprite.draw(nvFrame, (X + spriteDx + (this.nvFrame == 1 || this.nvFrame == 2 ? recoilX : 0)) * CCanvas.screenScale2,
-                    (Y + spriteDy - 15 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? recoilY : 0)) * CCanvas.screenScale2, facing, Graphics.BOTTOM | Graphics.VCENTER, g);
+                    (Y + spriteDy - 15 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? motionY : 0)) * CCanvas.screenScale2, facing, Graphics.BOTTOM | Graphics.VCENTER, g);
             drawHPBar(g,50);
             super.drawUpHP(g);
 		} else if (gunId == 11) {
@@ -723,9 +729,9 @@ public final class Boss extends Player
             super.drawUpHP(g);
         }else if(gunId==22){
         	g.setColor(0xFF7A7A7A);
-            // Three rope lines are drawn at ropeTopY-44, ropeTopY-22 and ropeTopY.
+            // Three rope lines are drawn at naStartY-44, naStartY-22 and naStartY.
             for(int i=0;i<3;i++)
-                g.drawLine(0,(ropeTopY+i*22-44)*CCanvas.screenScale2,MapManage.W*CCanvas.screenScale2,(ropeTopY+i*22-44)*CCanvas.screenScale2);
+                g.drawLine(0,(naStartY+i*22-44)*CCanvas.screenScale2,MapManage.W*CCanvas.screenScale2,(naStartY+i*22-44)*CCanvas.screenScale2);
             for(int i=0;i<3;i++)
                 g.drawBitmap(webIcon,webX[i]*CCanvas.screenScale2,webY[i]*CCanvas.screenScale2,3);
             if(shotDir==0)
@@ -739,14 +745,14 @@ public final class Boss extends Player
 	        if(naTriggered)
 	        {
 	        	g.setColor(0xFF525252);
-	        	// A 1 px wide strand runs from 41 px above ropeTopY down to the boss's Y.
-	        	g.fillRect(ropeX*CCanvas.screenScale2, (ropeTopY-41)*CCanvas.screenScale2, 1*CCanvas.screenScale2, (Y-ropeTopY)*CCanvas.screenScale2);
+	        	// A 1 px wide strand runs from 41 px above naStartY down to the boss's Y.
+	        	g.fillRect(naStartX*CCanvas.screenScale2, (naStartY-41)*CCanvas.screenScale2, 1*CCanvas.screenScale2, (Y-naStartY)*CCanvas.screenScale2);
 	        }
             drawHPBar(g,48);
             super.drawUpHP(g);
         }
         else if(gunId==14){
-            if((this.thrusting||this.jumping)){
+            if((this.isTravelling||this.jumping)){
                 fireTimer++;
                 if(fireTimer==10)
                     fireTimer=0;

@@ -28,7 +28,7 @@ public final class Bullet
     private int lastX;
     private int lastY;
     
-    private int elementIndex;
+    private byte elementIndex;
 
     public static int mgtAddX;
     public static int mgtAddY;
@@ -804,8 +804,8 @@ public final class Bullet
             else if ( bullId == 40 )
             {
                 FightDisplay.sparkleActive = true;
-                FightDisplay.effectX = xPos;
-                FightDisplay.effectY = yPos;
+                FightDisplay.sparkleX = xPos;
+                FightDisplay.sparkleY = yPos;
             }
             else if ( bullId == 54 )
             {
@@ -823,8 +823,8 @@ public final class Bullet
             else if ( bullId == 55 )
             {
                 FightDisplay.glowActive = true;
-                FightDisplay.sparkX = xPos;
-                FightDisplay.sparkY = yPos;
+                FightDisplay.glowX = xPos;
+                FightDisplay.glowY = yPos;
             }
             else if ( bullId == 55 )
             {
@@ -853,8 +853,8 @@ public final class Bullet
                 FightDisplay.bullEffMNG.addLineEffect( FightManage.elements[elementIndex].X,
                     FightManage.elements[elementIndex].Y, xPos, yPos, 0 );
                 FightDisplay.sparkleActive = true;
-                FightDisplay.effectX = xPos;
-                FightDisplay.effectY = yPos;
+                FightDisplay.sparkleX = xPos;
+                FightDisplay.sparkleY = yPos;
             }
             else if ( bullId == 43 )
             {
@@ -906,11 +906,11 @@ public final class Bullet
                     else if ( bullId == 49 )
                     {
                         // Bullet 49 at power 1 drops three lasers from random x positions across
-                        // the visible screen, at y 0, onto the impact.
+                        // the visible screen (CamRec is in screen px), at y 0, onto the impact.
                         for ( int i = 0; i < 3; i++ )
                         {
-                            BulletManager.lasers.add( new LaserBullet( Until.nextInt( CamRec.x,
-                                CCanvas.width + CamRec.x ), 0, xPos, yPos ) );
+                            BulletManager.lasers.add( new LaserBullet( Until.nextInt( CamRec.x / CCanvas.screenScale2,
+                                ( CCanvas.width + CamRec.x ) / CCanvas.screenScale2 ), 0, xPos, yPos ) );
                         }
                         BulletManager.laserActive = true;
                         new Effect( xPos, yPos, (byte) 0 );

@@ -147,7 +147,7 @@ public final class BulletManager {
                 for (int j = 0; j < nb; j++) {
                     bullets.add(new Bullet(bullType, XArray[currFrame + j], YArray[currFrame + j], elementIndex, ownerId));
                 }
-                currFrame += 3;
+                currFrame += nb;
                 break;
             }
 
@@ -421,6 +421,8 @@ public final class BulletManager {
         savedY = this.posY;
         elementIndex = ord;
         shotTag = lockNum;
+        // more than one path row means the shot can split (17, 19) or follow up (26)
+        nBullet = xArr.length;
         shooting = true;
         nshoot = n;
         currFrame = 0;
@@ -569,14 +571,15 @@ public final class BulletManager {
             // Example for an item that vanished without a boom: nBull was forced to 1 above, so
             // this decrement brings it to 0 and the shot ends once no shots remain in nshoot.
             if (nBull <= 0 && nshoot <= 0) {
-                // roundOver is raised only when the next turn belongs to the local player, which
-                // stops the idle branch in update from firing again.
+                // roundOver is raised only when the local player fired this shot (idNext is the
+                // shooter), which stops the idle branch in update from firing again.
                 if (idNext == FightDisplay.myIndex) {
                     roundOver = true;
                 }
                 endShoot();
-                // Only the last-position arrays are sent, together with the boom count.
-                MessageSender.gI().sendBoomPositions((byte) nBoom, boomLastX, boomLastY);
+                // The boom positions are sent with the boom count (-1 for a bullet that left the
+                // map).
+                MessageSender.gI().sendBoomPositions((byte) nBoom, boomX, boomY);
             }
             System.out.println("[o] REMOVE " + bullets.size() + " nBull= " + nBull + " nBoom= " + nBoom
                     + " X= " + x + " Y= " + y + " lastX= " + x0 + " lastY= " + y0);
@@ -833,7 +836,7 @@ public final class BulletManager {
                     FightDisplay.camRecMNG.followBullet(bullets.get(0));
                     shotFired = true;
                 }
-                if (fighterX >= MapManage.mapWidth) {
+                if (fighterX >= MapManage.W) {
                     fighterShown = false;
                 }
             }

@@ -48,13 +48,13 @@ public final class ClientManager implements IClientManager{
 	        return null;
     }
     public static String loadServerListRecord(){
-        byte[] data = loadRecord("AMRY2", CCanvas.activity);
+        byte[] data = loadRecord("vt"+"ARMY2", CCanvas.activity);
         return (data==null)?null:new String(data);
     }
     public static void showPlayerListDialog(ArrayList<User> users){
         CCanvas.destroyAlert();
         CCanvas.playerShowDisplay.dataLoaded=true;
-        CCanvas.playerShowDisplay.initForPlayers(3, users);
+        CCanvas.playerShowDisplay.initInviteList(3, users);
         if(CCanvas.display==CCanvas.fightWaitDisplay){
             CCanvas.playerShowDisplay.show(CCanvas.fightWaitDisplay);}
         else if(CCanvas.display==CCanvas.gameMenuDisplay){
@@ -67,7 +67,7 @@ public final class ClientManager implements IClientManager{
     }
     public static void setClanIcon(short idClan, android.graphics.Bitmap iconClan){
         if(CCanvas.display==CCanvas.topTeamDisplay0) CCanvas.topTeamDisplay0.findClan(idClan).iconClan=iconClan;
-        if(CCanvas.display==CCanvas.topTeamDisplay1) CCanvas.topTeamDisplay1.clanInfo.iconClan=iconClan;
+        if(CCanvas.display==CCanvas.topTeamDisplay1) CCanvas.topTeamDisplay1.team.iconClan=iconClan;
         if(CCanvas.display==CCanvas.playerShowDisplay) CCanvas.playerShowDisplay.setClanIcon(idClan, iconClan);
         if(CCanvas.display==CCanvas.fightWaitDisplay) CCanvas.fightWaitDisplay.setClanIcon(idClan, iconClan);
         if(CCanvas.display==CCanvas.profileDisplay) CCanvas.profileDisplay.clanIcon = iconClan;
@@ -150,7 +150,7 @@ public final class ClientManager implements IClientManager{
 
     @Override
     public void showChat(String s1, int idusr) {
-        if(CCanvas.fightDisplay.isShow()){
+        if(CCanvas.fightDisplay!=null && CCanvas.fightDisplay.isShow()){
                CCanvas.fightDisplay.newChat(idusr,s1);
         }
         else if(CCanvas.fightWaitDisplay.isShow()){
@@ -174,8 +174,8 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void showLinkDialog(String content,String link, byte mode) {
-        if(TerrainMidlet.myUser!=null && TerrainMidlet.myUser.name!=null)  CustomFont.replace(link, "@username",TerrainMidlet.myUser.name);
+    public void showLinkDialog(String content,String link0, byte mode) {
+        final String link = TerrainMidlet.myUser!=null && TerrainMidlet.myUser.name!=null ? CustomFont.replace(link0, "@username",TerrainMidlet.myUser.name) : link0;
         CCanvas.alertSelect(content, new ICommand() {
             @Override
             public void action() {
@@ -313,8 +313,10 @@ public final class ClientManager implements IClientManager{
     @Override
     public void connectFail() {
         if (!serverListLoaded) {
+            String s = null;
             try {
-                URL url = new URL("http://203.0.113.19/srvip/army2.txt");
+                // the fallback address comes from the shipped setting
+                URL url = new URL(ServerDisplay.setting("fallback.url"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setAllowUserInteraction(false);
                 connection.setInstanceFollowRedirects(true);
@@ -324,22 +326,30 @@ public final class ClientManager implements IClientManager{
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream lien = connection.getInputStream();
-                    int i = lien.available();
-                    String s = "";
-                    if (i != -1) {
-                        byte[] b = new byte[i];
-                        lien.read(b);
-                        s = new String(b);
+                    // read the whole body; available() may count only what has arrived yet
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    byte[] b = new byte[256];
+                    for (int i; (i = lien.read(b)) != -1; ) {
+                        body.write(b, 0, i);
                     }
+                    s = new String(body.toByteArray()).trim();
                     Until.saveRecord(s.getBytes(), "vt"+"ARMY2", CCanvas.activity);
-                    // the response has the form host:port
-                    int idx = s.indexOf(":");
-                    String host = s.substring(0, idx);
-                    String port = s.substring(idx + 1);
-
-                    Session_ME.gI().connect(host, Integer.parseInt(port));
-                    serverListLoaded = true;
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // without an answer, the address an earlier fetch saved
+            if (s == null) {
+                s = loadServerListRecord();
+            }
+            try {
+                // the response has the form host:port
+                int idx = s.indexOf(":");
+                String host = s.substring(0, idx);
+                String port = s.substring(idx + 1);
+
+                Session_ME.gI().connect(host, Integer.parseInt(port));
+                serverListLoaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -369,7 +379,7 @@ public final class ClientManager implements IClientManager{
         CCanvas.alertCancel(GameString.matKetNoi());
         if(CCanvas.equipDisplay!=null){
             EquipmentDisplay.allEntries.clear();
-            CCanvas.equipDisplay.equipList.clear();
+            CCanvas.equipDisplay.entrys.clear();
         }
         CCanvas.loginDisplay.show();
     }

@@ -99,19 +99,19 @@ public final class CofferDisplay extends CustomMapDisplay {
 	public final void removeItem(int itemId, int quantity) {
 		for (int i = 0; i < entries.size(); i++) {
 			EquipmentEntry entry = entries.get(i);
-			if (!entry.stackable) {
+			if (!entry.isMaterial) {
 				if (entry.dbKey == itemId) {
-					entry.count -= quantity;
-					if (entry.count <= 0) {
-						entry.count = 0;
+					entry.quantity -= quantity;
+					if (entry.quantity <= 0) {
+						entry.quantity = 0;
 						entries.remove(entry);
 					}
 					return;
 				}
 			} else if (entry.id == itemId) {
-				entry.count -= quantity;
-				if (entry.count <= 0) {
-					entry.count = 0;
+				entry.quantity -= quantity;
+				if (entry.quantity <= 0) {
+					entry.quantity = 0;
 					entries.remove(entry);
 				}
 				return;
@@ -154,8 +154,8 @@ public final class CofferDisplay extends CustomMapDisplay {
 			return;
 		}
 		EquipmentEntry entry = entries.get(select);
-		entry.selected = !entry.selected;
-		if (entry.selected) {
+		entry.isSelected = !entry.isSelected;
+		if (entry.isSelected) {
 			selectedCount++;
 		} else {
 			selectedCount--;
@@ -165,31 +165,32 @@ public final class CofferDisplay extends CustomMapDisplay {
 	public final void sendSelected() {
 		if (entries.size() == 0) {
 		} else {
-			// Array sizes rely on selectedCount equalling the number of entries with selected set.
+			// Array sizes rely on selectedCount equalling the number of entries with isSelected set.
 			int[] ids = new int[selectedCount];
 			byte[] quantities = new byte[selectedCount];
 			int idx = 0;
 			for (int i = 0; i < entries.size(); i++) {
 				EquipmentEntry entry = entries.get(i);
-				if (entry.selected) {
-					ids[idx] = entry.id;
+				if (entry.isSelected) {
+					// materials go by id, equipment by dbKey (as in EquipmentDisplay and removeItem)
+					ids[idx] = entry.isMaterial ? entry.id : entry.dbKey;
 					// The cast keeps only the low 8 bits of the quantity.
-					quantities[idx] = (byte) entry.selectQuantity;
+					quantities[idx] = (byte) entry.selectedQuantity;
 					idx++;
 				}
 			}
 			for (int i = 0; i < ids.length; i++) {
 				System.out.println("ind ind ind  :" + ids[i]);
-				MessageSender.gI().sendCofferItems((byte) 0, (byte) selectedCount, ids,
-						quantities);
 			}
+			MessageSender.gI().sendCofferItems((byte) 0, (byte) selectedCount, ids,
+					quantities);
 		}
 	}
 
 	public final void clearSelection() {
 		for (int i = 0; i < entries.size(); i++) {
-			entries.get(i).stackable = false;
-			entries.get(i).selectQuantity = 0;
+			entries.get(i).isSelected = false;
+			entries.get(i).selectedQuantity = 0;
 		}
 		selectedCount = 0;
 	}
@@ -274,9 +275,9 @@ public final class CofferDisplay extends CustomMapDisplay {
 				pressStartY = -1000;
 				if (pressInArea) {
 					select = getSelect();
+					pendingSelectTimer = 1;
 				}
 				tapCount = 0;
-				pendingSelectTimer = 1;
 			} else {
 				if (select != -1 && tapCount > 5) {
 					tapCount = 0;
@@ -323,7 +324,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 				int itemX = itemW * col + khungItemX + itemAddX;
 				int itemY = itemW * row + khungItemY + itemAddY;
 				g.drawBitmap(khungImage, itemX, itemY, 3);
-				if (entry.selected) {
+				if (entry.isSelected) {
 					g.drawBitmap(focusWhiteImage, itemX, itemY, 3);
 				}
 				if (i == select) {
@@ -386,9 +387,10 @@ public final class CofferDisplay extends CustomMapDisplay {
 			}
 		} else {
 			CustomFont.font1.drawString(g, "Ch\u01b0a c\u00f3 \u0111\u1ed3 trong r\u01b0\u01a1ng",
-					(khungItemX + khungItemW) / 2, (khungItemY + khungItemH) / 2, 2);
+					khungItemX + khungItemW / 2, khungItemY + khungItemH / 2, 2);
 		}
 		drawXuLuongX(g, khungInfoX + khungInfoW - 5, khungInfoY + khungInfoH + 5);
+		super.paint(g);
 	}
 
 	@Override

@@ -413,6 +413,13 @@ public abstract class CustomDisplay {
 		return image == null ? 0 : image.getWidth();
 	}
 
+	/** Fills the whole screen with the sky colour, whatever translation is current. */
+	public static void clearScreen(Graphics g) {
+		g.setClip(-g.getTranslateX(), -g.getTranslateY(), CCanvas.width, CCanvas.height);
+		g.setColor(-8924417);
+		g.fillRect(-g.getTranslateX(), -g.getTranslateY(), CCanvas.width, CCanvas.height);
+	}
+
 	public static boolean holdFlag2;
 	public static boolean holdFlag1;
 	public static boolean holdFlag4;

@@ -169,8 +169,12 @@ public final class CustomFont {
 					else
 						break;
 				}
-				if (i == nbcmd - 1)
+				// A single character left after the cut is its own last line.
+				if (i == nbcmd - 1) {
+					if (text.charAt(i) != ' ')
+						textCut.add(text.substring(i));
 					break;
+				}
 				i1 = i;
 
 				line = "";

@@ -47,6 +47,8 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 	public EquipmentEntry[] snapshotEntries = new EquipmentEntry[5];
 	private ArrayList<EquipmentEntry> savedList = new ArrayList<EquipmentEntry>();
 	boolean combineMode,quantityMode;
+	/** Set false when the chest screen (CofferDisplay, which lists entrys) is left; not read. */
+	boolean cofferOpen;
 	private int selectedQty=1,screenWidth=CCanvas.width,panelW=100,panelH=100,panelX=CCanvas.width/2-panelW/2,panelY=CCanvas.height/2-panelH/2;
 
 	public EquipmentDisplay(){
@@ -195,12 +197,12 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 			} else {
 				// 0 means unchanged, 1 means a rise and 2 means a drop. paint picks the font and
 				// sign from this and shows the absolute value.
-				u.invAdd[i] = (u.invChange[i] > 0) ? 1 : 2;
+				u.invAdd[i] = (byte) ((u.invChange[i] > 0) ? 1 : 2);
 			}
 			if (u.percenChange[i] == 0) {
 				u.percenAdd[i] = 0;
 			} else {
-				u.percenAdd[i] = (u.percenChange[i] > 0) ? 1 : 2;
+				u.percenAdd[i] = (byte) ((u.percenChange[i] > 0) ? 1 : 2);
 			}			
 			i++;
 		}		
@@ -274,7 +276,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		if (isExist){
 			// Without a cached image the server is asked for it, and setEntryIcon fills it in
 			// later for matching materials.
-			if(MaterialManager.isHaveMaterial(entry.frame)){
+			if(MaterialManager.isHaveMaterial(entry.id)){
 				entry.materialImage=MaterialManager.getMaterial(entry.id);
 			}else{
 				MessageSender.gI().getMaterial((byte)0,(byte) entry.id,-1);
@@ -331,6 +333,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 							CCanvas.alertSelect(GameString.method_664(),new ICommand(){
 								public final void action(){
 									CCanvas.equipDisplay.applyChanges();
+									CCanvas.destroyAlert();
 								}
 							},new ICommand(){
 								public final void action(){
@@ -718,8 +721,8 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				uId=(byte)item.id;
 				if(item.materialImage==null){
 					
-					if(MaterialManager.isHaveMaterial(item.frame)){
-						item.materialImage=MaterialManager.getMaterial(item.frame);
+					if(MaterialManager.isHaveMaterial(item.id)){
+						item.materialImage=MaterialManager.getMaterial(item.id);
 					}
 					MessageSender.gI().getMaterial((byte)0,uId,-1);
 				}
@@ -925,6 +928,12 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		initButtons();
 		title = "";
 	}
+
+	@Override
+	public final void show(CustomDisplay pre){
+		preDisplay = pre;
+		show();
+	}
 	
 	@Override
 	public final void update() {
@@ -981,7 +990,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		User.instanceCount=TerrainMidlet.myUser.equipSet[TerrainMidlet.myUser.nvUser][1];
 	}
 	
-	public final void reloadEntries(){
+	public final void initEquip(){
 		select=0;
 		this.savedList = this.bagEntries;
 		this.takeSnapshot();

@@ -101,17 +101,16 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         if (select != -1) {
             final ICommand xuCommand = new ICommand() {
                 public void action() {
-                    if (select != -1) {
-                        CCanvas.alert(GameString.xincho());
-                        // The last argument picks the currency: 0 for xu, 1 for luong.
-                        MessageSender.gI().shopEquipment((byte) 0, null, (short) CCanvas.equipShopDisplay.getSelectedEquipment().indexSale, (byte) 0);
-                    }
+                    CCanvas.alert(GameString.xincho());
+                    // The last argument picks the currency: 0 for xu, 1 for luong. The entry is
+                    // the one the choice was offered for (select may be -1 by now).
+                    MessageSender.gI().shopEquipment((byte) 0, null, (short) selectedEntry.indexSale, (byte) 0);
                 }
             };
             final ICommand luongCommand = new ICommand() {
                 public void action() {
                     CCanvas.alert(GameString.xincho());
-                    MessageSender.gI().shopEquipment((byte) 0, null, (short) CCanvas.equipShopDisplay.getSelectedEquipment().indexSale, (byte) 1);
+                    MessageSender.gI().shopEquipment((byte) 0, null, (short) selectedEntry.indexSale, (byte) 1);
                 }
             };
             final GameButton buyButton = new GameButton("Mua", new ICommand() {
@@ -218,7 +217,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         }
         rowCount = equipsNV.size() / nRowItem;
         // For example, 7 items at 5 per row give 2 rows.
-        if (rowCount % nRowItem != 0 || (rowCount == equipsNV.size() / nRowItem && equipsNV.size() % nRowItem != 0)) {
+        if (equipsNV.size() % nRowItem != 0) {
             rowCount += 1;
         }
         // Content height minus the visible list height. For example, 3 rows of 40 in a 100-pixel
@@ -412,6 +411,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         }
 
         drawXuLuongX(g, khungInfoX + khungInfoW - 5, khungInfoY + khungInfoH + 5);
+        super.paint(g);
     }
 
     /**

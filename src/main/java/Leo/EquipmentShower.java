@@ -12,7 +12,7 @@ public final class EquipmentShower {
     private int textY;
     private String text;
     private EquipmentEntry equipment;
-    public boolean visible;
+    public boolean started;
 
     public EquipmentShower(String title, EquipmentEntry equip) {
         text = title;
@@ -22,7 +22,7 @@ public final class EquipmentShower {
     }
 
     public void draw(Graphics g) {
-        if (visible) {
+        if (started) {
             if (equipment == null) {
                 // Positions are scaled by screenScale2 and offset by the camera.
                 CustomFont.font3.drawString(g, text, CamRec.x + centerX * CCanvas.screenScale2, CamRec.y + textY * CCanvas.screenScale2, 3);
@@ -41,7 +41,7 @@ public final class EquipmentShower {
     }
 
     public void update() {
-        if (visible) {
+        if (started) {
             frameCount++;
             textY -= 2;
             // After 80 visible frames it has risen 160 pixels and removes itself from the fight

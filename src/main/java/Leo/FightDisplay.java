@@ -429,7 +429,8 @@ public final class FightDisplay extends CustomDisplay {
 										} catch (Exception e) {
 										}
 
-										Player.nFrame2 = temp;
+										// 0 would divide by zero in the aim guide.
+										Player.nFrame2 = temp < 1 ? 1 : temp;
 										CCanvas.destroyAlert();
 										Player.saveV9();
 									}
@@ -448,7 +449,7 @@ public final class FightDisplay extends CustomDisplay {
 						CCanvas.menuMNG.show = false;
 						Date date = new Date();
 						Calendar cal = Calendar.getInstance();
-						cal.setTimeZone(TimeZone.getTimeZone("GMT +7"));
+						cal.setTimeZone(TimeZone.getTimeZone("GMT+7"));
 						cal.setTime(date);
 						CCanvas.alert("Bây giờ là: " + cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND)+"\nNgày: "+cal.get(Calendar.DATE)+" tháng "+(cal.get(Calendar.MONTH)+1)+" năm "+cal.get(Calendar.YEAR)+".");
 					}
@@ -643,7 +644,7 @@ public final class FightDisplay extends CustomDisplay {
 				break;
 			}
 		}
-		if (fightMNG.elements[pIndex] != null && fightMNG.elements != null) {
+		if (pIndex != -1 && fightMNG.elements[pIndex] != null) {
 			if (bonus > 0)
 				newChat(id, (" +" + bonus) + GameString.xu());
 			else
@@ -975,6 +976,7 @@ public final class FightDisplay extends CustomDisplay {
 			} else {
 				ButtonManager.moveBtnState = -1;
 				ButtonManager.shootBtnState = -1;
+				ButtonManager.blockBaseKeys = false;
 				// Turn buttons react only on my turn with the camera not free, the menu closed and
 				// no chat line on screen.
 				if (fightMNG.isMyLuot() && CamRec.state != 0 && !CCanvas.menuMNG.show
@@ -1067,7 +1069,6 @@ public final class FightDisplay extends CustomDisplay {
 		if (!whiteScreen && MapManage.haveDownMap) {
 			mapMNG.drawDownMap(g);
 		}
-		// the loop counter is kept after the loop and is used as the blast x below
 		int effIndex;
 		for (effIndex = 0; effIndex < effShowerVector.size(); effIndex++) {
 			effShowerVector.elementAt(effIndex).draw(g);
@@ -1079,7 +1080,7 @@ public final class FightDisplay extends CustomDisplay {
 		if (ringActive) {
 			g.setColor(-1);
 			g. drawArc(CCanvas.width / 2 + CamRec.x - ringStep
-					* CCanvas.screenScale2, CCanvas.width / 2 + CamRec.y - ringStep
+					* CCanvas.screenScale2, CCanvas.height / 2 + CamRec.y - ringStep
 					* CCanvas.screenScale2, ringSize * CCanvas.screenScale2, ringSize
 					* CCanvas.screenScale2, 0, 360);
 			ringStep += 30;
@@ -1087,7 +1088,7 @@ public final class FightDisplay extends CustomDisplay {
 			if (ringStep > CCanvas.width + 100) {
 				ringStep = 0;
 				ringSize = 0;
-				int[][] X = getBomNguyenTuXY(effIndex, explodeY, 7);
+				int[][] X = getBomNguyenTuXY(explodeX, explodeY, 7);
 				for (int i = 0; i < 7; i++) {
 					new Effect(X[0][i], X[1][i], (byte) 7);
 				}
@@ -1359,7 +1360,7 @@ public final class FightDisplay extends CustomDisplay {
 			case 0:
 				// Each step sets ltapStep to -1 while its alerts are open so the check is not
 				// retriggered, and the last alert sets the next step.
-				if (!fightMNG.elements[0].falling) {
+				if (!fightMNG.elements[0].airborne) {
 					ltapStep = -1;
 					CCanvas.alert(GameString.ltap1(),
 							new ICommand() {
@@ -1458,7 +1459,7 @@ public final class FightDisplay extends CustomDisplay {
 					count++;
 					count = (byte) count;
 				}
-				if (fightMNG.elements[i].falling
+				if (fightMNG.elements[i].airborne
 						&& fightMNG.elements[i].state != 5) {
 					delRec = 1;
 				}
@@ -1490,7 +1491,7 @@ public final class FightDisplay extends CustomDisplay {
 				t.session.sendMessage(message);
 				message.cleanup();
 			}
-			Player.waitShootResult = false;
+			Player.inFlight = false;
 			fightMNG.getPlayerLuot().shotPending = false;
 			BulletManager.roundOver = false;
 

@@ -336,6 +336,11 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 		return -1;
 	}
 
+	public String getName(int iddb) {
+		int i = getIndexUser(iddb);
+		return i == -1 ? "" : userVector.elementAt(i).name;
+	}
+
 	/**
 	 * xoa dang chon item
 	 */
@@ -868,6 +873,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 			drawTitleBar2(g, itemSelectX, itemSelectY, itemSelectW, itemSelectH);
 			itemMNG.draw(g, ItemShopDisplay.getNItemS());
 		}
+		super.paint(g);
 	}
 
 	public void show() {
@@ -875,7 +881,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 		// Per-visit state is reset here, and itemMNG is rebuilt from the first 36 shop entries on
 		// every show.
 		itemSelect = ItemShopDisplay.checkItemSelect(itemSelect);
-		Player.inFight = false;
+		Player.inFlight = false;
 		item = -1;
 		MapManage.entrys.removeAllElements();
 		CCanvas.fightDisplay = null;
@@ -926,7 +932,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 							User play = userVector.elementAt(pressedIndex);
 							String name = play.name;
 							if (!isItemSelect)
-									{if (name != "") {
+									{if (play.iddb != -1) {
 											selectedUser = play;
 											if (selectedUser.iddb != TerrainMidlet.myUser.iddb) {
 												Vector<GameButton> buttons = new Vector<>();

@@ -201,7 +201,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 		// These overrides come after initFight and show. Index 0 is the local player, the first
 		// user added above, who gets 70 hp and is driven by input rather than AI.
 		FightManage.setNextPlayer((byte) 0);
-		FightManage.elements[0].isAI = false;
+		FightManage.elements[0].isAi = false;
 		FightManage.elements[0].item = FightWaitDisplay.getLtapItem();
 		FightDisplay.ltapStep = 0;
 		FightManage.elements[0].hp = 70;
@@ -351,10 +351,11 @@ public final class GameMenuDisplay extends CustomDisplay {
 				keepsMenuOpen = true;
 
 				CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+				MessageSender.gI().sendChargeRequest((byte) 0, "");
 				break;
 			}
 			case 4: {
-				CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+				openClanMenu();
 				break;
 			}
 			case 5: {
@@ -413,15 +414,15 @@ public final class GameMenuDisplay extends CustomDisplay {
 					break;
 				}
 				case 2: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					showSelectNv();
 					break;
 				}
 				case 3: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					CCanvas.dialDisplay.show(CCanvas.gameMenuDisplay);
 					break;
 				}
 				case 4: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					showEquip();
 					break;
 				}
 				case 5: {
@@ -465,7 +466,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 				keepsMenuOpen = true;
 				switch (select) {
 				case 0: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					CCanvas.profileDisplay.show(CCanvas.gameMenuDisplay);
 					break;
 				}
 				case 1: {
@@ -476,7 +477,8 @@ public final class GameMenuDisplay extends CustomDisplay {
 					break;
 				}
 				case 2: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					MessageSender.gI().requestFriendList();
+					CCanvas.alertCancel(GameString.xincho());
 					break;
 				}
 				case 3: {
@@ -617,7 +619,8 @@ public final class GameMenuDisplay extends CustomDisplay {
 					break;
 				}
 				case 4: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					MessageSender.gI().mission((byte) 0, (byte) 0);
+					CCanvas.alertCancel(GameString.xincho());
 					break;
 				}
 				case 5: {
@@ -653,23 +656,23 @@ public final class GameMenuDisplay extends CustomDisplay {
 				keepsMenuOpen = true;
 				switch (select) {
 				case 0: {
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					showItemShop();
 					break;
 				}
 				case 1: {
 					keepsMenuOpen = true;
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					showEquipShop();
 					break;
 				}
 				case 2: {
 					keepsMenuOpen = true;
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					CCanvas.speShopDisplay.show(CCanvas.gameMenuDisplay);
 					break;
 				}
 				case 3: {
 					keepsMenuOpen = true;
 
-					CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+					CCanvas.teamItemShopDisplay.show(CCanvas.gameMenuDisplay);
 					break;
 				}
 				case 4: {
@@ -698,8 +701,15 @@ public final class GameMenuDisplay extends CustomDisplay {
 				}
 			}
 		} else if (currMenu == 2) {
-			// Any entry of a depth-2 menu opens the same display, whatever select is.
-			CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+			if (select == 6) {
+				backBtn.command.action();
+			} else if (currMenu2 == choiNgayMenuIndex && select >= 0) {
+				// Slot to fight type: random 0, boss 5, "n VS n" n.
+				sendFightRequest(new byte[] { 0, 5, 1, 2, 3, 4 }[select]);
+				CCanvas.alertCancel(GameString.xincho());
+			} else {
+				CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+			}
 		}
 		// Layout is recomputed because initMenu above may have changed menuLent.
 		layoutMenu();
@@ -1544,6 +1554,14 @@ public final class GameMenuDisplay extends CustomDisplay {
 		super.paint(g);
 
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
+	}
+
+	public static void paintProfileBackground(Graphics g) {
+		drawCloudsBottom(g);
+	}
+
+	public static void paintListBackground(Graphics g) {
+		drawCloudsMid(g);
 	}
 
 	final void showItemShop() {

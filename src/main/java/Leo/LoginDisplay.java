@@ -241,6 +241,7 @@ public final class LoginDisplay extends CustomDisplay
 			// Up and down wrap focus around the range 0..2.
 			if(keyState[2])			
 			{			
+				keyState[2] = false;
 				focusIndex--;
 
 				if(focusIndex < 0)				
@@ -252,6 +253,7 @@ public final class LoginDisplay extends CustomDisplay
 			}			
 			if(keyState[8])			
 			{			
+				keyState[8] = false;
 				focusIndex++;
 
 				if(focusIndex > 2)				
@@ -344,7 +346,7 @@ public final class LoginDisplay extends CustomDisplay
 				else if(CCanvas.isPointArea(rePassword.x, rePassword.y-getHeight(goctf1Image)/2, rePassword.w, rePassword.h))
 				{
 					if(CCanvas.pointX >= offsetX - 20 && CCanvas.pointX <= offsetX + 20
-					&& CCanvas.pointY >= offsetY - 10 && CCanvas.pointY <= offsetY )
+					&& CCanvas.pointY >= offsetY - 10 && CCanvas.pointY <= offsetY + 10)
 					{
 						focusIndex = 2;
 						initButton();
@@ -512,7 +514,7 @@ public final class LoginDisplay extends CustomDisplay
 			}
 			else
 				CCanvas.alertCancel(GameString.xincho());
-			MessageSender.gI().a(userName.getText().toLowerCase(), passWord.getText().toLowerCase());
+			MessageSender.gI().a(user, pass);
 		}
 		else
 			CCanvas.alert(GameString.method_585(), new ICommand()

@@ -62,10 +62,12 @@ public final class LuckyGiftDisplay extends CustomDisplay
 					}				
 				}			
 			});
-			buttons2[0].image = backfImage;
+			buttons2[0].imageSelect = backfImage;
 			buttons2[0].x = getWidth(backImage) / 2 + 5;
 			buttons2[0].y = CustomMapDisplay.backBtnY;
 			right = buttons2[0];
+			// the reveal-all button goes once the result is shown
+			buttons2[1] = null;
 		}
 		else
 		{
@@ -136,7 +138,8 @@ public final class LuckyGiftDisplay extends CustomDisplay
 			{
 				// grid cell under the touch point
 				int ii = (CCanvas.pointY - itemY + itemW/2) / itemW * nRowItem + (CCanvas.pointX - itemX + itemW/2) / itemW ;
-				if(ii != -1)
+				// touches left or right of the grid select nothing
+				if(ii != -1 && CCanvas.pointX >= itemX - itemW/2 && CCanvas.pointX < itemX - itemW/2 + itemW * nRowItem)
 				{
 					// Tapping the already selected cell acts as pressing select. Taps outside the
 					// grid are clamped to 0..11 afterwards.

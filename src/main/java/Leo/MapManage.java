@@ -274,10 +274,10 @@ public final class MapManage
             if(FightManage.elements[i] != null) 
             {
                 // Elements inside the hole box take a pose chosen by which side the hit was on,
-                // except in action state 5 or with bullId 30. All of them are flagged to fall.
+                // except in state 5 (dead) or with bullId 30. All of them are flagged to fall.
                 if(Until.inRegion(FightManage.elements[i].X, FightManage.elements[i].Y, x - w / 2, y - h / 2, w, h)) 
                 {
-                    if(FightManage.elements[i].actionState != 5 
+                    if(FightManage.elements[i].state != 5 
                        && FightManage.elements[i].bullId != 30) 
                     {
                         FightManage.elements[i].setPose((x > FightManage.elements[i].X ? 2 : 0));
@@ -285,7 +285,7 @@ public final class MapManage
 
                     FightManage.elements[i].fallPending = false;
                     FightManage.elements[i].groundChanged = true;
-                    FightManage.elements[i].needFall = true;
+                    FightManage.elements[i].resetFall = true;
                 }
 
                 if(FightManage.elements[i].gunId == 16) 

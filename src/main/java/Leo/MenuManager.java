@@ -185,8 +185,8 @@ public final class MenuManager
             {
                 // Example: y 100, itemAddY 10, itemH 30, pointY 175 gives 65 / 30 = 2. Java
                 // division truncates toward zero, so a point inside the itemAddY band still yields
-                // row 0.
-                this.select = (CCanvas.pointY - (this.y + this.itemAddY)) / this.itemH;
+                // row 0. The centred menu (isMenuTran) draws its rows from y itself.
+                this.select = (CCanvas.pointY - (this.y + (this.isMenuTran ? 0 : this.itemAddY))) / this.itemH;
                 System.out.println("x: " + this.x + " y: " + this.y + " pointX: " + CCanvas.pointX + " pointY: " + CCanvas.pointY + " isMNT: " + this.isMenuTran + " select: " + this.select);
                 if(this.select < 0 || this.select >= this.menuVector.size()) 
                 {

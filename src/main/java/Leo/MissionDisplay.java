@@ -151,7 +151,7 @@ public final class MissionDisplay extends CustomMapDisplay {
 
                     // Only complete entries fire the action, which sends the mission request for
                     // the selected id.
-                    if (this.entrys.elementAt(this.select).complete) {
+                    if (this.select != -1 && this.entrys.elementAt(this.select).complete) {
                         this.actionButton.command.action();
                     }
                 }

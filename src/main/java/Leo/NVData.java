@@ -9,6 +9,7 @@ import java.util.Vector;
  */
 public final class NVData {
 	public Leo.EquipmentEntry[] entrys = new Leo.EquipmentEntry[5];
+	private byte nv;
 	
 	/**
 	 * Must be set through setGlasses before any lookup. Searched by id; the first match wins.
@@ -25,6 +26,7 @@ public final class NVData {
 	 */
 	public NVData(short[][] equipIds) {
 		byte idGlassTemp = (byte) equipIds[0][0];
+		nv = idGlassTemp;
 		byte idGlassEntryTemp = (byte) equipIds[0][1];
 		short idTemp = equipIds[0][2];
 		entrys[0] = getEquipmentEntry(idGlassTemp, idGlassEntryTemp, idTemp);
@@ -137,7 +139,7 @@ public final class NVData {
 			}
 			
 			 // NV
-				Bitmap nvImg = Player.nvImage[this.entrys[0].idGlass];
+				Bitmap nvImg = Player.nvImage[this.nv];
 				int frameWidth = nvImg.getWidth();
 				int frameHeight = nvImg.getHeight()/10;
 				int idx = 0;

@@ -59,6 +59,16 @@ public class Player
     public static Bitmap webIcon;
     public static int cellWidth = 24;
     public static int cellHeight = 24;
+    /**
+     * Hit box of a body for Bullet.explode, with X,Y at its bottom centre.
+     */
+    public static int bodyWidth = 20;
+    public static int bodyHeight = 30;
+    public static int beamTargetX;
+    public static int beamTargetY;
+    public static boolean hasBeamTarget;
+    public static boolean inputLatch1;
+    public static boolean inputLatch2;
     public static boolean anyShot = false;
     public static Bitmap[] nvImage = new Bitmap[25];
     public static boolean veHP = true;
@@ -193,6 +203,32 @@ public class Player
     public int hpMax;
     public int hp;
     public boolean sparkling;
+    /**
+     * Set by Bullet for guns 13 and 14: recoil (motionX, motionY), leg frame while flying
+     * (flyState), target x of bullet 36 (destX) and the rocket travel (isTravelling).
+     */
+    public int motionX;
+    public int motionY;
+    public int flyState;
+    public int destX;
+    public boolean isTravelling;
+    public boolean travelEffect;
+    public boolean isThrowing;
+    public boolean teleported;
+    /**
+     * The turn owner rides its bullet 5 or 36.
+     */
+    public boolean followsBullet;
+    public boolean held;
+    public boolean ready;
+    public boolean waiting;
+    public boolean groundChanged;
+    /**
+     * Special gauge from the server: pemValue is 0..100 percent.
+     */
+    public int pemValue;
+    public int pemCount;
+    public boolean hasSpecialItem;
 
     public Player(int iddb, byte playerIndex, int x, int y, boolean isAi, int facing, byte gunId, NVData nvData, int hpMax)
     {
@@ -642,7 +678,7 @@ public class Player
             }
             // Stops once the path is below the visible area while descending, or more than 100 px
             // past either map edge.
-            if((vY > 0 && ty1 > CamRec.y + CCanvas.height) || tx1 < -100 || tx1 > MapManage.W + 100)
+            if((vY > 0 && ty1 * CCanvas.screenScale2 > CamRec.y + CCanvas.height) || tx1 < -100 || tx1 > MapManage.W + 100)
                 break;
             if(type == 6)
             {
@@ -802,7 +838,7 @@ public class Player
 
     /**
      * animTick, bugBob and balloonTick are static, so every call advances the same animation. The
-     * fallback image stacks frames pHeight px tall.
+     * fallback image stacks frames pHeight px tall before scaling.
      */
     public static void drawNV(int nv, int nvFrame, int x, int y, int facing, NVData nVData, Graphics g)
     {
@@ -819,7 +855,7 @@ public class Player
             nvFrame = 0;
         }
         if(nv == 10)
-            pHeight = 22;
+            pHeight = 32;
         if(nv == 13)
         {
             animTick++;
@@ -872,7 +908,7 @@ public class Player
         if(nVData != null)
             nVData.drawEquipment(g, facing, nvFrame, x, y);
         else
-            g.drawRegion(nvImage[nv], 0, nvFrame * pHeight, nvImage[nv].getWidth(), pHeight, facing, x, y, Graphics.BOTTOM | Graphics.VCENTER);
+            g.drawRegion(nvImage[nv], 0, nvFrame * pHeight * CCanvas.screenScale2, nvImage[nv].getWidth(), pHeight * CCanvas.screenScale2, facing, x, y, Graphics.BOTTOM | Graphics.VCENTER);
     }
 
     private void drawName(Graphics g)
@@ -1111,6 +1147,7 @@ public class Player
         injuredImage = teamimage.getBitmap("injured");
         nhenLRImage = GameResource.getBitmap("nhenlr");
         nhenUDImage = GameResource.getBitmap("nhenud");
+        webIcon = MapEntry.mangNhenImage;
         teamimage.getBitmap("diamond");
         // These slots reuse images loaded above, so they must come after those loads.
         nvImage[18] = teamimage.getBitmap("mainGun");
@@ -1213,6 +1250,8 @@ public class Player
                 loaLon = dis.readBoolean();
                 nFrameMax = dis.readShort();
                 nFrame2 = dis.readShort();
+                if(nFrame2 < 1)
+                    nFrame2 = 1;
                 dis.close();
                 bais.close();
             }
@@ -1534,6 +1573,7 @@ public class Player
                 facing = 0;
         this.bullId = bullId;
         argPem = angle;
+        BulletManager.angle = angle;
         updateFacing();
         FightDisplay.bullMNG.addBullet(owner, targetIdUpdate, bullId, moveX, moveY, posX, posY, range, length, bullFrame);
         state = 4;
@@ -1619,7 +1659,7 @@ public class Player
                     upCUPFrame++;
                     if(upCUPFrame > 200)
                     {
-                        showUpCUP = airborne;
+                        showUpCUP = false;
                         cupUpdate = "";
                     }
                 }
@@ -2074,7 +2114,7 @@ public class Player
             if(nextX == X && nextY != Y && state == 0 && !airborne)
                 Y = nextY;
         }
-        if(resetFall && !BulletManager.isShooting)
+        if(resetFall && !BulletManager.shooting)
         {
             airborne = true;
             resetFall = false;
@@ -2132,7 +2172,7 @@ public class Player
                             setXY(X, Y);
                         // Position is pushed here only after item 23, for the local player, once
                         // not walking or shooting.
-                        if(playerIndex == FightDisplay.myIndex && state != 1 && !BulletManager.isShooting && syncPos && itemUsed == 23)
+                        if(playerIndex == FightDisplay.myIndex && state != 1 && !BulletManager.shooting && syncPos && itemUsed == 23)
                             FightManage.setXY(playerIndex, (short)X, (short)Y);
                         break fall;
                     }

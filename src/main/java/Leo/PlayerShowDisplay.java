@@ -38,8 +38,8 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 	private GameButton refreshBtn, nextBtn, addFriendBtn, deleteBtn, nhanTinBtn, inviteBtn;
 	public int curPage;
 
-	public boolean active;
-	public boolean hasSelection;
+	public boolean dataLoaded;
+	public boolean isSelected;
 	public String unitLabel;
 
 	private boolean pressStartedOnItem;
@@ -113,7 +113,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		});
 	}
 
-	public void initList(int type1, ArrayList<User> players1) {
+	public void initWithType(int type1, ArrayList<User> players1) {
 		this.type = type1;
 		this.players = players1;
 		this.select = -1;
@@ -148,6 +148,8 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			this.buttons2[1] = this.addFriendBtn;
 			this.buttons2[2] = null;
 		} else {
+			// initInviteList moves the shared refresh button; put it back beside next
+			refreshBtn.x = CCanvas.width - khungX * 2 - getWidth(backImage) * 2 - getWidth(refreshImage) / 2;
 			this.buttons2[1] = refreshBtn;
 			this.buttons2[2] = nextBtn;
 			this.buttons2[0] = backBtn;
@@ -155,7 +157,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		if (type1 == 5) {
 			CustomMapDisplay.initTileBar(13);
 			// show() rebuilds itemH from scratch, so this addition does not pile up across
-			// repeated initList calls.
+			// repeated initWithType calls.
 			this.itemH += CustomFont.font5.getHeight() + CustomFont.font6.getHeight() + 10;
 		}
 	}
@@ -170,6 +172,8 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		this.buttons2[1] = refreshBtn;
 		this.buttons2[1].x = CCanvas.width - khungX - getWidth(backImage) / 2;
 		this.buttons2[1].y = backBtnY;
+		// the invite list does not page
+		this.buttons2[2] = null;
 		GameButton backBtn = new GameButton(backImage, new ICommand() {
 			@Override
 			public void action() {
@@ -185,9 +189,13 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 				} else if (PlayerShowDisplay.preDisplay == CCanvas.fightWaitDisplay) {
 					CustomMapDisplay.initTileBar(16);
 					CCanvas.fightWaitDisplay.show();
+				} else {
+					// opened over the game menu (ClientManager.showPlayerListDialog)
+					CCanvas.gameMenuDisplay.show();
 				}
 			}
 		});
+		backBtn.imageSelect = backfImage;
 		backBtn.x = backBtnX;
 		backBtn.y = backBtnY;
 		this.buttons2[0] = backBtn;
@@ -201,7 +209,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			if (this.type <= 0) {
 				MessageSender.gI().requestRanking((byte) (-this.type), this.curPage + 1);
 			} else if (this.type == 5) {
-				MessageSender.gI().requestClanMembers((byte) (this.curPage + 1), CCanvas.topTeamDisplay1.selectedClan.id);
+				MessageSender.gI().requestClanMembers((byte) (this.curPage + 1), CCanvas.topTeamDisplay1.team.id);
 				CCanvas.alertCancel(GameString.method_549());
 			} else {
 				MessageSender.gI().requestPlayerList(this.curPage + 1);
@@ -218,7 +226,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			MessageSender.gI().sendInvite(true, -1);
 			CCanvas.alertCancel(GameString.method_548());
 		} else if (this.type == 5) {
-			MessageSender.gI().requestClanMembers((byte) this.curPage, CCanvas.topTeamDisplay1.selectedClan.id);
+			MessageSender.gI().requestClanMembers((byte) this.curPage, CCanvas.topTeamDisplay1.team.id);
 			CCanvas.alertCancel(GameString.method_548());
 		} else {
 			MessageSender.gI().requestPlayerList(this.curPage);
@@ -282,13 +290,13 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 							this.select = 0;
 						}
 
-						// On an empty list this leaves select at -1 even though hasSelection
+						// On an empty list this leaves select at -1 even though isSelected
 						// becomes true.
 						if (this.select > this.players.size() - 1) {
 							this.select = this.players.size() - 1;
 						}
 
-						this.hasSelection = true;
+						this.isSelected = true;
 					}
 				}
 
@@ -342,7 +350,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 						this.select = this.players.size() - 1;
 					}
 
-					this.hasSelection = true;
+					this.isSelected = true;
 				}
 
 				this.pressFrames = 0;
@@ -485,9 +493,9 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		for (int i = 0; i < this.players.size(); ++i) {
 			int itemY = getHeight(goc7Image2) / 2 + this.khungY + 5 + i * this.itemH;
 			User user = this.players.get(i);
-			// The background bar needs hasSelection, but the selected-row fonts below depend only
+			// The background bar needs isSelected, but the selected-row fonts below depend only
 			// on select.
-			if (i == this.select && this.hasSelection) {
+			if (i == this.select && this.isSelected) {
 				g.setColor(-16761498);
 				g.fillRect(this.khungX + getWidth(tab4Image) / 2, itemY, this.khungW - getWidth(tab4Image), this.itemH1);
 			}
@@ -575,7 +583,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		if (this.isNextPage) {
 			this.select = 0;
 		}
-		this.hasSelection = false;
+		this.isSelected = false;
 		this.scrollY = 0;
 		this.pageAdd = 0;
 		this.itemH = (int) (40.0F * CCanvas.screenScale);

@@ -37,7 +37,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
    private int[] pointY = new int[3];
    private GameButton selectBtn = new GameButton(GameString.method_535(), new ICommand() {
       public final void action() {
-         CCanvas.playerShowDisplay2.handleSelect(1);
+         CCanvas.regionSelectDisplay.enterSelectedRegion();
       }
    });
    private int itemH;
@@ -94,6 +94,9 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
       // height. With 10 regions, itemH 50, screen height 480 and tab7 height 30, this is 550 - 420
       // = 130. pageH and the list are static, so every instance shares them.
       this.pageH = (regions.size() + 1) * this.itemH - (CCanvas.height - getHeight(tab7Image) * 2);
+      if (this.pageH < 0) {
+         this.pageH = 0;
+      }
       this.regions = regions;
    }
 
@@ -106,6 +109,8 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
             CCanvas.roomSelectDisplay.show();
          } else {
             setRegionName(region.id, region.name);
+            // The room number is stored for the wait screen before the join request.
+            FightWaitDisplay.roomNumber = this.roomNumber;
             // A locked region asks for a password first. Cancelling reopens this list.
             if (region.isPassSet) {
                CCanvas.textBox.init(String.valueOf(GameString.password()) + ":", new ICommand() {
@@ -121,9 +126,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
                }, 0);
                CCanvas.textBox.show();
             } else {
-               // The room number is stored for the wait screen before the join request. Open
-               // regions join with an empty password.
-               FightWaitDisplay.roomNumber = this.roomNumber;
+               // Open regions join with an empty password.
                MessageSender.gI().joinRegion(this.roomNumber, region.id, "");
             }
          }

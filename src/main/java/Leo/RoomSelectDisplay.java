@@ -328,6 +328,7 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
       if (select >= 0 && select <= this.rooms.size() - 1) {
          byte id = this.rooms.elementAt(select).id;
          if (id != -1) {
+            CCanvas.regionSelectDisplay.roomNumber = id;
             MessageSender.gI().requestRegions(id);
             CCanvas.alertCancel(GameString.xincho());
             RegionSelectDisplay.select = 0;

@@ -164,7 +164,7 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 			// after the normal maps.
 			mapOffset = MapManage.numMap - FightWaitDisplay.mapBoss.length;
 		}
-		if (select != -1) {
+		if (select != -1 && select < lentMap) {
 			CustomFont.font14.drawString(g, (select + 1)+". "+MapManage.nameMap[select + mapOffset], CCanvas.width >> 1, (getHeight(CustomDisplay.task1Image) / 2
 					- CustomFont.font14.getHeight() / 2 - CustomFont.font14.getHeight()/4),2);
 		} else {

@@ -292,8 +292,8 @@ public final class SelectNVDisplay extends CustomMapDisplay {
     @Override
     public void paint(Graphics g) {
         Bitmap img;
-        drawTitLeBar2(g);
         clearScreen(g);
+        drawTitLeBar2(g);
         GameMenuDisplay.drawCloudsBottom(g);
         // The translation is reset so that the absolute coordinates below are not offset by
         // whatever the title bar or clouds left behind.

@@ -136,7 +136,6 @@ public final class TextField{
 
 	public final void paint(Graphics g) {
 	    text2 = type == 2 ? textMarkSao : text; 
-	    drawKhung = false;
 		g.setClip(0, 0, CCanvas.width + 20, CCanvas.height);
 		g.setColor(-8947849);
 		int x = this.x;
@@ -172,5 +171,15 @@ public final class TextField{
 	}
 	public final void setType(int type) {
 		this.type = type;
+	}
+
+	/** Closes the native text box, keeping what was typed. */
+	public static void clearFocus() {
+		myEditText.visible = false;
+	}
+
+	/** Takes the text typed so far in the native text box into its field. */
+	public static void handleKeyInput() {
+		TerrainMidlet.syncEditText();
 	}
 }

@@ -83,7 +83,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 		}
 	}
 
-	public TeamEntry findEntry(int id) {
+	public TeamEntry findClan(int id) {
 		for (int i = 0; i < entrys.size(); i++) {
 			TeamEntry te = entrys.elementAt(i);
 			if (te.id == id) {
@@ -141,7 +141,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			GameButton btnRefresh = new GameButton(refreshImage, new ICommand() {
 				@Override
 				public void action() {
-					CCanvas.topTeamDisplay1.requestRefresh();
+					TopTeamDisplay.this.requestRefresh();
 				}
 			});
 			btnRefresh.imageSelect = refreshfImage;
@@ -152,7 +152,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			GameButton btnNext = new GameButton(nextImage, new ICommand() {
 				@Override
 				public void action() {
-					CCanvas.topTeamDisplay1.requestNextPage();
+					TopTeamDisplay.this.requestNextPage();
 				}
 			});
 			btnNext.imageSelect = nextfImage;
@@ -172,7 +172,6 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 					if (!requestSent) {
 						CCanvas.gameMenuDisplay.show();
 					} else {
-						TopTeamDisplay.this.type = 0;
 						CCanvas.topTeamDisplay0.show(preDisplay);
 					}
 				}
@@ -317,6 +316,9 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 				if (scrollY < 0) {
 					scrollY = 0;
 				}
+			} else {
+				// the next press starts from where this one left the view
+				dragStarted = false;
 			}
 		}
 		if ((type == 0) && (entrys.size() > 0)) {

@@ -32,7 +32,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 	private static int selectNVRightX =(CCanvas.width - (khungItemX + khungItemW)) / 2 + khungItemX + khungItemW + CustomFont.font3.stringWidth("ABCDE");
 	private static int selectNVLeftY = khungItemY + 35 + CustomFont.font2.getHeight()*2 + CustomFont.font11.getHeight()+(int)(40*CCanvas.screenScale);
 	private static int selectNVRightY = selectNVLeftY;
-	private static int decPointX = UpgrageDisplay.khungItemX+itemAddY+9+itemW+CustomFont.font3.stringWidth(abilityName[1]);
+	private static int decPointX = UpgrageDisplay.khungItemX+itemAddX+9+itemW+CustomFont.font3.stringWidth(abilityName[1]);
 	private static int decPointY = UpgrageDisplay.khungItemY+itemAddY;
 	/**
 	 * The plus hit box lies the width of "123" plus 12 px right of the minus box, which leaves
@@ -163,7 +163,8 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 			this.addNPoint[0] = 0;
 			this.addNPoint[0] = 0;
 		}
-		CCanvas.gameMenuDisplay.show();
+		// back to the screen it was opened from (the waiting room)
+		preDisplay.show();
 	}
 
 	/**
@@ -337,7 +338,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 		nY+=CustomFont.font3.getHeight()+10;
 		drawTitLeBar2(graphics);
 		drawXuLuongX(graphics, selectNVRightX, nY);
-		
+		super.paint(graphics);
 	}
 
 	public final void selectAction() {

@@ -269,8 +269,8 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		img.getPixels(src, 0, w, 0, 0, w, h);
 		int[] dst = new int[w * h];
 		// rotation around the image center in 8-bit fixed point
-		int sin = Until.sin(angle) * 256 / 1000;
-		int cos = Until.cos(angle) * 256 / 1000;
+		int sin = Until.sin(angle) * 256 >> 10;
+		int cos = Until.cos(angle) * 256 >> 10;
 		int row = 0;
 		int dy = h >> 1;
 		while (row < h) {
@@ -662,8 +662,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 					g.setClip(menuMNG.x, menuMNG.y, menuMNG.w, menuMNG.h);
 					g.setColor(-16761498);
-					g.drawRect(menuMNG.x, rowY, menuMNG.w - 1 < 2 ? 1 : 0,
-							menuMNG.h - 1 < 2 ? 1 : 0);
+					g.drawRect(menuMNG.x, rowY, menuMNG.w - 1, menuMNG.itemH - 1);
 					textY += menuMNG.itemH;
 					rowY = menuMNG.itemH + rowY;
 				}
@@ -1035,6 +1034,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		serverDisplay = new ServerDisplay();
 		loginDisplay = new LoginDisplay();
 		regionSelectDisplay = new RegionSelectDisplay();
+		roomSelectDisplay = new RoomSelectDisplay();
 		playerShowDisplay = new PlayerShowDisplay();
 
 		fightWaitDisplay = new FightWaitDisplay();
@@ -1047,6 +1047,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
 		equipShopDisplay = new EquipmentShopDisplay();
 		speShopDisplay = new SpecialItemShopDisplay();
+		teamItemShopDisplay = new TeamItemShopDisplay();
 
 		fightDisplay = new FightDisplay();
 

@@ -1,0 +1,5 @@
+package Leo;
+
+public interface ICommand {
+    void action();
+}

@@ -1,0 +1,267 @@
+package Leo;
+
+import java.io.DataInputStream;
+
+import Leo.MA2.V9HPCU.CCanvas;
+import Leo.MA2.V9HPCU.TerrainMidlet;
+import network.Message;
+
+/**
+ * Applies every server message to the client. Session_ME's reader thread calls onMessage for each
+ * message in turn, so a case may block on obj (the fight waits there for the screen to catch up).
+ * Server codes are the S_* constants below (table in README, "Protocol").
+ */
+public class MessageHandler
+{
+	/** Monitor the handler thread waits on until the game loop has shown what it applied. */
+	public static final Object obj = new Object();
+	/** Set while replayed effects are to be skipped (boss turns in room type 7). */
+	public static boolean skipEffect;
+
+	public static final byte S_LOGIN_OK = 1;
+	public static final byte S_ALERT = 2;
+	public static final byte S_MESSAGE = 3;
+	public static final byte S_NOTICE = 4;
+	public static final byte S_INFO_BOX = 5;
+	public static final byte S_ERROR_CODE = 6;
+	public static final byte S_LINK = 7;
+	public static final byte S_OPEN_URL = 8;
+	public static final byte S_SMS = 9;
+	public static final byte S_SMS_CONFIRM = 10;
+	public static final byte S_FINISH = 11;
+	public static final byte S_SERVER_INFO = 12;
+	public static final byte S_DATA_VERSION = 13;
+	public static final byte S_DATA = 14;
+	public static final byte S_LINKS = 15;
+	public static final byte S_ROOM_RESULT = 16;
+	public static final byte S_PRIVATE_MESSAGE = 17;
+
+	/** Cached data sets, in the order of S_DATA_VERSION: record, version record. */
+	static final String[][] DATA_RECORDS = { { "valuesdata2", "valuesversion2" }, { "icondata2", "iconversion2" },
+			{ "tiledata2", "tileversion2" }, { "playerdata2", "playerVersion2" }, { "equipdata2", "equipVersion2" },
+			{ "levelCData2", "levelCVersion2" } };
+
+	private static MessageHandler instance;
+	public IClientManager clientManager = ClientManager.gI();
+	/** Data sets still awaited after login; the menu opens when none are left. */
+	private int pendingData;
+	private boolean loggingIn;
+
+	public static MessageHandler gI()
+	{
+		if(instance == null)
+			instance = new MessageHandler();
+		return instance;
+	}
+
+	public void onConnectOK()
+	{
+		clientManager.connectOK();
+	}
+
+	public void onConnectFail()
+	{
+		clientManager.connectFail();
+	}
+
+	public void onDisconnected()
+	{
+		clientManager.disconnected();
+	}
+
+	public void onMessage(Message msg)
+	{
+		try
+		{
+			DataInputStream dis = msg.reader();
+			switch(msg.command)
+			{
+				case S_LOGIN_OK:
+					readLogin(dis);
+					break;
+				case S_ALERT:
+					clientManager.alert(dis.readUTF());
+					break;
+				case S_MESSAGE:
+					clientManager.showMessage(dis.readUTF());
+					break;
+				case S_NOTICE:
+					clientManager.showNotice(dis.readUTF());
+					break;
+				case S_INFO_BOX:
+					clientManager.showInfoBox(dis.readUTF());
+					break;
+				case S_ERROR_CODE:
+					clientManager.onErrorCode(dis.readByte());
+					break;
+				case S_LINK:
+					clientManager.showLinkDialog(dis.readUTF(), dis.readUTF(), dis.readByte());
+					break;
+				case S_OPEN_URL:
+					clientManager.alertOpenUrl(dis.readUTF(), dis.readUTF());
+					break;
+				case S_SMS:
+					clientManager.sendSms(dis.readUTF(), dis.readUTF());
+					break;
+				case S_SMS_CONFIRM:
+					clientManager.sendSmsIfConfirmed(dis.readUTF(), dis.readBoolean(), dis.readUTF());
+					break;
+				case S_FINISH:
+					CCanvas.postFinish(dis.readUTF());
+					break;
+				case S_SERVER_INFO:
+				{
+					byte type = dis.readByte();
+					String value = dis.readUTF();
+					// type 5: the support phone asked for by the login screen's hotline
+					if(type == 5)
+					{
+						CCanvas.loginDisplay.supportPhone = value;
+						CCanvas.destroyAlert();
+					}
+					break;
+				}
+				case S_DATA_VERSION:
+					readDataVersion(dis);
+					break;
+				case S_DATA:
+					readData(dis);
+					break;
+				case S_LINKS:
+					GameMenuDisplay.linkUrl = dis.readUTF();
+					GameMenuDisplay.supportUrl = dis.readUTF();
+					CCanvas.downgameDisplay.enabled = dis.readBoolean();
+					CCanvas.downgameDisplay.title = dis.readUTF();
+					CCanvas.downgameDisplay.text = dis.readUTF();
+					CCanvas.downgameDisplay.url = dis.readUTF();
+					break;
+				case S_ROOM_RESULT:
+					clientManager.onRoomResult(dis.readByte());
+					break;
+				case S_PRIVATE_MESSAGE:
+					clientManager.addMessage(new MessageEntry(dis.readInt(), dis.readUTF(), dis.readUTF()));
+					break;
+				default:
+					Until.log("unhandled server message " + msg.command);
+					break;
+			}
+		}
+		catch(Exception e)
+		{
+			Until.log("server message " + msg.command + " failed: " + e);
+			e.printStackTrace();
+		}
+	}
+
+	/** Login accepted: the player's record. The menu opens once the cached data is current. */
+	private void readLogin(DataInputStream dis) throws Exception
+	{
+		User u = TerrainMidlet.myUser;
+		u.iddb = dis.readInt();
+		u.xu = dis.readInt();
+		u.luong = dis.readInt();
+		u.cup = dis.readInt();
+		u.level = dis.readByte();
+		u.lvPercen = dis.readByte();
+		u.point = dis.readShort();
+		u.nvUser = dis.readByte();
+		u.clanId = dis.readShort();
+		for(int i = 0; i < 10; i++)
+			for(int j = 0; j < 5; j++)
+				u.equip[i][j] = dis.readShort();
+		for(int i = 0; i < 10; i++)
+			for(int j = 0; j < 5; j++)
+				u.equipSet[i][j] = dis.readShort();
+		for(int i = 0; i < 10; i++)
+			TerrainMidlet.isUseSet[i] = dis.readBoolean();
+		loggingIn = true;
+		pendingData = 0;
+		// Parses the cached data and asks the server for its versions (S_DATA_VERSION).
+		CCanvas.loadData();
+	}
+
+	private static byte localVersion(int type)
+	{
+		switch(type)
+		{
+			case 0:
+				return CCanvas.valuesversion2;
+			case 1:
+				return CCanvas.iconversion2;
+			case 2:
+				return CCanvas.tileversion2;
+			case 3:
+				return CCanvas.playerVersion2;
+			case 4:
+				return CCanvas.equipVersion2;
+			default:
+				return CCanvas.levelCVersion2;
+		}
+	}
+
+	/** One version byte per data set; each set whose version differs, or that is not cached, is fetched. */
+	private void readDataVersion(DataInputStream dis) throws Exception
+	{
+		for(int i = 0; i < DATA_RECORDS.length; i++)
+		{
+			byte v = dis.readByte();
+			if(v != localVersion(i) || CCanvas.getData(DATA_RECORDS[i][0]) == null)
+			{
+				MessageSender.gI().requestData((byte) i);
+				pendingData++;
+			}
+		}
+		if(pendingData == 0)
+			loginDone();
+	}
+
+	/** One data set: saved with its version, then parsed as loadData parses the cached one. */
+	private void readData(DataInputStream dis) throws Exception
+	{
+		byte type = dis.readByte();
+		byte version = dis.readByte();
+		byte[] data = new byte[dis.readInt()];
+		dis.readFully(data);
+		CCanvas.saveData(DATA_RECORDS[type][0], data);
+		CCanvas.saveDataVersion(DATA_RECORDS[type][1], version);
+		switch(type)
+		{
+			case 0:
+				CCanvas.valuesversion2 = version;
+				CCanvas.initData(data, (byte) 0);
+				break;
+			case 1:
+				CCanvas.iconversion2 = version;
+				FightWaitDisplay.mapIconInit(data);
+				break;
+			case 2:
+				CCanvas.tileversion2 = version;
+				MapManage.data = data;
+				break;
+			case 3:
+				CCanvas.playerVersion2 = version;
+				Player.initImage(data);
+				break;
+			case 4:
+				CCanvas.equipVersion2 = version;
+				CCanvas.initData(data, (byte) 1);
+				break;
+			case 5:
+				CCanvas.levelCVersion2 = version;
+				CCanvas.initData(data, (byte) 2);
+				break;
+		}
+		if(pendingData > 0 && --pendingData == 0)
+			loginDone();
+	}
+
+	private void loginDone()
+	{
+		if(!loggingIn)
+			return;
+		loggingIn = false;
+		TerrainMidlet.myUser.setEquipment();
+		TerrainMidlet.myUser.setEquipSet();
+		clientManager.showGameMenu();
+	}
+}

@@ -1,0 +1,360 @@
+// Stand-in game server (not part of the app): a small in-memory server on a loopback port that
+// speaks the client's protocol (byte cmd; int length; payload, big-endian; codes in README,
+// "Protocol") and answers from what the client sends. Accounts, players and rooms live in memory.
+// Run:  java -cp <test classes> server.GameServer [port] [fallbackHttpPort]   (defaults 8122, 8123)
+// Tests: GameServer s = new GameServer(); s.start(port); ... s.stop();
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class GameServer
+{
+	// client -> server
+	static final int C_LOGIN = 1, C_PROVIDER = 2, C_AGENT = 3, C_HELLO = 4, C_INFO = 5, C_REGISTER = 6,
+			C_VERSION = 7, C_DATA = 8, C_CHANGE_PASS = 81;
+	// server -> client (MessageHandler.S_*)
+	static final int S_LOGIN_OK = 1, S_ALERT = 2, S_FINISH = 11, S_SERVER_INFO = 12, S_DATA_VERSION = 13,
+			S_DATA = 14, S_LINKS = 15;
+	static final String CLIENT_VERSION = "2.3.0";
+	static final String SUPPORT_PHONE = "19000000";
+
+	/** One account, and the player it logs in as. */
+	static final class Account
+	{
+		String user, pass;
+		int iddb, xu = 1000, luong = 100, cup;
+		byte level = 1, lvPercen, nvUser;
+		short point, clanId;
+		short[][] equip = new short[10][5];
+		short[][] equipSet = new short[10][5];
+		boolean[] isUseSet = new boolean[10];
+	}
+
+	final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
+	final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	private int nextIddb = 1;
+	private ServerSocket serverSocket;
+	private HttpServer http;
+	GameData data;
+	public File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
+
+	public static void main(String[] args) throws Exception
+	{
+		GameServer s = new GameServer();
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8122;
+		s.start(port);
+		s.startFallback(args.length > 1 ? Integer.parseInt(args[1]) : 8123, port);
+		log("listening on 127.0.0.1:" + s.getPort());
+	}
+
+	/** Listens on 127.0.0.1:port (0 = any free port, see getPort). */
+	public synchronized void start(int port) throws IOException
+	{
+		data = new GameData(dataDir);
+		serverSocket = new ServerSocket();
+		serverSocket.setReuseAddress(true);
+		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				acceptLoop(serverSocket);
+			}
+		}, "GameServer-accept");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Answers ClientManager.connectFail's GET /srvip/army2.txt with "127.0.0.1:gamePort". */
+	public synchronized void startFallback(int httpPort, final int gamePort) throws IOException
+	{
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		http.createContext("/srvip/army2.txt", ex -> {
+			byte[] body = ("127.0.0.1:" + gamePort).getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		});
+		http.start();
+	}
+
+	public int getPort()
+	{
+		return serverSocket.getLocalPort();
+	}
+
+	public synchronized void stop()
+	{
+		try
+		{
+			if(serverSocket != null)
+				serverSocket.close();
+		}
+		catch(IOException e)
+		{
+		}
+		if(http != null)
+			http.stop(0);
+		http = null;
+		for(Client c : clients)
+			c.close();
+		clients.clear();
+	}
+
+	private void acceptLoop(ServerSocket ss)
+	{
+		while(!ss.isClosed())
+		{
+			try
+			{
+				Socket s = ss.accept();
+				Client c = new Client(s);
+				clients.add(c);
+				Thread t = new Thread(c, "GameServer-client");
+				t.setDaemon(true);
+				t.start();
+			}
+			catch(IOException e)
+			{
+				if(!ss.isClosed())
+					log("accept: " + e);
+			}
+		}
+	}
+
+	static void log(String s)
+	{
+		System.out.println("[server] " + s);
+	}
+
+	/** One connected client. */
+	final class Client implements Runnable
+	{
+		final Socket socket;
+		final DataOutputStream out;
+		byte provider;
+		String agent;
+		Account account;
+
+		Client(Socket s) throws IOException
+		{
+			socket = s;
+			out = new DataOutputStream(s.getOutputStream());
+		}
+
+		public void run()
+		{
+			try
+			{
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while(true)
+				{
+					byte cmd = in.readByte();
+					byte[] payload = new byte[in.readInt()];
+					in.readFully(payload);
+					handle(cmd, new DataInputStream(new java.io.ByteArrayInputStream(payload)));
+				}
+			}
+			catch(IOException e)
+			{
+			}
+			close();
+		}
+
+		void close()
+		{
+			clients.remove(this);
+			try
+			{
+				socket.close();
+			}
+			catch(IOException e)
+			{
+			}
+		}
+
+		/** A message to this client: the payload is written by w. */
+		void send(int cmd, Writer w) throws IOException
+		{
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			w.write(new DataOutputStream(bo));
+			byte[] b = bo.toByteArray();
+			synchronized(out)
+			{
+				out.writeByte(cmd);
+				out.writeInt(b.length);
+				out.write(b);
+				out.flush();
+			}
+		}
+
+		void alert(final String text) throws IOException
+		{
+			send(S_ALERT, o -> o.writeUTF(text));
+		}
+
+		void handle(byte cmd, DataInputStream in) throws IOException
+		{
+			switch(cmd)
+			{
+				case C_PROVIDER:
+					provider = in.readByte();
+					break;
+				case C_AGENT:
+					agent = in.readUTF();
+					break;
+				case C_HELLO:
+					// the menu's links; the event page is off
+					send(S_LINKS, o -> {
+						o.writeUTF("http://127.0.0.1/event");
+						o.writeUTF("http://127.0.0.1/support");
+						o.writeBoolean(false);
+						o.writeUTF("");
+						o.writeUTF("");
+						o.writeUTF("");
+					});
+					break;
+				case C_INFO:
+				{
+					final byte type = in.readByte();
+					in.readUTF();
+					if(type == 5)
+						send(S_SERVER_INFO, o -> {
+							o.writeByte(type);
+							o.writeUTF(SUPPORT_PHONE);
+						});
+					break;
+				}
+				case C_REGISTER:
+					register(in.readUTF(), in.readUTF());
+					break;
+				case C_LOGIN:
+					login(in.readUTF(), in.readUTF(), in.readUTF());
+					break;
+				case C_CHANGE_PASS:
+					changePassword(in.readUTF(), in.readUTF());
+					break;
+				case C_VERSION:
+					in.readByte();
+					in.readByte();
+					send(S_DATA_VERSION, o -> o.write(data.versions));
+					break;
+				case C_DATA:
+				{
+					final int type = in.readByte();
+					if(type >= 0 && type < GameData.SETS)
+						send(S_DATA, o -> {
+							o.writeByte(type);
+							o.writeByte(data.versions[type]);
+							o.writeInt(data.sets[type].length);
+							o.write(data.sets[type]);
+						});
+					break;
+				}
+				default:
+					log("unhandled client message " + cmd);
+					break;
+			}
+		}
+
+		void register(String user, String pass) throws IOException
+		{
+			user = user.trim();
+			if(user.length() == 0 || pass.length() == 0)
+			{
+				alert("Tên tài khoản và mật khẩu không được để trống.");
+				return;
+			}
+			synchronized(accounts)
+			{
+				if(accounts.containsKey(user))
+				{
+					alert("Tài khoản " + user + " đã tồn tại.");
+					return;
+				}
+				Account a = new Account();
+				a.user = user;
+				a.pass = pass;
+				a.iddb = nextIddb++;
+				accounts.put(user, a);
+			}
+			alert("Đăng ký thành công. Hãy đăng nhập bằng tài khoản " + user + ".");
+		}
+
+		void login(String user, String pass, String version) throws IOException
+		{
+			if(!CLIENT_VERSION.equals(version))
+			{
+				send(S_FINISH, o -> o.writeUTF("Phiên bản " + version + " đã cũ, hãy cập nhật bản " + CLIENT_VERSION + "."));
+				return;
+			}
+			final Account a = accounts.get(user);
+			if(a == null || !a.pass.equals(pass))
+			{
+				alert("Sai tên tài khoản hoặc mật khẩu.");
+				return;
+			}
+			for(Client c : clients)
+				if(c != this && c.account == a)
+				{
+					c.alert("Tài khoản đã đăng nhập ở nơi khác.");
+					c.close();
+				}
+			account = a;
+			send(S_LOGIN_OK, o -> {
+				o.writeInt(a.iddb);
+				o.writeInt(a.xu);
+				o.writeInt(a.luong);
+				o.writeInt(a.cup);
+				o.writeByte(a.level);
+				o.writeByte(a.lvPercen);
+				o.writeShort(a.point);
+				o.writeByte(a.nvUser);
+				o.writeShort(a.clanId);
+				for(int i = 0; i < 10; i++)
+					for(int j = 0; j < 5; j++)
+						o.writeShort(a.equip[i][j]);
+				for(int i = 0; i < 10; i++)
+					for(int j = 0; j < 5; j++)
+						o.writeShort(a.equipSet[i][j]);
+				for(int i = 0; i < 10; i++)
+					o.writeBoolean(a.isUseSet[i]);
+			});
+		}
+
+		void changePassword(String oldPass, String newPass) throws IOException
+		{
+			if(account == null)
+				return;
+			if(!account.pass.equals(oldPass))
+			{
+				alert("Mật khẩu cũ không đúng.");
+				return;
+			}
+			account.pass = newPass;
+			alert("Đổi mật khẩu thành công.");
+		}
+	}
+
+	interface Writer
+	{
+		void write(DataOutputStream o) throws IOException;
+	}
+}
