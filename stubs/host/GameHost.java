@@ -231,6 +231,7 @@ public class GameHost {
 
     /** Types into the native text field the game has shown over the screen. */
     public static void type(String text) {
+        waitFor(() -> visibleEdit(activity.getWindow().getDecorView()) != null, 3000);
         EditText et = visibleEdit(activity.getWindow().getDecorView());
         if (et == null) {
             throw new AssertionError("no text field is open");

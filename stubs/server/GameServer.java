@@ -35,15 +35,15 @@ public class GameServer
 	static final String SUPPORT_PHONE = "19000000";
 
 	/** One account, and the player it logs in as. */
-	static final class Account
+	public static final class Account
 	{
-		String user, pass;
-		int iddb, xu = 1000, luong = 100, cup;
-		byte level = 1, lvPercen, nvUser;
-		short point, clanId;
-		short[][] equip = new short[10][5];
-		short[][] equipSet = new short[10][5];
-		boolean[] isUseSet = new boolean[10];
+		public String user, pass;
+		public int iddb, xu = 1000, luong = 100, cup;
+		public byte level = 1, lvPercen, nvUser;
+		public short point, clanId;
+		public short[][] equip = new short[10][5];
+		public short[][] equipSet = new short[10][5];
+		public boolean[] isUseSet = new boolean[10];
 	}
 
 	final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
@@ -53,6 +53,20 @@ public class GameServer
 	private HttpServer http;
 	GameData data;
 	public File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
+
+	/** An account made without the register message (tests seed their players with it). */
+	public Account addAccount(String user, String pass)
+	{
+		Account a = new Account();
+		a.user = user;
+		a.pass = pass;
+		synchronized(accounts)
+		{
+			a.iddb = nextIddb++;
+			accounts.put(user, a);
+		}
+		return a;
+	}
 
 	public static void main(String[] args) throws Exception
 	{
@@ -81,11 +95,11 @@ public class GameServer
 		t.start();
 	}
 
-	/** Answers ClientManager.connectFail's GET /srvip/army2.txt with "127.0.0.1:gamePort". */
+	/** Answers ClientManager.connectFail's GET /srvip/address.txt with "127.0.0.1:gamePort". */
 	public synchronized void startFallback(int httpPort, final int gamePort) throws IOException
 	{
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-		http.createContext("/srvip/army2.txt", ex -> {
+		http.createContext("/srvip/address.txt", ex -> {
 			byte[] body = ("127.0.0.1:" + gamePort).getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
