@@ -283,6 +283,9 @@ public class GameServer
 					break;
 				}
 				default:
+					for(Area a : areas)
+						if(a.handle(this, cmd, in))
+							return;
 					log("unhandled client message " + cmd);
 					break;
 			}
@@ -366,6 +369,15 @@ public class GameServer
 			alert("Đổi mật khẩu thành công.");
 		}
 	}
+
+	/** The messages of one part of the game; handle returns false for a message it does not take. */
+	interface Area
+	{
+		boolean handle(Client c, int cmd, DataInputStream in) throws IOException;
+	}
+
+	final Area[] areas = { new Lobby(this), new Fight(this), new Menu(this), new Shop(this), new Social(this),
+			new Extras(this) };
 
 	interface Writer
 	{

@@ -36,6 +36,30 @@ public class MessageHandler
 	public static final byte S_ROOM_RESULT = 16;
 	public static final byte S_PRIVATE_MESSAGE = 17;
 
+	// ---- lobby: rooms, areas, waiting room, map and character choice (codes 20-39) ----
+
+	// ---- end ----
+
+	// ---- fight and fight extras (codes 40-69) ----
+
+	// ---- end ----
+
+	// ---- main menu: profile, dial, rankings menu (codes 70-79) ----
+
+	// ---- end ----
+
+	// ---- shops, equipment, upgrade points, coffer (codes 80-99) ----
+
+	// ---- end ----
+
+	// ---- friends, messages, rankings, clans (codes 100-119) ----
+
+	// ---- end ----
+
+	// ---- missions, top-up, lucky gifts (codes 120-127) ----
+
+	// ---- end ----
+
 	/** Cached data sets, in the order of S_DATA_VERSION: record, version record. */
 	static final String[][] DATA_RECORDS = { { "valuesdata2", "valuesversion2" }, { "icondata2", "iconversion2" },
 			{ "tiledata2", "tileversion2" }, { "playerdata2", "playerVersion2" }, { "equipdata2", "equipVersion2" },
@@ -141,6 +165,30 @@ public class MessageHandler
 				case S_PRIVATE_MESSAGE:
 					clientManager.addMessage(new MessageEntry(dis.readInt(), dis.readUTF(), dis.readUTF()));
 					break;
+				// ---- lobby: rooms, areas, waiting room, map and character choice ----
+
+				// ---- end ----
+
+				// ---- fight and fight extras ----
+
+				// ---- end ----
+
+				// ---- main menu: profile, dial, rankings menu ----
+
+				// ---- end ----
+
+				// ---- shops, equipment, upgrade points, coffer ----
+
+				// ---- end ----
+
+				// ---- friends, messages, rankings, clans ----
+
+				// ---- end ----
+
+				// ---- missions, top-up, lucky gifts ----
+
+				// ---- end ----
+
 				default:
 					Until.log("unhandled server message " + msg.command);
 					break;
