@@ -32,7 +32,7 @@ public class GameServer
 	static final int S_LOGIN_OK = 1, S_ALERT = 2, S_FINISH = 11, S_SERVER_INFO = 12, S_DATA_VERSION = 13,
 			S_DATA = 14, S_LINKS = 15;
 	static final String CLIENT_VERSION = "2.3.0";
-	static final String SUPPORT_PHONE = "19000000";
+	public static final String SUPPORT_PHONE = "19000000";
 
 	/** One account, and the player it logs in as. */
 	public static final class Account
