@@ -348,7 +348,10 @@ public final class ClientManager implements IClientManager{
                 String host = s.substring(0, idx);
                 String port = s.substring(idx + 1);
 
-                Session_ME.gI().connect(host, Integer.parseInt(port));
+                // later connects (LoginDisplay.connect) go to the fetched address too
+                TerrainMidlet.host = host;
+                TerrainMidlet.port = Integer.parseInt(port);
+                Session_ME.gI().connect(host, TerrainMidlet.port);
                 serverListLoaded = true;
             } catch (Exception e) {
                 e.printStackTrace();

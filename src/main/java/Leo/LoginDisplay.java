@@ -227,7 +227,8 @@ public final class LoginDisplay extends CustomDisplay
 	 */
 	public static void rememberAction()
 	{
-		if(remember == 0)
+		// a fresh install has no record yet (-1), which counts as off
+		if(remember != 1)
 			remember = 1;
 		else
 			remember = 0;
