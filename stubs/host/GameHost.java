@@ -231,14 +231,21 @@ public class GameHost {
 
     /** Types into the native text field the game has shown over the screen. */
     public static void type(String text) {
-        waitFor(() -> visibleEdit(activity.getWindow().getDecorView()) != null, 3000);
+        // the game opens a new box for each field it is asked to edit: wait for it
+        waitFor(() -> {
+            EditText e = visibleEdit(activity.getWindow().getDecorView());
+            return e != null && e != lastEdit;
+        }, 3000);
         EditText et = visibleEdit(activity.getWindow().getDecorView());
         if (et == null) {
             throw new AssertionError("no text field is open");
         }
+        lastEdit = et;
         et.setText(text);
         step(150);
     }
+
+    private static EditText lastEdit;
 
     static EditText visibleEdit(View v) {
         if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
