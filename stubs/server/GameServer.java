@@ -48,6 +48,8 @@ public class GameServer
 
 	final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
 	final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	/** Every client message code received, in order (tests check what a screen sent). */
+	public final List<Integer> received = new CopyOnWriteArrayList<Integer>();
 	private int nextIddb = 1;
 	private ServerSocket serverSocket;
 	private HttpServer http;
@@ -226,6 +228,7 @@ public class GameServer
 
 		void handle(byte cmd, DataInputStream in) throws IOException
 		{
+			received.add((int) cmd);
 			switch(cmd)
 			{
 				case C_PROVIDER:
@@ -233,17 +236,6 @@ public class GameServer
 					break;
 				case C_AGENT:
 					agent = in.readUTF();
-					break;
-				case C_HELLO:
-					// the menu's links; the event page is off
-					send(S_LINKS, o -> {
-						o.writeUTF("http://127.0.0.1/event");
-						o.writeUTF("http://127.0.0.1/support");
-						o.writeBoolean(false);
-						o.writeUTF("");
-						o.writeUTF("");
-						o.writeUTF("");
-					});
 					break;
 				case C_INFO:
 				{

@@ -71,6 +71,11 @@ public final class GameMenuDisplay extends CustomDisplay {
 				GameString.ngauNhien(), GameString.dauBoss(), "1 VS 1",
 				"2 VS 2", "3 VS 3", "4 VS 4", GameString.trora() };
 
+		// Ranking kinds 0-5 (slot 3 is the clan list); slot 0 draws only the danhDuImage button.
+		menuString[bangXHMenuIndex] = new String[] { "DANH DỰ", "CAO THỦ",
+				"ĐẠI GIA XU", GameString.bietDoi(), "ĐẠI GIA LƯỢNG", "TÂN THỦ",
+				GameString.trora() };
+
 		// Five entries only. paint and keyAction put shop entry i in slot i + 1, so slots 1 to 5
 		// are used and the centre slot stays empty.
 		menuString[shopMenuIndex] = new String[] {
@@ -194,6 +199,9 @@ public final class GameMenuDisplay extends CustomDisplay {
 		}
 		u.setEquipment();
 		CCanvas.fightWaitDisplay.userVector.addElement(u);
+		if (CCanvas.fightDisplay == null) {
+			CCanvas.fightDisplay = new FightDisplay();
+		}
 		CCanvas.fightDisplay.initFight(tile, idA, idB, idC, 0);
 		CCanvas.fightDisplay.show();
 		FightDisplay.isLtap = true;
@@ -232,7 +240,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 	private void openArmyWebsite(String url) {
 		try {
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			it.setData(Uri.parse("http://game.example/"));
+			it.setData(Uri.parse(url));
 			SoundPlayer.stop();
 			CCanvas.destroyAlert();
 			CCanvas.activity.startActivity(it);
@@ -466,7 +474,9 @@ public final class GameMenuDisplay extends CustomDisplay {
 				keepsMenuOpen = true;
 				switch (select) {
 				case 0: {
-					CCanvas.profileDisplay.show(CCanvas.gameMenuDisplay);
+					// The reply (MessageHandler.S_PROFILE) fills and shows profileDisplay.
+					MessageSender.gI().requestProfile();
+					CCanvas.alertCancel(GameString.xincho());
 					break;
 				}
 				case 1: {
@@ -707,8 +717,13 @@ public final class GameMenuDisplay extends CustomDisplay {
 				// Slot to fight type: random 0, boss 5, "n VS n" n.
 				sendFightRequest(new byte[] { 0, 5, 1, 2, 3, 4 }[select]);
 				CCanvas.alertCancel(GameString.xincho());
-			} else {
-				CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+			} else if (select == 3) {
+				// The clan slot lists the clans (TopTeamDisplay), the others rank players.
+				requestJoin();
+			} else if (select >= 0) {
+				// Slot to ranking kind, the byte requestRanking takes: the slot itself.
+				MessageSender.gI().requestRanking((byte) select, 0);
+				CCanvas.alertCancel(GameString.xincho());
 			}
 		}
 		// Layout is recomputed because initMenu above may have changed menuLent.

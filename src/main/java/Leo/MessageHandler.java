@@ -45,7 +45,8 @@ public class MessageHandler
 	// ---- end ----
 
 	// ---- main menu: profile, dial, rankings menu (codes 70-79) ----
-
+	public static final byte S_PROFILE = 70;
+	public static final byte S_DIAL = 71;
 	// ---- end ----
 
 	// ---- shops, equipment, upgrade points, coffer (codes 80-99) ----
@@ -174,7 +175,18 @@ public class MessageHandler
 				// ---- end ----
 
 				// ---- main menu: profile, dial, rankings menu ----
-
+				case S_PROFILE:
+					readProfile(dis);
+					break;
+				case S_DIAL:
+				{
+					byte index = dis.readByte();
+					String text = dis.readUTF();
+					TerrainMidlet.myUser.xu = dis.readInt();
+					TerrainMidlet.myUser.luong = dis.readInt();
+					CCanvas.dialDisplay.setResult(index, text);
+					break;
+				}
 				// ---- end ----
 
 				// ---- shops, equipment, upgrade points, coffer ----
@@ -311,5 +323,28 @@ public class MessageHandler
 		TerrainMidlet.myUser.setEquipment();
 		TerrainMidlet.myUser.setEquipSet();
 		clientManager.showGameMenu();
+	}
+
+	// main menu
+
+	/** The player's record for the profile screen (ProfileDisplay), which it then shows. */
+	private void readProfile(DataInputStream dis) throws Exception
+	{
+		User u = TerrainMidlet.myUser;
+		ProfileDisplay p = CCanvas.profileDisplay;
+		u.xu = p.xu = dis.readInt();
+		u.luong = p.luong = dis.readInt();
+		u.cup = p.cup = dis.readInt();
+		u.level = dis.readByte();
+		u.lvPercen = dis.readByte();
+		p.cupLabel = dis.readUTF();
+		p.levelPercent = dis.readByte();
+		p.bonusPercent = dis.readByte();
+		p.currentExp = dis.readInt();
+		p.maxExp = dis.readInt();
+		CCanvas.destroyAlert();
+		p.show(CCanvas.gameMenuDisplay);
+		if(u.clanId > 0)
+			MessageSender.gI().requestClanIcon(u.clanId);
 	}
 }

@@ -706,4 +706,10 @@ public class MessageSender
 		Message m = new Message(65);
 		send(m);
 	}
+
+	public void requestProfile()
+	{
+		Message m = new Message(70);
+		send(m);
+	}
 }
