@@ -20,8 +20,9 @@ public class MenuTest extends GameCase {
     private static final int MAIN = 0, SHOP = 1, INFO = 2, START = 3, PLAY_NOW = 4, RANKINGS = 5;
 
     @After
-    public void noEvent() {
+    public void cleanUp() {
         System.clearProperty("server.event");
+        CCanvas.activeBox = null; // statics outlive the test: a box left up would hold the next start
     }
 
     /** Touches slot i of the shown menu once it has opened, then waits for it to act. */
