@@ -231,11 +231,12 @@ public class GameHost {
 
     /** Types into the native text field the game has shown over the screen. */
     public static void type(String text) {
-        // the game opens a new box for each field it is asked to edit: wait for it
+        // the game opens a new box for each field it is asked to edit: give it time to, else the open one
         waitFor(() -> {
             EditText e = visibleEdit(activity.getWindow().getDecorView());
             return e != null && e != lastEdit;
-        }, 3000);
+        }, 1000);
+        waitFor(() -> visibleEdit(activity.getWindow().getDecorView()) != null, 2000);
         EditText et = visibleEdit(activity.getWindow().getDecorView());
         if (et == null) {
             throw new AssertionError("no text field is open");

@@ -30,6 +30,8 @@ public abstract class GameCase {
         try (FileInputStream in = new FileInputStream("src/main/assets/server.properties")) {
             p.load(in);
         }
+        // statics outlive a test: a box left up would hide the next test's screens
+        CCanvas.activeBox = null;
         server = new GameServer();
         server.start(Integer.parseInt(p.getProperty("server.0.port").trim()));
         GameHost.start();

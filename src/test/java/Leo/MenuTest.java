@@ -22,7 +22,6 @@ public class MenuTest extends GameCase {
     @After
     public void cleanUp() {
         System.clearProperty("server.event");
-        CCanvas.activeBox = null; // statics outlive the test: a box left up would hold the next start
     }
 
     /** Touches slot i of the shown menu once it has opened, then waits for it to act. */
@@ -69,11 +68,11 @@ public class MenuTest extends GameCase {
         awaitDisplay(CCanvas.loginDisplay);
     }
 
-    /** The password box: types the answer (none for "") and touches ok. */
+    /** The password box: touches its field, types the answer (none for "") and touches ok. */
     private static void answer(String text) {
         await("the password box", () -> CCanvas.activeBox == CCanvas.textBox);
         if (!text.isEmpty()) {
-            GameHost.type(text);
+            typeInto(CCanvas.textBox.textField, text);
         }
         tap(CCanvas.textBox.left);
     }
