@@ -44,6 +44,7 @@ public class GameServer
 		public short[][] equip = new short[10][5];
 		public short[][] equipSet = new short[10][5];
 		public boolean[] isUseSet = new boolean[10];
+		public final List<Integer> friends = new CopyOnWriteArrayList<Integer>();
 	}
 
 	final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
@@ -195,6 +196,7 @@ public class GameServer
 		void close()
 		{
 			clients.remove(this);
+			lobby.drop(this);
 			try
 			{
 				socket.close();
@@ -354,6 +356,7 @@ public class GameServer
 				for(int i = 0; i < 10; i++)
 					o.writeBoolean(a.isUseSet[i]);
 			});
+			lobby.sendCharacters(this);
 		}
 
 		void changePassword(String oldPass, String newPass) throws IOException
@@ -376,7 +379,8 @@ public class GameServer
 		boolean handle(Client c, int cmd, DataInputStream in) throws IOException;
 	}
 
-	final Area[] areas = { new Lobby(this), new Fight(this), new Menu(this), new Shop(this), new Social(this),
+	public final Lobby lobby = new Lobby(this);
+	final Area[] areas = { lobby, new Fight(this), new Menu(this), new Shop(this), new Social(this),
 			new Extras(this) };
 
 	interface Writer

@@ -37,6 +37,21 @@ public class MessageHandler
 	public static final byte S_PRIVATE_MESSAGE = 17;
 
 	// ---- lobby: rooms, areas, waiting room, map and character choice (codes 20-39) ----
+	public static final byte S_ROOM_LIST = 20;
+	public static final byte S_REGION_LIST = 21;
+	public static final byte S_ROOM_JOIN = 22;
+	public static final byte S_ROOM_USER = 23;
+	public static final byte S_ROOM_OUT = 24;
+	public static final byte S_ROOM_READY = 25;
+	public static final byte S_ROOM_TEAM = 26;
+	public static final byte S_ROOM_OWNER = 27;
+	public static final byte S_ROOM_BET = 28;
+	public static final byte S_ROOM_MAP = 29;
+	public static final byte S_ROOM_CHAT = 30;
+	public static final byte S_PLAYER_LIST = 31;
+	public static final byte S_NV_DATA = 32;
+	public static final byte S_NV_SELECT = 33;
+	public static final byte S_NV_BOUGHT = 34;
 
 	// ---- end ----
 
@@ -166,6 +181,74 @@ public class MessageHandler
 					clientManager.addMessage(new MessageEntry(dis.readInt(), dis.readUTF(), dis.readUTF()));
 					break;
 				// ---- lobby: rooms, areas, waiting room, map and character choice ----
+				case S_ROOM_LIST:
+					readRoomList(dis);
+					break;
+				case S_REGION_LIST:
+					readRegionList(dis);
+					break;
+				case S_ROOM_JOIN:
+					readRoomJoin(dis);
+					break;
+				case S_ROOM_USER:
+				{
+					int slot = dis.readByte();
+					CCanvas.fightWaitDisplay.setUser(slot, readRoomUser(dis));
+					break;
+				}
+				case S_ROOM_OUT:
+					clientManager.onUserKicked(dis.readInt());
+					break;
+				case S_ROOM_READY:
+					clientManager.setUserState(dis.readInt(), dis.readBoolean());
+					break;
+				case S_ROOM_TEAM:
+					clientManager.setUserElement(dis.readInt(), dis.readByte());
+					break;
+				case S_ROOM_OWNER:
+					CCanvas.fightWaitDisplay.setBossIDDB(dis.readInt());
+					break;
+				case S_ROOM_BET:
+					CCanvas.fightWaitDisplay.setTienCuoc(dis.readInt());
+					break;
+				case S_ROOM_MAP:
+					FightWaitDisplay.mapSelect = dis.readByte();
+					// the owner is waiting on the map picker
+					if(CCanvas.display == CCanvas.selectMapDisplay)
+					{
+						CCanvas.destroyAlert();
+						CCanvas.fightWaitDisplay.show();
+					}
+					break;
+				case S_ROOM_CHAT:
+				{
+					int iddb = dis.readInt();
+					clientManager.showChat(dis.readUTF(), iddb);
+					break;
+				}
+				case S_PLAYER_LIST:
+					readPlayerList(dis);
+					break;
+				case S_NV_DATA:
+					readNVData(dis);
+					break;
+				case S_NV_SELECT:
+				{
+					User u = TerrainMidlet.myUser;
+					u.nvUser = dis.readByte();
+					u.setEquipment();
+					u.setEquipSet();
+					CCanvas.destroyAlert();
+					break;
+				}
+				case S_NV_BOUGHT:
+				{
+					SelectNVDisplay.unlock[dis.readByte()] = 1;
+					TerrainMidlet.myUser.xu = dis.readInt();
+					TerrainMidlet.myUser.luong = dis.readInt();
+					CCanvas.destroyAlert();
+					break;
+				}
 
 				// ---- end ----
 
@@ -311,5 +394,136 @@ public class MessageHandler
 		TerrainMidlet.myUser.setEquipment();
 		TerrainMidlet.myUser.setEquipSet();
 		clientManager.showGameMenu();
+	}
+
+	// ---- lobby ----
+
+	/** The room list: the names of the room types, then byte id, byte type, byte state, UTF name per room. */
+	private void readRoomList(DataInputStream dis) throws Exception
+	{
+		String[] names = new String[dis.readByte()];
+		for(int i = 0; i < names.length; i++)
+			names[i] = dis.readUTF();
+		RoomSelectDisplay.roomTypeNames = names;
+		java.util.Vector<RoomEntry> v = new java.util.Vector<RoomEntry>();
+		for(int i = dis.readByte(); i > 0; i--)
+		{
+			RoomEntry r = new RoomEntry();
+			r.id = dis.readByte();
+			r.roomType = dis.readByte();
+			r.stateIndex = dis.readByte();
+			r.roomName = dis.readUTF();
+			v.addElement(r);
+		}
+		CCanvas.roomSelectDisplay.setRooms(v);
+		CCanvas.destroyAlert();
+		CCanvas.roomSelectDisplay.show();
+	}
+
+	/** The areas of one room. */
+	private void readRegionList(DataInputStream dis) throws Exception
+	{
+		CCanvas.regionSelectDisplay.roomNumber = dis.readByte();
+		java.util.Vector<RegionEntry> v = new java.util.Vector<RegionEntry>();
+		for(int i = dis.readByte(); i > 0; i--)
+		{
+			RegionEntry r = new RegionEntry();
+			r.id = dis.readByte();
+			r.nPlayer = dis.readByte();
+			r.nMaxPlayer = dis.readByte();
+			r.money = dis.readInt();
+			r.name = dis.readUTF();
+			r.isPassSet = dis.readBoolean();
+			v.addElement(r);
+		}
+		CCanvas.regionSelectDisplay.setRegions(v);
+		CCanvas.destroyAlert();
+		CCanvas.regionSelectDisplay.show();
+	}
+
+	/** A slot of the waiting room: int iddb (-1 empty), then name, level, character, ready, clan, 5 equipment. */
+	private static User readRoomUser(DataInputStream dis) throws Exception
+	{
+		User u = new User();
+		u.iddb = dis.readInt();
+		if(u.iddb == -1)
+		{
+			u.name = "";
+			return u;
+		}
+		u.name = dis.readUTF();
+		u.level = dis.readByte();
+		u.nvUser = dis.readByte();
+		u.online = dis.readBoolean();
+		u.clanId = dis.readShort();
+		for(int i = 0; i < 5; i++)
+			u.equip[u.nvUser][i] = dis.readShort();
+		u.setEquipment();
+		return u;
+	}
+
+	/** Joined a waiting room (an area, or play now): where, owner, bet, map and the 8 slots. */
+	private void readRoomJoin(DataInputStream dis) throws Exception
+	{
+		FightWaitDisplay.roomNumber = dis.readByte();
+		FightWaitDisplay.roomType = dis.readByte();
+		byte area = dis.readByte();
+		RegionSelectDisplay.setRegionName(area, dis.readUTF());
+		int boss = dis.readInt();
+		int bet = dis.readInt();
+		FightWaitDisplay.mapSelect = dis.readByte();
+		java.util.Vector<User> users = new java.util.Vector<User>();
+		for(int i = 0; i < 8; i++)
+			users.addElement(readRoomUser(dis));
+		CCanvas.fightWaitDisplay.setInfo(boss, bet, users);
+		CCanvas.destroyAlert();
+		CCanvas.fightWaitDisplay.show();
+		CCanvas.fightWaitDisplay.getClanIcon();
+	}
+
+	/** Players to invite (find players). */
+	private void readPlayerList(DataInputStream dis) throws Exception
+	{
+		java.util.ArrayList<User> users = new java.util.ArrayList<User>();
+		for(int i = dis.readByte(); i > 0; i--)
+		{
+			User u = new User();
+			u.iddb = dis.readInt();
+			u.name = dis.readUTF();
+			u.level = dis.readByte();
+			u.lvPercen = dis.readByte();
+			u.nvUser = dis.readByte();
+			u.clanId = dis.readShort();
+			u.cup = dis.readInt();
+			for(int j = 0; j < 5; j++)
+				u.equip[u.nvUser][j] = dis.readShort();
+			u.setEquipment();
+			u.getCaptionString();
+			users.add(u);
+		}
+		ClientManager.showPlayerListDialog(users);
+	}
+
+	/** The character table (shots, damage, wind, minimum angle, unlocked, prices) and the boss maps. */
+	private void readNVData(DataInputStream dis) throws Exception
+	{
+		int n = dis.readByte();
+		SelectNVDisplay.sodanNV = new byte[n];
+		SelectNVDisplay.satThuongNV = new byte[n];
+		Bullet.msgioNV = new byte[n];
+		Player.gocminNV = new short[n];
+		for(int i = 0; i < n; i++)
+		{
+			SelectNVDisplay.sodanNV[i] = dis.readByte();
+			SelectNVDisplay.satThuongNV[i] = dis.readByte();
+			Bullet.msgioNV[i] = dis.readByte();
+			Player.gocminNV[i] = dis.readShort();
+			SelectNVDisplay.unlock[i] = dis.readByte();
+			SelectNVDisplay.xuBuy[i] = dis.readInt();
+			SelectNVDisplay.luongBuy[i] = dis.readInt();
+		}
+		FightWaitDisplay.mapBoss = new byte[dis.readByte()];
+		dis.readFully(FightWaitDisplay.mapBoss);
+		CCanvas.selectNVDisplay = new SelectNVDisplay();
 	}
 }
