@@ -309,8 +309,8 @@ public final class Lobby implements GameServer.Area
 				int n = count(areas);
 				o.writeByte(areas[0].roomId);
 				o.writeByte(areas[0].type);
-				// state frame: 0 few players, 1 about half full, 2 nearly full
-				o.writeByte(n * 3 / (AREAS * SLOTS + 1));
+				// state frame: 0 empty, 1 players in it, 2 half full or more
+				o.writeByte(n == 0 ? 0 : n < AREAS * SLOTS / 2 ? 1 : 2);
 				o.writeUTF("");
 			}
 		});
@@ -550,7 +550,7 @@ public final class Lobby implements GameServer.Area
 		leave(t);
 	}
 
-	void setBet(Member m, final int bet) throws IOException
+	public synchronized void setBet(Member m, final int bet) throws IOException
 	{
 		if(!isOwner(m))
 			return;

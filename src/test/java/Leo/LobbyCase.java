@@ -37,4 +37,17 @@ public abstract class LobbyCase extends GameCase {
     protected static int rowY(int khungY, int itemH, int i) {
         return khungY + i * itemH + itemH / 2;
     }
+
+    /** The text of the alert on screen, or null. */
+    protected static String alertText() throws Exception {
+        if (CCanvas.activeBox != CCanvas.alertBox) {
+            return null;
+        }
+        String[] lines = get(CCanvas.alertBox, "text");
+        return String.join(" ", lines);
+    }
+
+    protected static void awaitAlert(final String text) {
+        await("the alert \"" + text + "\"", () -> text.equals(alertText()));
+    }
 }

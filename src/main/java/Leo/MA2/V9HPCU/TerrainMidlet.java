@@ -165,6 +165,18 @@ public class TerrainMidlet extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_NULL) {
+                    if (CCanvas.fightWaitDisplay != null && et.id == CCanvas.fightWaitDisplay.chatTxtField.fieldId) {
+                        // the typed chat line goes to the screen showing it, off the UI thread (it is sent)
+                        new Thread(new Runnable() {
+                            public void run() {
+                                if (CCanvas.display == CCanvas.fightWaitDisplay) {
+                                    CCanvas.fightWaitDisplay.chatAction();
+                                } else if (CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay) {
+                                    CCanvas.fightDisplay.chatAction();
+                                }
+                            }
+                        }).start();
+                    }
                     myEditText.visible = false;
                     return true;
                 }
