@@ -75,16 +75,12 @@ public class LobbyRoomsTest extends LobbyCase {
         server.lobby.join(bob, 1, 1).room.password = "abc";
         toAreas();
         tapRow(CCanvas.regionSelectDisplay, 0);
-        await("the password box", () -> CCanvas.activeBox == CCanvas.textBox);
-        GameHost.type("xyz");
-        tap(CCanvas.textBox.left);
+        answer("xyz");
         awaitAlert("Sai mật khẩu khu vực.");
         assertNull(server.lobby.roomOf(TerrainMidlet.myUser.iddb));
         CCanvas.destroyAlert();
         tapRow(CCanvas.regionSelectDisplay, 0);
-        await("the password box", () -> CCanvas.activeBox == CCanvas.textBox);
-        GameHost.type("abc");
-        tap(CCanvas.textBox.left);
+        answer("abc");
         awaitDisplay(CCanvas.fightWaitDisplay);
         assertEquals("bob", CCanvas.fightWaitDisplay.userVector.elementAt(0).name);
         assertTrue(server.lobby.roomOf(bob.iddb).member(TerrainMidlet.myUser.iddb) != null);
