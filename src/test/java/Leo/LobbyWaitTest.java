@@ -128,8 +128,8 @@ public class LobbyWaitTest extends LobbyCase {
         server.lobby.ready(bob, true);
         await("bob ready", () -> room().userVector.elementAt(1).online);
         tapSlot(1);
-        menuRow(1); // kick
-        GameHost.step(500);
+        menuRow(1); // kick: refused on the client, nothing is sent
+        await("the menu closed", () -> !CCanvas.menuMNG.show);
         assertNotNull(serverRoom().member(bobAcc.iddb));
         server.lobby.ready(bob, false);
         await("bob not ready", () -> !room().userVector.elementAt(1).online);
