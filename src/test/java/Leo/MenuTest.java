@@ -132,14 +132,15 @@ public class MenuTest extends GameCase {
         tapSlot(0);
         tapSlot(1);
         awaitReceived(9);
-        CCanvas.destroyAlert(); // as the reply would
+        awaitDisplay(CCanvas.roomSelectDisplay); // the lobby's room list; its back opens the main menu
+        tap(CCanvas.roomSelectDisplay.buttons2[0]);
+        tapSlot(0);
         tapSlot(0);
         tapSlot(1);
         awaitReceived(28);
         assertTrue(FightWaitDisplay.chienBoss);
-        CCanvas.destroyAlert(); // as the reply would
-        tapSlot(6);
-        tapSlot(6);
+        awaitDisplay(CCanvas.fightWaitDisplay); // the lobby's boss room; leaving it opens the main menu
+        tap((GameButton) get(CCanvas.fightWaitDisplay, "backBtn"));
         // Info: friends, missions; rankings: a player ranking and the clan list.
         tapSlot(5);
         tapSlot(2);
