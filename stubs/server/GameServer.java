@@ -354,6 +354,8 @@ public class GameServer
 				for(int i = 0; i < 10; i++)
 					o.writeBoolean(a.isUseSet[i]);
 			});
+			for(Area ar : areas)
+				ar.loggedIn(this);
 		}
 
 		void changePassword(String oldPass, String newPass) throws IOException
@@ -374,6 +376,11 @@ public class GameServer
 	interface Area
 	{
 		boolean handle(Client c, int cmd, DataInputStream in) throws IOException;
+
+		/** After LOGIN_OK: what the part sends every player on login. */
+		default void loggedIn(Client c) throws IOException
+		{
+		}
 	}
 
 	final Area[] areas = { new Lobby(this), new Fight(this), new Menu(this), new Shop(this), new Social(this),

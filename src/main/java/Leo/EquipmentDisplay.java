@@ -47,7 +47,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 	public EquipmentEntry[] snapshotEntries = new EquipmentEntry[5];
 	private ArrayList<EquipmentEntry> savedList = new ArrayList<EquipmentEntry>();
 	boolean combineMode,quantityMode;
-	/** Set false when the chest screen (CofferDisplay, which lists entrys) is left; not read. */
+	/** Set while the chest screen (CofferDisplay, which lists entrys) is open: the server opened it. */
 	boolean cofferOpen;
 	private int selectedQty=1,screenWidth=CCanvas.width,panelW=100,panelH=100,panelX=CCanvas.width/2-panelW/2,panelY=CCanvas.height/2-panelH/2;
 
@@ -214,7 +214,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		for (int i = 0; i < bagEntries.size(); i++){
 			EquipmentEntry var = (EquipmentEntry)bagEntries.get(i);
 			// Equipment is matched by dbKey and materials by id. Only the first match is changed.
-			// At zero or below the entry leaves the lists, but a material stays in allEntries.
+			// At zero or below the entry leaves the lists.
 			if (!var.isMaterial){
 				if (var.dbKey == itemId){
 					var.quantity -= itemQuantity;
@@ -231,6 +231,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				if (var.id == itemId){
 					var.quantity -= itemQuantity;
 					if (var.quantity <= 0)	{
+						allEntries.remove(var);
 						CCanvas.cofferDisplay.entries.remove(var);
 						bagEntries.remove(var);
 						entrys.remove(var);
@@ -332,8 +333,11 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 						if (CCanvas.equipDisplay.currentSlots[i] != CCanvas.equipDisplay.originalSlots[i]){
 							CCanvas.alertSelect(GameString.method_664(),new ICommand(){
 								public final void action(){
-									CCanvas.equipDisplay.applyChanges();
-									CCanvas.destroyAlert();
+									// each changed slot is worn through the server; its answer applies the changes
+									for (int j = 0; j < 5; j++){
+										if (CCanvas.equipDisplay.currentSlots[j] != CCanvas.equipDisplay.originalSlots[j]) MessageSender.gI().useItem((byte) 1, CCanvas.equipDisplay.currentSlots[j]);
+									}
+									CCanvas.alertNoButton(GameString.xincho());
 								}
 							},new ICommand(){
 								public final void action(){
@@ -670,7 +674,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 					e = getSelectedEntry();
 					// An empty slot gets an entry from NVData before the selected item is copied
 					// into it.
-					if(u.nvEquip.entrys[e.idGlassEntry]==null) u.nvEquip.entrys[e.idGlassEntry]=NVData.getEquipmentEntry(e.idGlass, e.idGlassEntry, e.id);
+					if(u.nvEquip.entrys[e.idGlassEntry]==null) u.nvEquip.entrys[e.idGlassEntry]=NVData.getEquipmentEntryByCopy(e.idGlass, e.idGlassEntry, e.id);
 					u.nvEquip.entrys[e.idGlassEntry].copyFrom(e);
 					loadEquippedEntries();
 					calcAbilityPoint();
@@ -1021,7 +1025,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		byte uId=-1;
 		for (int i = 0; i < entrys.size(); i++)	{
 			EquipmentEntry item = (EquipmentEntry) entrys.get(i);
-			if (uId!=(byte)item.id){
+			if (item.isMaterial&&uId!=(byte)item.id){
 				uId=(byte)item.id;
 				if(item.materialImage==null)MessageSender.gI().getMaterial((byte)0,uId,-1);
 			}

@@ -49,6 +49,22 @@ public class MessageHandler
 	// ---- end ----
 
 	// ---- shops, equipment, upgrade points, coffer (codes 80-99) ----
+	public static final byte S_MONEY = 80;
+	public static final byte S_ITEMS = 81;
+	public static final byte S_ITEM_NUM = 82;
+	public static final byte S_SPECIAL_ITEMS = 83;
+	public static final byte S_CLAN_ITEMS = 84;
+	public static final byte S_EQUIP_SHOP = 85;
+	public static final byte S_BAG = 86;
+	public static final byte S_IMAGE = 87;
+	public static final byte S_BAG_ADD = 88;
+	public static final byte S_BAG_REMOVE = 89;
+	public static final byte S_COMBINE_CONFIRM = 90;
+	public static final byte S_COFFER_CONFIRM = 91;
+	public static final byte S_COFFER_OPEN = 92;
+	public static final byte S_EQUIPPED = 93;
+	public static final byte S_RENEWED = 94;
+	public static final byte S_POINTS = 95;
 
 	// ---- end ----
 
@@ -178,6 +194,80 @@ public class MessageHandler
 				// ---- end ----
 
 				// ---- shops, equipment, upgrade points, coffer ----
+				case S_MONEY:
+					TerrainMidlet.myUser.xu = dis.readInt();
+					TerrainMidlet.myUser.luong = dis.readInt();
+					break;
+				case S_ITEMS:
+					readFightItems(dis);
+					break;
+				case S_ITEM_NUM:
+					ItemShopDisplay.getItem(dis.readByte()).num = dis.readInt();
+					break;
+				case S_SPECIAL_ITEMS:
+					CCanvas.speShopDisplay.setItems(readShopItems(dis));
+					break;
+				case S_CLAN_ITEMS:
+					CCanvas.teamItemShopDisplay.setItems(readShopItems(dis));
+					break;
+				case S_EQUIP_SHOP:
+					if(!deferred(msg))
+						readEquipShop(dis);
+					break;
+				case S_BAG:
+					if(!deferred(msg))
+						readBag(dis);
+					break;
+				case S_IMAGE:
+					readImage(dis);
+					break;
+				case S_BAG_ADD:
+					addToBag(readBagEntry(dis));
+					break;
+				case S_BAG_REMOVE:
+					removeFromBag(dis.readInt(), dis.readShort());
+					break;
+				case S_COMBINE_CONFIRM:
+					CCanvas.equipDisplay.showConfirmAlert(dis.readUTF());
+					break;
+				case S_COFFER_CONFIRM:
+					CCanvas.cofferDisplay.showConfirm(dis.readUTF());
+					break;
+				case S_COFFER_OPEN:
+					CCanvas.destroyAlert();
+					CCanvas.equipDisplay.cofferOpen = true;
+					CCanvas.cofferDisplay.show();
+					break;
+				case S_EQUIPPED:
+				{
+					byte nv = dis.readByte();
+					for(int i = 0; i < 5; i++)
+						TerrainMidlet.myUser.equip[nv][i] = dis.readShort();
+					if(nv == TerrainMidlet.myUser.nvUser)
+						CCanvas.equipDisplay.applyChanges();
+					CCanvas.destroyAlert();
+					break;
+				}
+				case S_RENEWED:
+				{
+					EquipmentEntry e = findBagEntry(false, dis.readInt());
+					int days = dis.readShort();
+					if(e != null)
+						e.exDate = days;
+					CCanvas.equipDisplay.refreshInfo();
+					break;
+				}
+				case S_POINTS:
+				{
+					User u = TerrainMidlet.myUser;
+					u.point = dis.readShort();
+					for(int i = 0; i < 5; i++)
+						u.abilityAdd[i] = dis.readShort();
+					CCanvas.equipDisplay.calcAbilityPoint();
+					if(CCanvas.display == CCanvas.upgrageDisplay)
+						CCanvas.upgrageDisplay.initPoint();
+					break;
+				}
 
 				// ---- end ----
 
@@ -310,6 +400,243 @@ public class MessageHandler
 		loggingIn = false;
 		TerrainMidlet.myUser.setEquipment();
 		TerrainMidlet.myUser.setEquipSet();
+		replayDeferred();
 		clientManager.showGameMenu();
+	}
+
+	// ---- shops, equipment, upgrade points, coffer ----
+
+	/** Messages that need the equipment data and the worn items, kept while the login is loading them. */
+	private final java.util.Vector<Message> deferredMessages = new java.util.Vector<Message>();
+
+	private boolean deferred(Message msg) throws java.io.IOException
+	{
+		if(!loggingIn)
+			return false;
+		DataInputStream dis = msg.reader();
+		byte[] b = new byte[dis.available()];
+		dis.readFully(b);
+		deferredMessages.addElement(new Message(msg.command, b));
+		return true;
+	}
+
+	private void replayDeferred()
+	{
+		for(int i = 0; i < deferredMessages.size(); i++)
+			onMessage(deferredMessages.elementAt(i));
+		deferredMessages.removeAllElements();
+	}
+
+	/** Fight items 0..n-1: UTF name, UTF detail, int xu, int luong, int count, boolean unlimited, boolean locked, byte max per fight. */
+	private static void readFightItems(DataInputStream dis) throws java.io.IOException
+	{
+		int n = dis.readByte();
+		for(int i = 0; i < n; i++)
+		{
+			ItemEntry it = ItemShopDisplay.getItem(i);
+			it.name = dis.readUTF();
+			it.detail = dis.readUTF();
+			it.giaXu = dis.readInt();
+			it.giaLuong = dis.readInt();
+			it.num = dis.readInt();
+			it.unlimited = dis.readBoolean();
+			it.locked = dis.readBoolean();
+			it.maxSelect = dis.readByte();
+		}
+		ItemShopDisplay.nItemS = n;
+	}
+
+	/** Special or clan items: short id, UTF name, UTF detail, int xu, int luong, short len + icon. */
+	private static java.util.Vector<ItemEntry> readShopItems(DataInputStream dis) throws java.io.IOException
+	{
+		java.util.Vector<ItemEntry> v = new java.util.Vector<ItemEntry>();
+		for(int i = dis.readByte(); i > 0; i--)
+		{
+			ItemEntry it = new ItemEntry(dis.readShort());
+			it.name = dis.readUTF();
+			it.detail = dis.readUTF();
+			it.giaXu = dis.readInt();
+			it.giaLuong = dis.readInt();
+			byte[] b = new byte[dis.readShort()];
+			dis.readFully(b);
+			it.icon = CCanvas.getBitmap(b, 0, b.length, true);
+			v.addElement(it);
+		}
+		return v;
+	}
+
+	/** A copy of the equipment template (drawing data, level), or a bare entry when the data lacks it. */
+	private static EquipmentEntry template(byte nv, byte cls, short id)
+	{
+		EquipmentEntry e = NVData.glasses == null ? null : NVData.getEquipmentEntryByCopy(nv, cls, id);
+		if(e == null)
+		{
+			e = new EquipmentEntry();
+			e.idGlass = nv;
+			e.idGlassEntry = cls;
+			e.id = id;
+		}
+		return e;
+	}
+
+	/** 10 attribute bytes: the flat then the percent bonuses. */
+	private static void readStats(EquipmentEntry e, DataInputStream dis) throws java.io.IOException
+	{
+		byte[] b = new byte[10];
+		dis.readFully(b);
+		e.readAttributes(b);
+		e.initDetails();
+		e.updateAbility();
+	}
+
+	/** Equipment shop: short n; per entry byte character, byte slot, short id, UTF name, int xu, int luong, short days, 10 attributes. indexSale = its place in the list. */
+	private static void readEquipShop(DataInputStream dis) throws java.io.IOException
+	{
+		java.util.ArrayList<EquipmentEntry> list = new java.util.ArrayList<EquipmentEntry>();
+		int n = dis.readShort();
+		for(int i = 0; i < n; i++)
+		{
+			EquipmentEntry e = template(dis.readByte(), dis.readByte(), dis.readShort());
+			e.name = dis.readUTF();
+			e.giaXu = dis.readInt();
+			e.giaLuong = dis.readInt();
+			e.exDate = dis.readShort();
+			readStats(e, dis);
+			e.indexSale = i;
+			list.add(e);
+		}
+		CCanvas.equipShopDisplay.setEquipments(list);
+	}
+
+	/**
+	 * Bag entry: int dbKey, boolean material, short id, UTF name, UTF detail, short quantity; then for
+	 * equipment byte character, byte slot, short days left, byte vip, byte empty sockets, boolean
+	 * worn, 10 attributes. A worn piece of the current character becomes (a copy in) its slot.
+	 */
+	private static EquipmentEntry readBagEntry(DataInputStream dis) throws java.io.IOException
+	{
+		User u = TerrainMidlet.myUser;
+		int dbKey = dis.readInt();
+		boolean material = dis.readBoolean();
+		short id = dis.readShort();
+		String name = dis.readUTF();
+		String detail = dis.readUTF();
+		int quantity = dis.readShort();
+		EquipmentEntry e;
+		boolean worn = false;
+		if(material)
+		{
+			e = new EquipmentEntry();
+			e.isMaterial = true;
+			e.id = id;
+			// materials belong to every character: the bag lists entries of the current one
+			e.idGlass = u.nvUser;
+			e.materialImage = MaterialManager.getMaterial(id);
+		}
+		else
+		{
+			e = template(dis.readByte(), dis.readByte(), id);
+			e.exDate = dis.readShort();
+			e.vipI = dis.readByte();
+			e.nSlotNull = dis.readByte();
+			worn = dis.readBoolean();
+			readStats(e, dis);
+		}
+		e.dbKey = dbKey;
+		e.name = name;
+		e.detail = detail;
+		e.quantity = quantity;
+		if(worn && e.idGlass == u.nvUser && u.nvEquip != null)
+		{
+			EquipmentEntry w = new EquipmentEntry();
+			w.copyFrom(e);
+			u.nvEquip.entrys[e.idGlassEntry] = w;
+		}
+		return e;
+	}
+
+	/** The whole bag (after login): entrys and allEntries hold the same entries. */
+	private static void readBag(DataInputStream dis) throws java.io.IOException
+	{
+		java.util.ArrayList<EquipmentEntry> list = new java.util.ArrayList<EquipmentEntry>();
+		CCanvas.equipDisplay.entrys.clear();
+		for(int i = dis.readShort(); i > 0; i--)
+		{
+			EquipmentEntry e = readBagEntry(dis);
+			list.add(e);
+			CCanvas.equipDisplay.addToEntries(e);
+		}
+		EquipmentDisplay.setAllEntries(list);
+		CCanvas.equipDisplay.initEquip();
+		// the characters' equipment pictures (NVData.bigImage), once
+		for(int i = 0; i < NVData.bigImage.length; i++)
+			if(NVData.bigImage[i] == null)
+				MessageSender.gI().getMaterial((byte) 1, i, -1);
+	}
+
+	/** byte type (0 material icon, 1 a character's equipment picture), int id, short len + PNG. */
+	private static void readImage(DataInputStream dis) throws java.io.IOException
+	{
+		byte type = dis.readByte();
+		int id = dis.readInt();
+		byte[] b = new byte[dis.readShort()];
+		dis.readFully(b);
+		android.graphics.Bitmap bmp = CCanvas.getBitmap(b, 0, b.length, true);
+		if(type == 0)
+		{
+			if(!MaterialManager.isHaveMaterial(id))
+				MaterialManager.addMaterial(new MaterialEntry(id, bmp));
+			CCanvas.equipDisplay.setEntryIcon(id, bmp);
+		}
+		else if(type == 1)
+			NVData.bigImage[id] = bmp;
+	}
+
+	/** Equipment by dbKey, a material by id, among all the player's entries. */
+	private static EquipmentEntry findBagEntry(boolean material, int key)
+	{
+		java.util.ArrayList<EquipmentEntry> all = CCanvas.equipDisplay.entrys;
+		for(int i = 0; i < all.size(); i++)
+		{
+			EquipmentEntry e = all.get(i);
+			if(e.isMaterial == material && (material ? e.id : e.dbKey) == key)
+				return e;
+		}
+		return null;
+	}
+
+	/** A bought or combined entry: a material joins its stack, equipment joins the bag. */
+	private static void addToBag(EquipmentEntry e)
+	{
+		if(e.isMaterial)
+		{
+			if(findBagEntry(true, e.id) == null)
+				CCanvas.equipDisplay.addToEntries(e);
+			CCanvas.equipDisplay.addToBag(e, true);
+		}
+		else
+		{
+			CCanvas.equipDisplay.addToEntries(e);
+			CCanvas.equipDisplay.addToInventory(e);
+		}
+	}
+
+	/** key = a material's id or a piece's dbKey; from the chest while it is open, else from the bag. */
+	private static void removeFromBag(int key, int quantity)
+	{
+		if(CCanvas.equipDisplay.cofferOpen)
+		{
+			EquipmentEntry e = findBagEntry(false, key);
+			if(e == null)
+				e = findBagEntry(true, key);
+			CCanvas.cofferDisplay.removeItem(key, quantity);
+			if(e != null && e.quantity <= 0)
+			{
+				EquipmentDisplay.allEntries.remove(e);
+				CCanvas.equipDisplay.bagEntries.remove(e);
+			}
+		}
+		else
+			CCanvas.equipDisplay.consumeEntry(key, quantity);
 	}
 }
