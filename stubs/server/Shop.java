@@ -76,7 +76,7 @@ final class Shop implements GameServer.Area
 		this.server = server;
 	}
 
-	/** A new player: fight items 2..15 once each; per character piece 0 of each slot worn, plus an expired wing; some materials. */
+	/** A new player: fight items 2..15 once each; per character piece 0 of each slot worn, a second gun and an expired wing; some materials. */
 	Gear gear(GameServer.Account a)
 	{
 		synchronized(gear)
@@ -91,6 +91,7 @@ final class Shop implements GameServer.Area
 			{
 				for(int c = 0; c < 5; c++)
 					g.worn[nv][c] = addEquip(g, nv, c, 0, 30).dbKey;
+				addEquip(g, nv, 0, 1, 30);
 				addEquip(g, nv, 4, 1, 0);
 			}
 			addMaterial(g, 0, 1);

@@ -584,8 +584,7 @@ public class MessageHandler
 		android.graphics.Bitmap bmp = CCanvas.getBitmap(b, 0, b.length, true);
 		if(type == 0)
 		{
-			if(!MaterialManager.isHaveMaterial(id))
-				MaterialManager.addMaterial(new MaterialEntry(id, bmp));
+			MaterialManager.addMaterial(new MaterialEntry(id, bmp));
 			CCanvas.equipDisplay.setEntryIcon(id, bmp);
 		}
 		else if(type == 1)
