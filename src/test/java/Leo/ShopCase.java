@@ -54,7 +54,10 @@ public abstract class ShopCase extends GameCase {
     }
 
     protected static void awaitAlert(final String part) throws Exception {
-        await("the alert \"" + part + "\"", () -> CCanvas.activeBox == CCanvas.alertBox && alertText().contains(part));
+        if (!GameHost.waitFor(() -> CCanvas.activeBox == CCanvas.alertBox && alertText().contains(part), 15000)) {
+            throw new AssertionError("no alert \"" + part + "\"; shown: " + CCanvas.activeBox + " " + alertText()
+                    + " on " + CCanvas.display);
+        }
     }
 
     /** Taps cell i of a grid drawn from (x0, y0) (centre of cell 0), pitch w, cols per row. */

@@ -1,0 +1,166 @@
+package Leo;
+
+import Leo.MA2.V9HPCU.CCanvas;
+import host.GameHost;
+import org.junit.Test;
+
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The bag of character 0 from the stand-in: 0-4 worn pieces, 5 a second gun (level 5), 6 an expired wing, 7 chest, 8 coin bag, 9 seven blue stones. */
+public class GearTest extends ShopCase {
+
+    /** Main menu → Start → Equipment. */
+    private static EquipmentDisplay openEquip() throws Exception {
+        menu(0);
+        menu(4);
+        awaitDisplay(CCanvas.equipDisplay);
+        return CCanvas.equipDisplay;
+    }
+
+    /** Taps bag cell i (a second tap on the selected cell runs its action). */
+    private static void bagCell(int i) throws Exception {
+        int w = get(EquipmentDisplay.class, "itemW");
+        cell(i, EquipmentDisplay.khungItemX + (Integer) get(EquipmentDisplay.class, "itemAddX"),
+                EquipmentDisplay.khungItemY + (Integer) get(EquipmentDisplay.class, "itemAddY"), w,
+                get(EquipmentDisplay.class, "nRowItem"));
+    }
+
+    /** The bag's bottom buttons reach into the list, whose touch handling takes a tap there: a player taps their lower edge. */
+    private static void tapLow(GameButton b) {
+        GameHost.tap(b.x, b.y + CustomDisplay.getHeight(CustomDisplay.bttaskImage) / 2 - 1);
+    }
+
+    @Test
+    public void wearsAPieceAndAppliesTheChangeOnLeaving() throws Exception {
+        enter("wearer", a -> a.level = 5);
+        EquipmentDisplay d = openEquip();
+        EquipmentEntry gun = d.bagEntries.get(5);
+        bagCell(5);
+        assertEquals(1, me().invChange[0]); // the stat the second gun would add
+        bagCell(5);
+        assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
+        tap(d.buttons2[0]);
+        awaitAlert(GameString.method_664());
+        alertButton(0);
+        await("the server's answer", () -> me().equip[0][0] == 1 && CCanvas.activeBox == null);
+        assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
+        assertNotNull(NVData.bigImage[0]); // the worn pieces' pictures, drawn on the character
+        tap(d.buttons2[0]);
+        awaitDisplay(CCanvas.gameMenuDisplay);
+        assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
+    }
+
+    @Test
+    public void aPieceAboveThePlayersLevelIsNotWorn() throws Exception {
+        enter("novice", a -> a.level = 1);
+        EquipmentDisplay d = openEquip();
+        bagCell(5);
+        bagCell(5);
+        awaitAlert("Cần đạt cấp 5");
+        assertEquals(0, me().nvEquip.entrys[0].id);
+    }
+
+    @Test
+    public void renewsAnExpiredPiece() throws Exception {
+        enter("renewer", a -> a.xu = 300);
+        EquipmentDisplay d = openEquip();
+        bagCell(6);
+        await("the renew button", () -> d.buttons2[5] != null);
+        tapLow(d.buttons2[5]);
+        awaitAlert("Gia hạn thành công");
+        assertEquals(30, d.bagEntries.get(6).exDate);
+        assertEquals(200, me().xu);
+    }
+
+    @Test
+    public void usesAMaterial() throws Exception {
+        enter("spender", a -> a.xu = 0);
+        EquipmentDisplay d = openEquip();
+        EquipmentEntry coins = d.bagEntries.get(8);
+        bagCell(8);
+        bagCell(8);
+        awaitAlert("500 xu");
+        assertEquals(1, coins.quantity);
+        assertEquals(500, me().xu);
+    }
+
+    @Test
+    public void combinesStonesWithinTheStockAndFetchesEachIconOnce() throws Exception {
+        enter("smith", a -> { });
+        await("the material icons", () -> CCanvas.equipDisplay.bagEntries.get(9).materialImage != null
+                && CCanvas.equipDisplay.bagEntries.get(7).materialImage != null);
+        EquipmentDisplay d = openEquip();
+        GameHost.step(500);
+        assertEquals(3, ((Vector<?>) get(MaterialManager.class, "entrys")).size());
+        EquipmentEntry stones = d.bagEntries.get(9);
+        tapLow(d.buttons2[3]); // combine
+        bagCell(9);
+        bagCell(9); // choose a quantity
+        assertTrue(d.quantityMode);
+        int px = get(d, "panelX"), py = get(d, "panelY"), pw = get(d, "panelW"), ph = get(d, "panelH");
+        int ax = px + pw - CustomDisplay.getWidth(CustomDisplay.rightImage) / 2 + 2, ay = py + ph / 2 - CustomDisplay.getHeight(CustomDisplay.rightImage) + 2;
+        GameHost.tap(ax, ay);
+        GameHost.tap(ax, ay);
+        assertEquals(5, stones.selectedQuantity); // 1, 5, then 10 is past the 7 held
+        GameHost.tap(CCanvas.width / 2 - CustomDisplay.getWidth(CCanvas.yesImage) / 2 + 2, py + ph - CustomDisplay.getHeight(CustomDisplay.tab7Image) + 2);
+        assertFalse(d.quantityMode);
+        tapLow(d.buttons2[3]); // confirm
+        awaitAlert("Kết hợp 5 Đá xanh");
+        alertButton(0);
+        awaitAlert("Kết hợp thành công");
+        assertEquals(2, stones.quantity);
+        EquipmentEntry red = d.bagEntries.get(d.bagEntries.size() - 1);
+        assertEquals(3, red.id);
+        assertEquals(1, red.quantity);
+        await("the new stone's icon", () -> red.materialImage != null);
+    }
+
+    @Test
+    public void appliedUpgradePointsCannotBeTakenBack() throws Exception {
+        enter("upgrader", a -> a.point = 5);
+        await("the points", () -> me().point == 5);
+        CCanvas.upgrageDisplay.show(CCanvas.gameMenuDisplay); // the waiting room's corner opens it
+        awaitDisplay(CCanvas.upgrageDisplay);
+        int size = CustomDisplay.getHeight(CustomDisplay.leftImage);
+        int plusX = (Integer) get(UpgrageDisplay.class, "addPointX") - 5 + size / 2;
+        int minusX = (Integer) get(UpgrageDisplay.class, "decPointX") - 5 + size / 2;
+        int rowY = (Integer) get(UpgrageDisplay.class, "addPointY") - 10 + size / 2;
+        GameHost.tap(plusX, rowY);
+        GameHost.tap(plusX, rowY);
+        GameHost.tap(plusX, rowY);
+        GameHost.tap(minusX, rowY);
+        assertEquals(3, me().point);
+        tap(CCanvas.upgrageDisplay.buttons2[2]);
+        alertButton(0);
+        await("the applied points", () -> me().abilityAdd[0] == 2);
+        GameHost.tap(minusX, rowY);
+        assertEquals(3, me().point);
+        assertEquals(2, me().abilityAdd[0]);
+    }
+
+    @Test
+    public void theCofferTakesMarkedItemsOutOfTheBag() throws Exception {
+        enter("keeper", a -> { });
+        EquipmentDisplay d = openEquip();
+        bagCell(7);
+        bagCell(7); // use the chest
+        awaitDisplay(CCanvas.cofferDisplay);
+        EquipmentEntry gun = d.entrys.get(5);
+        int w = get(CofferDisplay.class, "itemW");
+        cell(5, CofferDisplay.khungItemX + (Integer) get(CofferDisplay.class, "itemAddX"),
+                CofferDisplay.khungItemY + (Integer) get(CofferDisplay.class, "itemAddY"), w,
+                get(CofferDisplay.class, "nRowItem"));
+        await("the gun marked", () -> gun.isSelected);
+        tap(CCanvas.cofferDisplay.buttons2[1]);
+        awaitAlert("Gửi 1 món");
+        alertButton(0);
+        awaitAlert("Đã gửi 1 món");
+        assertFalse(d.entrys.contains(gun));
+        assertFalse(EquipmentDisplay.allEntries.contains(gun));
+    }
+}
