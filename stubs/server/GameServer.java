@@ -349,6 +349,8 @@ public class GameServer
 					o.writeBoolean(a.isUseSet[i]);
 			});
 			lobby.sendCharacters(this);
+			for(Area ar : areas)
+				ar.loggedIn(this);
 		}
 
 		void changePassword(String oldPass, String newPass) throws IOException
@@ -369,6 +371,11 @@ public class GameServer
 	interface Area
 	{
 		boolean handle(Client c, int cmd, DataInputStream in) throws IOException;
+
+		/** After LOGIN_OK: what the part sends every player on login. */
+		default void loggedIn(Client c) throws IOException
+		{
+		}
 	}
 
 	public final Lobby lobby = new Lobby(this);

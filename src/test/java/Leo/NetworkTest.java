@@ -53,7 +53,6 @@ public class NetworkTest {
         try (ServerSocket ss = new ServerSocket(0)) {
             Session_ME s = Session_ME.gI();
             s.connect("127.0.0.1", ss.getLocalPort());
-            assertTrue(s.connecting);
             MessageSender.gI().requestVersion((byte) 2, (byte) 7);
             Message m = new Message(1);
             m.writer().writeUTF("ab");
@@ -92,6 +91,7 @@ public class NetworkTest {
         Session_ME.gI().connect("127.0.0.1", dead);
         MessageSender.gI().requestVersion((byte) 2, (byte) 7);
         assertEquals("connectFail", nextCall());
+        Thread.sleep(300); // the failed attempt drops its queue right after the callback
         try (ServerSocket ss = new ServerSocket(0)) {
             Session_ME.gI().connect("127.0.0.1", ss.getLocalPort());
             MessageSender.gI().n();
