@@ -112,6 +112,7 @@ public final class MessageDisplay extends CustomMapDisplay {
 				String msg = CCanvas.textBox.textField.getText();
 				if (msg.length() != 0) {
 					MessageSender.gI().sendChat(me.iddb, msg);
+					CCanvas.countMsg = 100; // frames (about 6 s) before the next private message
 					CCanvas.alert(GameString.sendMssOk());
 				}
 			}
@@ -131,6 +132,8 @@ public final class MessageDisplay extends CustomMapDisplay {
 		isSelected = false;
 		scrollY = 0;
 		setMaxScroll();
+		// opening the inbox clears the new-message icon
+		CCanvas.mssIconBox.state = 0;
 		// the shared preDisplay is left alone, so the screen returned to keeps its own
 		super.show();
 		backTitle = title;

@@ -53,11 +53,23 @@ public class MessageHandler
 	// ---- end ----
 
 	// ---- friends, messages, rankings, clans (codes 100-119) ----
-
+	public static final byte S_PLAYER_LIST = 100;
+	public static final byte S_FRIEND_LIST = 101;
+	public static final byte S_INVITE_LIST = 102;
+	public static final byte S_CLAN_MEMBERS = 103;
+	public static final byte S_FOUND_PLAYERS = 104;
+	public static final byte S_CLAN_LIST = 105;
+	public static final byte S_CLAN_INFO = 106;
+	public static final byte S_CLAN_ICON = 107;
+	public static final byte S_MONEY = 108;
 	// ---- end ----
 
 	// ---- missions, top-up, lucky gifts (codes 120-127) ----
-
+	public static final byte S_MISSIONS = 120;
+	public static final byte S_CHARGE_LIST = 121;
+	public static final byte S_GIFT_OFFER = 122;
+	public static final byte S_GIFT_BOX = 123;
+	public static final byte S_GIFT_ALL = 124;
 	// ---- end ----
 
 	/** Cached data sets, in the order of S_DATA_VERSION: record, version record. */
@@ -182,11 +194,88 @@ public class MessageHandler
 				// ---- end ----
 
 				// ---- friends, messages, rankings, clans ----
-
+				case S_PLAYER_LIST:
+				{
+					byte type = dis.readByte();
+					byte page = dis.readByte();
+					String unit = dis.readUTF();
+					clientManager.showPlayerListWithMessage(type, page, readUsers(dis), unit);
+					break;
+				}
+				case S_FRIEND_LIST:
+					clientManager.showPlayerListInFight(readUsers(dis));
+					break;
+				case S_INVITE_LIST:
+					ClientManager.showPlayerListDialog(readUsers(dis));
+					break;
+				case S_CLAN_MEMBERS:
+				{
+					byte page = dis.readByte();
+					clientManager.showPlayerListOnTopTeam(page, readUsers(dis));
+					break;
+				}
+				case S_FOUND_PLAYERS:
+					clientManager.kickUserByName(readUsers(dis));
+					break;
+				case S_CLAN_LIST:
+					readClanList(dis);
+					break;
+				case S_CLAN_INFO:
+					readClanInfo(dis);
+					break;
+				case S_CLAN_ICON:
+				{
+					short id = dis.readShort();
+					byte[] png = new byte[dis.readInt()];
+					dis.readFully(png);
+					ClientManager.setClanIcon(id, android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));
+					break;
+				}
+				case S_MONEY:
+					TerrainMidlet.myUser.xu = dis.readInt();
+					TerrainMidlet.myUser.luong = dis.readInt();
+					break;
 				// ---- end ----
 
 				// ---- missions, top-up, lucky gifts ----
-
+				case S_MISSIONS:
+					readMissions(dis);
+					break;
+				case S_CHARGE_LIST:
+				{
+					java.util.ArrayList<MoneyChargeEntry> list = new java.util.ArrayList<MoneyChargeEntry>();
+					for(int i = dis.readByte(); i > 0; i--)
+					{
+						MoneyChargeEntry e = new MoneyChargeEntry();
+						e.id = dis.readUTF();
+						e.content = dis.readUTF();
+						e.url = dis.readUTF();
+						list.add(e);
+					}
+					clientManager.showMoneyCharge(list);
+					break;
+				}
+				case S_GIFT_OFFER:
+				{
+					String[] lines = new String[dis.readByte()];
+					for(int i = 0; i < lines.length; i++)
+						lines[i] = dis.readUTF();
+					LuckyGiftDisplay.messages = lines;
+					CCanvas.destroyAlert();
+					// back from the gifts returns to the screen they were offered over
+					CustomDisplay.preDisplay = CCanvas.display;
+					CCanvas.luckyGiftDisplay.show();
+					break;
+				}
+				case S_GIFT_BOX:
+					readGift(dis, dis.readByte());
+					break;
+				case S_GIFT_ALL:
+					for(int i = 0; i < 12; i++)
+						readGift(dis, i);
+					CCanvas.luckyGiftDisplay.showResult = true;
+					CCanvas.luckyGiftDisplay.rebuildButtons();
+					break;
 				// ---- end ----
 
 				default:
@@ -311,5 +400,126 @@ public class MessageHandler
 		TerrainMidlet.myUser.setEquipment();
 		TerrainMidlet.myUser.setEquipSet();
 		clientManager.showGameMenu();
+	}
+
+	// ---- friends, messages, rankings, clans ----
+
+	/** byte n, then per player the record Social.writeUser writes. */
+	private static java.util.ArrayList<User> readUsers(DataInputStream dis) throws Exception
+	{
+		java.util.ArrayList<User> users = new java.util.ArrayList<User>();
+		for(int n = dis.readByte(); n > 0; n--)
+		{
+			User u = new User();
+			u.iddb = dis.readInt();
+			u.name = dis.readUTF();
+			u.nvUser = dis.readByte();
+			u.level = dis.readByte();
+			u.lvPercen = dis.readByte();
+			u.clanId = dis.readShort();
+			u.online = dis.readBoolean();
+			u.cup = dis.readInt();
+			u.xhIndex = dis.readInt();
+			u.xhReward = dis.readUTF();
+			u.nickname = dis.readUTF();
+			u.accountName = dis.readUTF();
+			for(int j = 0; j < 5; j++)
+				u.equip[u.nvUser][j] = dis.readShort();
+			u.getCaptionString();
+			u.setEquipment();
+			users.add(u);
+		}
+		return users;
+	}
+
+	private static void readClanList(DataInputStream dis) throws Exception
+	{
+		byte page = dis.readByte();
+		java.util.Vector<TeamEntry> teams = new java.util.Vector<TeamEntry>();
+		for(int n = dis.readByte(); n > 0; n--)
+		{
+			TeamEntry te = new TeamEntry();
+			te.id = dis.readShort();
+			te.name = dis.readUTF();
+			te.xpRequire = dis.readInt();
+			te.level = dis.readByte();
+			te.leverPercen = dis.readByte();
+			te.nganSachXu = dis.readInt();
+			te.doiTruong = dis.readUTF();
+			teams.addElement(te);
+		}
+		CCanvas.topTeamDisplay0.setTeams(page, teams);
+		CCanvas.destroyAlert();
+		CCanvas.topTeamDisplay0.show(CCanvas.gameMenuDisplay);
+	}
+
+	private static void readClanInfo(DataInputStream dis) throws Exception
+	{
+		TeamEntry te = new TeamEntry();
+		te.id = dis.readShort();
+		te.name = dis.readUTF();
+		te.bossMss = dis.readUTF();
+		te.doiTruong = dis.readUTF();
+		te.nTV = dis.readByte();
+		te.maxTV = dis.readByte();
+		te.nganSachXu = dis.readInt();
+		te.nganSachLuong = dis.readInt();
+		te.level = dis.readByte();
+		te.leverPercen = dis.readByte();
+		te.cup = te.xpRequire = dis.readInt();
+		te.xp = dis.readInt();
+		te.ngayThanhLap = dis.readUTF();
+		te.item = new String[dis.readByte()];
+		te.itemTime = new int[te.item.length];
+		for(int i = 0; i < te.item.length; i++)
+		{
+			te.item[i] = dis.readUTF();
+			te.itemTime[i] = dis.readInt();
+		}
+		CCanvas.topTeamDisplay1.team = te;
+		CCanvas.destroyAlert();
+		CCanvas.topTeamDisplay1.show(CCanvas.gameMenuDisplay);
+	}
+
+	// ---- missions, top-up, lucky gifts ----
+
+	private static void readMissions(DataInputStream dis) throws Exception
+	{
+		java.util.Vector<MissionEntry> list = new java.util.Vector<MissionEntry>();
+		for(int n = dis.readByte(); n > 0; n--)
+		{
+			MissionEntry m = new MissionEntry();
+			m.id = dis.readByte();
+			m.name = dis.readUTF();
+			m.have = dis.readInt();
+			m.require = dis.readInt();
+			m.reward = dis.readUTF();
+			m.complete = dis.readBoolean();
+			list.addElement(m);
+		}
+		CCanvas.missionDisplay.setEntrys(list);
+		CCanvas.destroyAlert();
+		CCanvas.missionDisplay.show();
+	}
+
+	/** One box's content (byte kind, UTF text, short item id): it opens on the next updates. */
+	private static void readGift(DataInputStream dis, int index) throws Exception
+	{
+		LuckyGiftDisplay d = CCanvas.luckyGiftDisplay;
+		byte kind = dis.readByte();
+		String text = dis.readUTF();
+		short itemId = dis.readShort();
+		if(d.entrys[index] != null && d.entrys[index].ready)
+			return;
+		if(d.entrys[index] == null)
+		{
+			d.entrys[index] = new LuckyGiftEntry();
+			d.entrys[index].active = true;
+			d.boxIds[index] = -1;
+		}
+		d.entrys[index].kind = kind;
+		d.entrys[index].text = text;
+		d.entrys[index].itemId = itemId;
+		d.entrys[index].ready = true;
 	}
 }

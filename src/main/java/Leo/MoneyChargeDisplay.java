@@ -147,6 +147,8 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 				MoneyChargeEntry moneyChargeEntry = new MoneyChargeEntry();
 				moneyChargeEntry.content = txtNap[1][i];
 				moneyChargeEntry.url = txtNap[0][i];
+				// the code is also what a charge request for the row sends
+				moneyChargeEntry.id = txtNap[0][i];
 				entrys.add(moneyChargeEntry);
 			}
 		}

@@ -449,6 +449,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 						// Empty text sends nothing.
 						if (msg.length() != 0) {
 							MessageSender.gI().sendChat(user.iddb, msg);
+							CCanvas.countMsg = 100; // frames (about 6 s) before the next private message
 							CCanvas.alert(GameString.sendMssOk());
 							CCanvas.menuMNG.show = false;
 						}

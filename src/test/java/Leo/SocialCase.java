@@ -1,0 +1,163 @@
+package Leo;
+
+import Leo.MA2.V9HPCU.CCanvas;
+import host.GameHost;
+import org.junit.Before;
+import server.Extras;
+import server.GameServer;
+import server.Social;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/** Helpers of the social and extras tests: login with a prepared account, menu taps, a second player. */
+public abstract class SocialCase extends GameCase {
+
+    /** Statics a former test in this JVM may have left set (an alert open, the loudspeaker off, a message wait). */
+    @Before
+    public void clearLeftovers() {
+        CCanvas.activeBox = null;
+        CCanvas.countMsg = 0;
+        ClientManager.disLoa = false;
+    }
+
+    protected Social social() throws Exception {
+        return area(Social.class);
+    }
+
+    protected Extras extras() throws Exception {
+        return area(Extras.class);
+    }
+
+    private <T> T area(Class<T> c) throws Exception {
+        for (Object a : (Object[]) get(server, "areas")) {
+            if (c.isInstance(a)) {
+                return c.cast(a);
+            }
+        }
+        throw new AssertionError(c.getSimpleName());
+    }
+
+    /** Logs in through the login screen with an account prepared by setup first. */
+    protected GameServer.Account loginAs(String user, Consumer<GameServer.Account> setup) throws Exception {
+        GameServer.Account a = server.addAccount(user, "secret");
+        setup.accept(a);
+        toLogin();
+        typeInto(CCanvas.loginDisplay.userName, user);
+        typeInto(CCanvas.loginDisplay.passWord, "secret");
+        tap((GameButton) get(CCanvas.loginDisplay, "loginBtn"));
+        await("the game menu", () -> CCanvas.gameMenuDisplay != null && CCanvas.display == CCanvas.gameMenuDisplay);
+        return a;
+    }
+
+    /** Taps a slot of the menu shown (0 the centre button), once its animation has ended. */
+    protected static void menu(int slot) throws Exception {
+        GameMenuDisplay m = CCanvas.gameMenuDisplay;
+        await("the menu at rest", () -> CCanvas.display == m && CCanvas.activeBox == null
+                && !(Boolean) get(m, "isOpening") && !(Boolean) get(m, "isClosing"));
+        int[] xs = get(m, "menuX");
+        int[] ys = get(m, "menuY");
+        if (slot == 0) {
+            GameHost.tap(xs[0], ys[0]);
+        } else {
+            GameHost.tap(xs[slot] + CustomDisplay.menuNameW / 2, ys[slot] + (Integer) get(m, "menuNameH") / 2);
+        }
+    }
+
+    /** Taps row i of the centred pop-up menu. */
+    protected static void menuRow(int i) {
+        await("the row menu", () -> CCanvas.menuMNG.show);
+        MenuManager mm = CCanvas.menuMNG;
+        GameHost.tap(mm.x + mm.w / 2, mm.y + i * mm.itemH + mm.itemH / 2);
+    }
+
+    /** Types into the open text box and presses its ok button. */
+    protected static void answer(String text) {
+        await("the text box", () -> CCanvas.activeBox == CCanvas.textBox);
+        typeInto(CCanvas.textBox.textField, text);
+        tap(CCanvas.textBox.left);
+    }
+
+    protected static String alertText() throws Exception {
+        if (CCanvas.activeBox != CCanvas.alertBox) {
+            return "";
+        }
+        return String.join(" ", (String[]) get(CCanvas.alertBox, "text"));
+    }
+
+    protected static void awaitAlert(String part) {
+        await("an alert with '" + part + "'", () -> alertText().contains(part));
+    }
+
+    /** Presses the alert's yes (left, or the middle when it is the only button). */
+    protected static void yes() {
+        tap(CCanvas.alertBox.left != null ? CCanvas.alertBox.left : CCanvas.alertBox.mid);
+    }
+
+    protected interface Payload {
+        void write(DataOutputStream o) throws Exception;
+    }
+
+    /** Another player on a connection of its own: logs in and sends raw messages; what it receives is kept. */
+    protected class OtherPlayer implements AutoCloseable {
+        final Socket socket;
+        final DataOutputStream out;
+        final List<int[]> received = new CopyOnWriteArrayList<int[]>();
+        final List<String> texts = new CopyOnWriteArrayList<String>();
+        final GameServer.Account account;
+
+        OtherPlayer(String user) throws Exception {
+            account = server.addAccount(user, "pw");
+            socket = new Socket(InetAddress.getLoopbackAddress(), server.getPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            Thread t = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        int cmd = in.readByte();
+                        byte[] b = new byte[in.readInt()];
+                        in.readFully(b);
+                        received.add(new int[] {cmd});
+                        if (cmd == MessageHandler.S_PRIVATE_MESSAGE) {
+                            DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(b));
+                            d.readInt();
+                            texts.add(d.readUTF() + ": " + d.readUTF());
+                        } else if (cmd == MessageHandler.S_NOTICE) {
+                            texts.add(new DataInputStream(new java.io.ByteArrayInputStream(b)).readUTF());
+                        }
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            send(1, o -> {
+                o.writeUTF(user);
+                o.writeUTF("pw");
+                o.writeUTF("2.3.0");
+            });
+            await("the other player's login", () -> received.stream().anyMatch(r -> r[0] == MessageHandler.S_LOGIN_OK));
+        }
+
+        void send(int cmd, Payload w) throws Exception {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            w.write(new DataOutputStream(bo));
+            out.writeByte(cmd);
+            out.writeInt(bo.size());
+            out.write(bo.toByteArray());
+            out.flush();
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
