@@ -232,7 +232,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 	private void openArmyWebsite(String url) {
 		try {
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			it.setData(Uri.parse("http://game.example/"));
+			it.setData(Uri.parse(url));
 			SoundPlayer.stop();
 			CCanvas.destroyAlert();
 			CCanvas.activity.startActivity(it);
