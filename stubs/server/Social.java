@@ -29,8 +29,9 @@ public final class Social implements GameServer.Area
 			S_FRIEND_LIST = 101, S_INVITE_LIST = 102, S_CLAN_MEMBERS = 103, S_FOUND_PLAYERS = 104, S_CLAN_LIST = 105,
 			S_CLAN_INFO = 106, S_CLAN_ICON = 107, S_MONEY = 108;
 	static final int PAGE = 10;
-	/** Ranking kinds (MessageSender.requestRanking): what is ranked and its unit. */
-	static final String[] RANK_UNITS = { "Cúp", "Cấp", "Xu", "Lượng" };
+	/** Ranking kinds (MessageSender.requestRanking, the rankings menu's slots): the unit shown; kind 3 is the clan list
+	 *  (message 32), kind 5 the newest players with their level. */
+	static final String[] RANK_UNITS = { "Cúp", "Cấp", "Xu", "Cúp", "Lượng", "Cấp" };
 
 	/** One clan; its members are the accounts whose clanId is its id. */
 	public static final class Clan
@@ -190,7 +191,7 @@ public final class Social implements GameServer.Area
 					for(int i = 0; i < pageList.size(); i++)
 					{
 						GameServer.Account a = pageList.get(i);
-						writeUser(o, a, page * PAGE + i + 1, String.valueOf(rankValue(a, k)), "");
+						writeUser(o, a, page * PAGE + i + 1, String.valueOf(rankValue(a, k == 5 ? 1 : k)), "");
 					}
 				});
 				return true;
@@ -305,8 +306,10 @@ public final class Social implements GameServer.Area
 				return a.level;
 			case 2:
 				return a.xu;
-			case 3:
+			case 4:
 				return a.luong;
+			case 5:
+				return a.iddb;
 			default:
 				return a.cup;
 		}

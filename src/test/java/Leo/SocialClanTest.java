@@ -73,7 +73,10 @@ public class SocialClanTest extends SocialCase {
     @Test
     public void theClanListOpensADetailAndPages() throws Exception {
         loginAs("tester", a -> { });
-        GameMenuDisplay.requestJoin();
+        // Info, Rankings, the clan slot
+        menu(5);
+        menu(1);
+        menu(3);
         await("the clan list", () -> CCanvas.display == CCanvas.topTeamDisplay0 && CCanvas.activeBox == null);
         TeamEntry first = CCanvas.topTeamDisplay0.findClan(1);
         assertNotNull(first);

@@ -13,8 +13,10 @@ public class SocialRankingTest extends SocialCase {
         for (int i = 1; i <= 12; i++) {
             server.addAccount("player" + i, "pw").cup = 100 * i;
         }
-        // the rankings menu's first category (cups), as its entry asks
-        MessageSender.gI().requestRanking((byte) 0, 0);
+        // Info, Rankings, its centre button: cups
+        menu(5);
+        menu(1);
+        menu(0);
         await("the cup ranking", () -> CCanvas.display == CCanvas.playerShowDisplay && CCanvas.playerShowDisplay.type == 0);
         User top = CCanvas.playerShowDisplay.players.get(0);
         assertEquals("player12", top.name);
