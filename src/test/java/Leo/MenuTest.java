@@ -119,12 +119,10 @@ public class MenuTest extends GameCase {
     @Test
     public void entriesSendTheirRequests() throws Exception {
         login("tester", "secret");
-        // Top-up: the charge list is asked for over the wait screen, whose back returns.
+        // Top-up: the charge list is asked for over the wait screen; the list's back returns.
         tapSlot(3);
         awaitReceived(42);
-        awaitDisplay(CCanvas.playerShowDisplay2);
-        tap(CCanvas.playerShowDisplay2.buttons2[0]);
-        awaitDisplay(CCanvas.gameMenuDisplay);
+        backFrom(CCanvas.moneyChargeDisplay);
         // Clan, for a player in none: the question, whose no returns to the menu.
         tapSlot(4);
         assertEquals(GameString.method_652(), alertText());
@@ -141,20 +139,33 @@ public class MenuTest extends GameCase {
         CCanvas.destroyAlert(); // as the reply would
         tapSlot(6);
         tapSlot(6);
-        // Info: friends, missions; rankings: a player ranking and the clan list.
+        // Info: friends, missions; rankings: a player ranking and the clan list (each list's back returns to the
+        // main menu).
         tapSlot(5);
         tapSlot(2);
         awaitReceived(15);
-        CCanvas.destroyAlert(); // as the reply would
+        backFrom(CCanvas.playerShowDisplay);
+        tapSlot(5);
         tapSlot(4);
         awaitReceived(41);
-        CCanvas.destroyAlert(); // as the reply would
+        backFrom(CCanvas.missionDisplay);
+        tapSlot(5);
         tapSlot(1);
         tapSlot(2);
         awaitReceived(38);
-        CCanvas.destroyAlert(); // as the reply would
+        backFrom(CCanvas.playerShowDisplay);
+        tapSlot(5);
+        tapSlot(1);
         tapSlot(3);
         awaitReceived(32);
+        awaitDisplay(CCanvas.topTeamDisplay0);
+    }
+
+    /** The reply's screen is up: its back button returns to the menu. */
+    private static void backFrom(final CustomDisplay d) {
+        await(d.getClass().getSimpleName(), () -> CCanvas.display == d && CCanvas.activeBox == null);
+        tap(d.buttons2[0]);
+        awaitDisplay(CCanvas.gameMenuDisplay);
     }
 
     @Test

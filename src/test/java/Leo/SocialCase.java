@@ -2,6 +2,7 @@ package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
 import host.GameHost;
+import org.junit.After;
 import org.junit.Before;
 import server.Extras;
 import server.GameServer;
@@ -25,6 +26,15 @@ public abstract class SocialCase extends GameCase {
         CCanvas.activeBox = null;
         CCanvas.countMsg = 0;
         ClientManager.disLoa = false;
+    }
+
+    /** Leaves no box or pop-up menu open for the next test class in this JVM. */
+    @After
+    public void closeBoxes() {
+        CCanvas.activeBox = null;
+        if (CCanvas.menuMNG != null) {
+            CCanvas.menuMNG.show = false;
+        }
     }
 
     protected Social social() throws Exception {
