@@ -32,7 +32,7 @@ public class GameServer
 	static final int S_LOGIN_OK = 1, S_ALERT = 2, S_FINISH = 11, S_SERVER_INFO = 12, S_DATA_VERSION = 13,
 			S_DATA = 14, S_LINKS = 15;
 	static final String CLIENT_VERSION = "2.3.0";
-	static final String SUPPORT_PHONE = "19000000";
+	public static final String SUPPORT_PHONE = "19000000";
 
 	/** One account, and the player it logs in as. */
 	public static final class Account
@@ -44,6 +44,7 @@ public class GameServer
 		public short[][] equip = new short[10][5];
 		public short[][] equipSet = new short[10][5];
 		public boolean[] isUseSet = new boolean[10];
+		public final List<Integer> friends = new CopyOnWriteArrayList<Integer>();
 	}
 
 	final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<String, Account>());
@@ -197,6 +198,7 @@ public class GameServer
 		void close()
 		{
 			clients.remove(this);
+			lobby.drop(this);
 			try
 			{
 				socket.close();
@@ -346,6 +348,7 @@ public class GameServer
 				for(int i = 0; i < 10; i++)
 					o.writeBoolean(a.isUseSet[i]);
 			});
+			lobby.sendCharacters(this);
 		}
 
 		void changePassword(String oldPass, String newPass) throws IOException
@@ -368,7 +371,8 @@ public class GameServer
 		boolean handle(Client c, int cmd, DataInputStream in) throws IOException;
 	}
 
-	final Area[] areas = { new Lobby(this), new Fight(this), new Menu(this), new Shop(this), new Social(this),
+	public final Lobby lobby = new Lobby(this);
+	final Area[] areas = { lobby, new Fight(this), new Menu(this), new Shop(this), new Social(this),
 			new Extras(this) };
 
 	interface Writer

@@ -10,23 +10,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 public final class Social implements GameServer.Area
 {
 	// client -> server
-	static final int C_FRIENDS = 15, C_ADD_FRIEND = 17, C_USER_REQUEST = 24, C_FIND_PLAYERS = 25, C_CLAN_ICON = 27,
+	static final int C_FRIENDS = 15, C_USER_REQUEST = 24, C_CLAN_ICON = 27,
 			C_TOP_TEAMS = 32, C_DELETE_FRIEND = 33, C_CLAN_INFO = 34, C_CLAN_MEMBERS = 35, C_FIND_NAME = 36,
 			C_CONTRIBUTE = 37, C_RANKING = 38, C_PLAYER_LIST = 39, C_PRIVATE_MESSAGE = 40;
 	// server -> client (MessageHandler.S_*)
 	static final int S_NOTICE = 4, S_INFO_BOX = 5, S_ERROR_CODE = 6, S_LINK = 7, S_PRIVATE_MESSAGE = 17, S_PLAYER_LIST = 100,
-			S_FRIEND_LIST = 101, S_INVITE_LIST = 102, S_CLAN_MEMBERS = 103, S_FOUND_PLAYERS = 104, S_CLAN_LIST = 105,
+			S_FRIEND_LIST = 101, S_CLAN_MEMBERS = 103, S_FOUND_PLAYERS = 104, S_CLAN_LIST = 105,
 			S_CLAN_INFO = 106, S_CLAN_ICON = 107, S_MONEY = 108;
 	static final int PAGE = 10;
 	/** Ranking kinds (MessageSender.requestRanking, the rankings menu's slots): the unit shown; kind 3 is the clan list
@@ -45,8 +41,6 @@ public final class Social implements GameServer.Area
 	}
 
 	final GameServer server;
-	/** Friends by iddb. */
-	final Map<Integer, Set<Integer>> friends = Collections.synchronizedMap(new HashMap<Integer, Set<Integer>>());
 	public final List<Clan> clans = Collections.synchronizedList(new ArrayList<Clan>());
 
 	Social(GameServer server)
@@ -104,8 +98,7 @@ public final class Social implements GameServer.Area
 			case C_PLAYER_LIST:
 				sendFriends(c);
 				return true;
-			case C_ADD_FRIEND:
-			case C_USER_REQUEST:
+			case C_USER_REQUEST: // as the lobby's 17 (addFriend)
 			{
 				GameServer.Account a = byIddb(in.readInt());
 				if(a == null || a == me)
@@ -113,13 +106,14 @@ public final class Social implements GameServer.Area
 					c.send(S_ERROR_CODE, o -> o.writeByte(2));
 					return true;
 				}
-				friendsOf(me.iddb).add(a.iddb);
+				if(!me.friends.contains(a.iddb))
+					me.friends.add(a.iddb);
 				c.send(S_ERROR_CODE, o -> o.writeByte(0));
 				return true;
 			}
 			case C_DELETE_FRIEND:
 			{
-				boolean removed = friendsOf(me.iddb).remove(in.readInt());
+				boolean removed = me.friends.remove(Integer.valueOf(in.readInt()));
 				c.send(S_ERROR_CODE, o -> o.writeByte(removed ? 0 : 2));
 				return true;
 			}
@@ -131,28 +125,6 @@ public final class Social implements GameServer.Area
 				if(a != null && a != me)
 					found.add(a);
 				c.send(S_FOUND_PLAYERS, o -> writeUsers(o, found, null));
-				return true;
-			}
-			case C_FIND_PLAYERS:
-			{
-				boolean refresh = in.readBoolean();
-				int iddb = in.readInt();
-				if(refresh)
-				{
-					List<GameServer.Account> online = new ArrayList<GameServer.Account>();
-					for(GameServer.Client o : server.clients)
-						if(o.account != null && o.account != me)
-							online.add(o.account);
-					c.send(S_INVITE_LIST, o -> writeUsers(o, online, null));
-				}
-				else
-				{
-					GameServer.Client to = online(iddb);
-					if(to == null)
-						c.alert("Người chơi không trực tuyến.");
-					else
-						to.send(S_NOTICE, o -> o.writeUTF(me.user + " mời bạn vào phòng chơi cùng."));
-				}
 				return true;
 			}
 			case C_PRIVATE_MESSAGE:
@@ -315,17 +287,6 @@ public final class Social implements GameServer.Area
 		}
 	}
 
-	public Set<Integer> friendsOf(int iddb)
-	{
-		synchronized(friends)
-		{
-			Set<Integer> s = friends.get(iddb);
-			if(s == null)
-				friends.put(iddb, s = Collections.synchronizedSet(new LinkedHashSet<Integer>()));
-			return s;
-		}
-	}
-
 	GameServer.Account byIddb(int iddb)
 	{
 		synchronized(server.accounts)
@@ -371,7 +332,7 @@ public final class Social implements GameServer.Area
 	void sendFriends(GameServer.Client c) throws IOException
 	{
 		List<GameServer.Account> list = new ArrayList<GameServer.Account>();
-		for(Integer id : new ArrayList<Integer>(friendsOf(c.account.iddb)))
+		for(Integer id : c.account.friends)
 		{
 			GameServer.Account a = byIddb(id);
 			if(a != null)

@@ -22,7 +22,6 @@ public class MenuTest extends GameCase {
     @After
     public void cleanUp() {
         System.clearProperty("server.event");
-        CCanvas.activeBox = null; // statics outlive the test: a box left up would hold the next start
     }
 
     /** Touches slot i of the shown menu once it has opened, then waits for it to act. */
@@ -69,11 +68,11 @@ public class MenuTest extends GameCase {
         awaitDisplay(CCanvas.loginDisplay);
     }
 
-    /** The password box: types the answer (none for "") and touches ok. */
+    /** The password box: touches its field, types the answer (none for "") and touches ok. */
     private static void answer(String text) {
         await("the password box", () -> CCanvas.activeBox == CCanvas.textBox);
         if (!text.isEmpty()) {
-            GameHost.type(text);
+            typeInto(CCanvas.textBox.textField, text);
         }
         tap(CCanvas.textBox.left);
     }
@@ -131,14 +130,15 @@ public class MenuTest extends GameCase {
         tapSlot(0);
         tapSlot(1);
         awaitReceived(9);
-        CCanvas.destroyAlert(); // as the reply would
+        awaitDisplay(CCanvas.roomSelectDisplay); // the lobby's room list; its back opens the main menu
+        tap(CCanvas.roomSelectDisplay.buttons2[0]);
+        tapSlot(0);
         tapSlot(0);
         tapSlot(1);
         awaitReceived(28);
         assertTrue(FightWaitDisplay.chienBoss);
-        CCanvas.destroyAlert(); // as the reply would
-        tapSlot(6);
-        tapSlot(6);
+        awaitDisplay(CCanvas.fightWaitDisplay); // the lobby's boss room; leaving it opens the main menu
+        tap((GameButton) get(CCanvas.fightWaitDisplay, "backBtn"));
         // Info: friends, missions; rankings: a player ranking and the clan list (each list's back returns to the
         // main menu).
         tapSlot(5);

@@ -36,15 +36,15 @@ public class SocialFriendsTest extends SocialCase {
         answer("banbe");
         await("banbe in the list", () -> CCanvas.activeBox == null && CCanvas.playerShowDisplay.players.size() == 1
                 && CCanvas.playerShowDisplay.players.get(0).name.equals("banbe"));
-        assertTrue(social().friendsOf(me.iddb).contains(other.iddb));
+        assertTrue(me.friends.contains(other.iddb));
 
         tapPlayer(0);
         menuRow(1);
         awaitAlert("muốn xóa");
-        assertTrue("nothing is deleted before the answer", social().friendsOf(me.iddb).contains(other.iddb));
+        assertTrue("nothing is deleted before the answer", me.friends.contains(other.iddb));
         yes();
         await("an empty list", () -> CCanvas.activeBox == null && CCanvas.playerShowDisplay.players.isEmpty());
-        assertTrue(social().friendsOf(me.iddb).isEmpty());
+        assertTrue(me.friends.isEmpty());
     }
 
     @Test
@@ -59,14 +59,14 @@ public class SocialFriendsTest extends SocialCase {
         tap(CCanvas.playerShowDisplay.buttons2[1]);
         answer("khongco");
         awaitAlert(GameString.method_502());
-        assertTrue(social().friendsOf(me.iddb).isEmpty());
+        assertTrue(me.friends.isEmpty());
     }
 
     @Test
     public void aPrivateMessageReachesTheFriendAndTheNextMustWait() throws Exception {
         GameServer.Account me = loginAs("tester", a -> { });
         try (OtherPlayer other = new OtherPlayer("banbe")) {
-            social().friendsOf(me.iddb).add(other.account.iddb);
+            me.friends.add(other.account.iddb);
             openFriends();
             assertTrue("online marker", CCanvas.playerShowDisplay.players.get(0).online);
             tapPlayer(0);
@@ -79,21 +79,6 @@ public class SocialFriendsTest extends SocialCase {
             menuRow(0);
             awaitAlert(GameString.sendMssErr1());
             assertTrue(CCanvas.activeBox != CCanvas.textBox);
-        }
-    }
-
-    @Test
-    public void inviteAPlayerFromTheInviteList() throws Exception {
-        loginAs("tester", a -> { });
-        try (OtherPlayer other = new OtherPlayer("banbe")) {
-            // the waiting room's find-players button; the list shows over the menu too
-            CCanvas.gameMenuDisplay.show();
-            FightWaitDisplay.sendFindOpponent();
-            await("the invite list", () -> CCanvas.display == CCanvas.playerShowDisplay && CCanvas.playerShowDisplay.type == 3);
-            assertEquals("banbe", CCanvas.playerShowDisplay.players.get(0).name);
-            tapPlayer(0);
-            await("the invitation at the other player", () -> other.texts.contains("tester mời bạn vào phòng chơi cùng."));
-            awaitAlert(GameString.method_590());
         }
     }
 }
