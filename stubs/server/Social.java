@@ -21,7 +21,7 @@ public final class Social implements GameServer.Area
 			C_TOP_TEAMS = 32, C_DELETE_FRIEND = 33, C_CLAN_INFO = 34, C_CLAN_MEMBERS = 35, C_FIND_NAME = 36,
 			C_CONTRIBUTE = 37, C_RANKING = 38, C_PLAYER_LIST = 39, C_PRIVATE_MESSAGE = 40;
 	// server -> client (MessageHandler.S_*)
-	static final int S_NOTICE = 4, S_INFO_BOX = 5, S_ERROR_CODE = 6, S_LINK = 7, S_PRIVATE_MESSAGE = 17, S_PLAYER_LIST = 100,
+	static final int S_NOTICE = 4, S_INFO_BOX = 5, S_ERROR_CODE = 6, S_LINK = 7, S_PRIVATE_MESSAGE = 17, S_RANKED_PLAYERS = 100,
 			S_FRIEND_LIST = 101, S_CLAN_MEMBERS = 103, S_FOUND_PLAYERS = 104, S_CLAN_LIST = 105,
 			S_CLAN_INFO = 106, S_CLAN_ICON = 107, S_MONEY = 108;
 	static final int PAGE = 10;
@@ -155,7 +155,7 @@ public final class Social implements GameServer.Area
 				all.sort((a, b) -> rankValue(b, k) - rankValue(a, k));
 				List<GameServer.Account> pageList = all.subList(Math.min(page * PAGE, all.size()),
 						Math.min(page * PAGE + PAGE, all.size()));
-				c.send(S_PLAYER_LIST, o -> {
+				c.send(S_RANKED_PLAYERS, o -> {
 					o.writeByte(-k);
 					o.writeByte(page);
 					o.writeUTF(RANK_UNITS[k]);

@@ -69,7 +69,7 @@ public class MessageHandler
 	// ---- end ----
 
 	// ---- friends, messages, rankings, clans (codes 100-119) ----
-	public static final byte S_PLAYER_LIST = 100;
+	public static final byte S_RANKED_PLAYERS = 100;
 	public static final byte S_FRIEND_LIST = 101;
 	public static final byte S_CLAN_MEMBERS = 103;
 	public static final byte S_FOUND_PLAYERS = 104;
@@ -288,7 +288,7 @@ public class MessageHandler
 				// ---- end ----
 
 				// ---- friends, messages, rankings, clans ----
-				case S_PLAYER_LIST:
+				case S_RANKED_PLAYERS:
 				{
 					byte type = dis.readByte();
 					byte page = dis.readByte();
