@@ -23,7 +23,7 @@ public final class Social implements GameServer.Area
 	// server -> client (MessageHandler.S_*)
 	static final int S_NOTICE = 4, S_INFO_BOX = 5, S_ERROR_CODE = 6, S_LINK = 7, S_PRIVATE_MESSAGE = 17, S_RANKED_PLAYERS = 100,
 			S_FRIEND_LIST = 101, S_CLAN_MEMBERS = 103, S_FOUND_PLAYERS = 104, S_CLAN_LIST = 105,
-			S_CLAN_INFO = 106, S_CLAN_ICON = 107, S_MONEY = 108;
+			S_CLAN_INFO = 106, S_CLAN_ICON = 107;
 	static final int PAGE = 10;
 	/** Ranking kinds (MessageSender.requestRanking, the rankings menu's slots): the unit shown; kind 3 is the clan list
 	 *  (message 32), kind 5 the newest players with their level. */
@@ -343,11 +343,7 @@ public final class Social implements GameServer.Area
 
 	static void sendMoney(GameServer.Client c) throws IOException
 	{
-		final GameServer.Account a = c.account;
-		c.send(S_MONEY, o -> {
-			o.writeInt(a.xu);
-			o.writeInt(a.luong);
-		});
+		Shop.sendMoney(c, c.account);
 	}
 
 	void sendClanInfo(GameServer.Client c, final Clan t) throws IOException

@@ -92,7 +92,6 @@ public class MessageHandler
 	public static final byte S_CLAN_LIST = 105;
 	public static final byte S_CLAN_INFO = 106;
 	public static final byte S_CLAN_ICON = 107;
-	public static final byte S_MONEY = 108;
 	// ---- end ----
 
 	// ---- missions, top-up, lucky gifts (codes 120-127) ----
@@ -412,10 +411,6 @@ public class MessageHandler
 					ClientManager.setClanIcon(id, android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));
 					break;
 				}
-				case S_MONEY:
-					TerrainMidlet.myUser.xu = dis.readInt();
-					TerrainMidlet.myUser.luong = dis.readInt();
-					break;
 				// ---- end ----
 
 				// ---- missions, top-up, lucky gifts ----
