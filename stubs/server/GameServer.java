@@ -372,7 +372,8 @@ public class GameServer
 	}
 
 	public final Lobby lobby = new Lobby(this);
-	final Area[] areas = { lobby, new Fight(this), new Menu(this), new Shop(this), new Social(this),
+	public final Fight fight = new Fight(this);
+	final Area[] areas = { lobby, fight, new Menu(this), new Shop(this), new Social(this),
 			new Extras(this) };
 
 	interface Writer

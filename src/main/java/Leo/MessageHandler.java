@@ -56,6 +56,13 @@ public class MessageHandler
 	// ---- end ----
 
 	// ---- fight and fight extras (codes 40-69) ----
+	public static final byte S_FIGHT_START = 40;
+	public static final byte S_MAP_BLOCK = 41;
+	public static final byte S_NEXT_TURN = 42;
+	public static final byte S_FIGHT_MOVE = 43;
+	public static final byte S_FIGHT_SHOOT = 44;
+	public static final byte S_FIGHT_HP = 45;
+	public static final byte S_FIGHT_RESULT = 46;
 
 	// ---- end ----
 
@@ -254,6 +261,47 @@ public class MessageHandler
 				// ---- end ----
 
 				// ---- fight and fight extras ----
+				case S_FIGHT_START:
+					readFightStart(dis);
+					break;
+				case S_MAP_BLOCK:
+				{
+					int id = dis.readInt();
+					byte[] png = new byte[dis.readInt()];
+					dis.readFully(png);
+					FightDisplay.mapMNG.addBlock(id, CCanvas.getBitmap(png, 0, png.length, true));
+					if(fightStart != null && mapLoaded())
+						startFight();
+					break;
+				}
+				case S_NEXT_TURN:
+				{
+					byte index = dis.readByte();
+					FightDisplay.changeWind(dis.readByte(), dis.readByte());
+					FightManage.setNextPlayer(index);
+					break;
+				}
+				case S_FIGHT_MOVE:
+					readFightMove(dis);
+					break;
+				case S_FIGHT_SHOOT:
+					readFightShoot(dis);
+					break;
+				case S_FIGHT_HP:
+					FightManage.elements[dis.readByte()].updateHP(dis.readShort(), dis.readByte());
+					break;
+				case S_FIGHT_RESULT:
+				{
+					byte result = dis.readByte();
+					byte winTeam = dis.readByte();
+					int coin = dis.readInt();
+					TerrainMidlet.myUser.xu = dis.readInt();
+					// the room's own players again: the stand-in's player leaves the waiting room
+					CCanvas.fightWaitDisplay.userVector = roomUsers;
+					CCanvas.fightDisplay.resultFight(result, winTeam, coin);
+					FightDisplay.netWait();
+					break;
+				}
 
 				// ---- end ----
 
@@ -560,5 +608,133 @@ public class MessageHandler
 		FightWaitDisplay.mapBoss = new byte[dis.readByte()];
 		dis.readFully(FightWaitDisplay.mapBoss);
 		CCanvas.selectNVDisplay = new SelectNVDisplay();
+	}
+
+	// ---- fight ----
+
+	/** The start, kept until the map's blocks are in: countTime, slots, positions. */
+	private short[][] fightStart;
+	private byte fightCountTime;
+	/** The waiting room's players, given back after the fight. */
+	private java.util.Vector<User> roomUsers;
+
+	/**
+	 * Fight start: my slot, map, turn time, the block ids without collision, then each fighter (slot,
+	 * iddb, name, level, character, 5 equipment, hp, x, y) into the waiting room's slots. The fight is
+	 * set up once every block of the map has come (S_MAP_BLOCK), then the server is told the map is ready.
+	 */
+	private void readFightStart(DataInputStream dis) throws Exception
+	{
+		if(CCanvas.fightDisplay == null)
+			CCanvas.fightDisplay = new FightDisplay();
+		FightDisplay.myIndex = dis.readByte();
+		FightDisplay.isLtap = false;
+		byte map = dis.readByte();
+		fightCountTime = dis.readByte();
+		MapManage.idNotColision = new short[dis.readByte()];
+		for(int i = 0; i < MapManage.idNotColision.length; i++)
+			MapManage.idNotColision[i] = dis.readShort();
+		int n = dis.readByte();
+		short[][] start = new short[3][n];
+		roomUsers = CCanvas.fightWaitDisplay.userVector;
+		java.util.Vector<User> users = new java.util.Vector<User>(roomUsers);
+		while(users.size() < 8)
+			users.addElement(new User());
+		for(int i = 0; i < n; i++)
+		{
+			int slot = dis.readByte();
+			User u = new User();
+			u.iddb = dis.readInt();
+			u.name = dis.readUTF();
+			u.level = dis.readByte();
+			u.nvUser = dis.readByte();
+			for(int j = 0; j < 5; j++)
+				u.equip[u.nvUser][j] = dis.readShort();
+			u.setEquipment();
+			u.hpMax = dis.readShort();
+			u.getCaptionString();
+			if(users.elementAt(slot).iddb == u.iddb)
+				u.clanIcon = users.elementAt(slot).clanIcon;
+			users.setElementAt(u, slot);
+			start[0][i] = (short) slot;
+			start[1][i] = dis.readShort();
+			start[2][i] = dis.readShort();
+		}
+		CCanvas.fightWaitDisplay.userVector = users;
+		fightStart = start;
+		FightDisplay.resetMap();
+		FightDisplay.mapMNG.setMapId(map);
+		if(mapLoaded())
+			startFight();
+	}
+
+	/** Every block of the map has its image. */
+	private static boolean mapLoaded()
+	{
+		for(int i = 0; i < MapManage.entrys.size(); i++)
+			if(MapManage.entrys.elementAt(i).argb == null)
+				return false;
+		return true;
+	}
+
+	private void startFight()
+	{
+		short[][] s = fightStart;
+		fightStart = null;
+		CCanvas.destroyAlert();
+		CCanvas.fightDisplay.initFight(fightCountTime, s[0], s[1], s[2], 0);
+		CCanvas.fightDisplay.show();
+		MessageSender.gI().sendMapReady((byte) 0);
+	}
+
+	/** Another player walked: it walks there on screen (Player.update), and the next message waits for it. */
+	private void readFightMove(DataInputStream dis) throws Exception
+	{
+		Player p = FightManage.elements[dis.readByte()];
+		p.nextX = p.Xlast = dis.readShort();
+		p.nextY = p.Ylast = dis.readShort();
+		p.stuckWait = true;
+		synchronized(obj)
+		{
+			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay)
+				obj.wait(100);
+		}
+	}
+
+	/**
+	 * A shot: shooter, bullet, position, angle, power, shots, split tick, the "blocked" point, then the
+	 * path rows. The next message waits until the bullets have landed.
+	 */
+	private void readFightShoot(DataInputStream dis) throws Exception
+	{
+		byte index = dis.readByte();
+		byte bullId = dis.readByte();
+		short x = dis.readShort();
+		short y = dis.readShort();
+		short angle = dis.readShort();
+		byte power = dis.readByte();
+		byte nShoot = dis.readByte();
+		byte shotTag = dis.readByte();
+		short superX = dis.readShort();
+		short superY = dis.readShort();
+		short[][] xs = new short[dis.readByte()][];
+		short[][] ys = new short[xs.length][];
+		for(int i = 0; i < xs.length; i++)
+		{
+			xs[i] = new short[dis.readShort()];
+			ys[i] = new short[xs[i].length];
+			for(int j = 0; j < xs[i].length; j++)
+			{
+				xs[i][j] = dis.readShort();
+				ys[i][j] = dis.readShort();
+			}
+		}
+		FightManage.elements[index].createBullet(power, index, x, y, bullId, xs, ys, nShoot, shotTag, angle, xs, ys,
+				superX, superY);
+		synchronized(obj)
+		{
+			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay)
+				obj.wait(100);
+		}
 	}
 }
