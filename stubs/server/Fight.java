@@ -37,7 +37,9 @@ public final class Fight implements GameServer.Area
 	// server -> client (MessageHandler.S_*)
 	static final int S_START = 40, S_MAP_BLOCK = 41, S_TURN = 42, S_MOVE = 43, S_SHOOT = 44, S_HP = 45, S_RESULT = 46;
 
-	static final int HP = 1000, COUNT_TIME = 30, WIN_BONUS = 50, AI_DELAY = 600;
+	static final int HP = 1000, COUNT_TIME = 30, WIN_BONUS = 50;
+	/** How long the stand-in's player thinks before its turn (ms). */
+	public int aiDelay = 600;
 	/** Block images: BLOCK_W x BLOCK_H world px, one per block id 0..3 (GameData.mapData uses map % 4). */
 	static final int BLOCK_W = 100, BLOCK_H = 140;
 	/** Hole mask of each bullet id, as MapEntry.getHole picks it; names in the client's hole pack. */
@@ -460,7 +462,7 @@ public final class Fight implements GameServer.Area
 					{
 					}
 				}
-			}, AI_DELAY);
+			}, aiDelay);
 	}
 
 	/** Wind share (percent) and weight (hundredths of a px per tick) of each bullet, as the client's aim guide. */

@@ -2,20 +2,68 @@ package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
 import Leo.MA2.V9HPCU.TerrainMidlet;
+import host.GameHost;
 import server.Fight;
+
+import java.util.List;
 
 /** Fight tests: play now, then the owner's start; the stand-in plays the other side. */
 public abstract class FightCase extends LobbyCase {
     /** Play now, start: the fight is on screen with both players on the map and my turn given. */
     protected Fight.Battle startFight(String user) throws Exception {
         playNow(user);
+        return start();
+    }
+
+    /** The owner's start in the waiting room, until my turn. */
+    protected Fight.Battle start() throws Exception {
         tap(waitButton("batDauBtn"));
         await("the fight", () -> CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay);
-        await("my turn", () -> FightManage.elements[FightDisplay.myIndex].isLuot);
+        await("my turn", () -> me().isLuot && !me().airborne);
         return server.fight.battleOf(server.lobby.roomOf(TerrainMidlet.myUser.iddb));
     }
 
     protected static Player me() {
         return FightManage.elements[FightDisplay.myIndex];
+    }
+
+    /** Holds on-screen control i (0 left, 1 right, 2 up, 3 down, 4 fire) for ms. */
+    protected static void hold(int i, int ms) throws Exception {
+        int[] xs = get(ButtonManager.class, "btX");
+        int[] ys = get(ButtonManager.class, "btY");
+        GameHost.hold(xs[i], ys[i], ms);
+    }
+
+    /** Taps the force bar at force f: the shot fires when charging reaches it. */
+    protected static void setForce(int f) throws Exception {
+        int w1 = get(FightDisplay.class, "forceW1");
+        int unit = get(FightDisplay.class, "forceUnit");
+        int y1 = get(FightDisplay.class, "forceY1");
+        GameHost.tap(10 + w1 + (f - 1) * unit + unit / 2, y1 + w1 / 2);
+    }
+
+    /** Aims up until some force lands next to the target, sets that force and fires: the server's paths. */
+    protected static void shootAt(Fight.Battle b, Fight.Fighter target) throws Exception {
+        int force = 0;
+        for (int tries = 0; force == 0 && tries < 40; tries++) {
+            hold(2, 100);
+            for (int f = 1; f <= 30; f++) {
+                List<int[]> p = Fight.path(b, 0, me().X, me().Y, me().argPem, f);
+                int[] end = p.get(p.size() - 1);
+                if (Math.abs(end[0] - target.x) <= 8 && Math.abs(end[1] - target.y) <= 10) {
+                    force = f;
+                }
+            }
+        }
+        System.out.println("AIM " + me().argPem + " force " + force);
+        setForce(force);
+        fire();
+    }
+
+    /** Holds fire until the shot goes at the set force, then waits for the bullets to land. */
+    protected static void fire() throws Exception {
+        hold(4, 5000);
+        await("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty()
+                && !me().isLuot);
     }
 }

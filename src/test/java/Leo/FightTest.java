@@ -5,6 +5,7 @@ import org.junit.Test;
 import server.Fight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,18 +15,37 @@ public class FightTest extends FightCase {
         Fight.Battle b = startFight("ann");
         Fight.Fighter ai = b.fighters[1];
         assertNotNull(ai);
-        Player other = FightManage.elements[1];
-        assertEquals(ai.x, other.X);
-        await("both on the ground", () -> !me().airborne && !FightManage.elements[1].airborne);
-        assertEquals(ai.y, other.Y);
+        assertEquals(ai.x, FightManage.elements[1].X);
+        await("the other on the ground", () -> !FightManage.elements[1].airborne);
+        assertEquals(ai.y, FightManage.elements[1].Y);
         assertEquals(b.fighters[0].y, me().Y);
-        assertEquals(0, FightManage.luot);
         assertTrue(FightManage.isMyLuot());
         assertEquals(b.windX, FightDisplay.windVx);
         assertEquals(b.windY, FightDisplay.windVy);
-        System.out.println("FRAMES " + get(host.GameHost.holder, "frames") + " display " + CCanvas.display + " box " + CCanvas.activeBox);
-        host.GameHost.step(1000);
-        System.out.println("FRAMES " + get(host.GameHost.holder, "frames") + " display " + CCanvas.display + " box " + CCanvas.activeBox);
-        host.GameHost.shot("target/fight-start.png");
+    }
+
+    @Test
+    public void myTurnWalksWithinTheStepLimitAimsAndShootsTheServersPath() throws Exception {
+        server.fight.aiDelay = 600000; // the other side waits while this is checked
+        Fight.Battle b = startFight("ann");
+        Fight.Fighter ai = b.fighters[1];
+        int x0 = me().X;
+        hold(1, 6000);
+        // 61 steps at most, then the walk stops; the server has the new place
+        assertEquals(61, me().buocDi);
+        assertEquals(x0 + 61, me().X);
+        await("the move on the server", () -> b.fighters[0].x == me().X && b.fighters[0].y == me().Y);
+        int angle = me().argPem;
+        int y0 = ai.y;
+        shootAt(b, ai);
+        assertTrue(me().argPem > angle);
+        // the ground is carved where it landed; the hit player lost HP and fell into the hole
+        int[] hit = b.lastImpact;
+        assertFalse(FightDisplay.mapMNG.isVC(hit[0], hit[1]));
+        assertFalse(b.solid(hit[0], hit[1]));
+        await("the HP", () -> FightManage.elements[1].hp == ai.hp);
+        assertTrue(ai.hp < 1000);
+        await("the fall", () -> !FightManage.elements[1].airborne && FightManage.elements[1].Y == ai.y);
+        assertTrue(ai.y > y0);
     }
 }
