@@ -48,4 +48,42 @@ public class FightTest extends FightCase {
         await("the fall", () -> !FightManage.elements[1].airborne && FightManage.elements[1].Y == ai.y);
         assertTrue(ai.y > y0);
     }
+
+    @Test
+    public void theOtherSidesTurnIsPlayedOutAndMyNextTurnStartsAfresh() throws Exception {
+        Fight.Battle b = startFight("ann");
+        Fight.Fighter ai = b.fighters[1];
+        setForce(2);
+        fire();
+        // the stand-in's player walks toward me and shoots; then my turn comes back
+        await("the other side's turn", () -> FightManage.luot == 1);
+        await("my turn again", () -> FightManage.luot == 0 && !BulletManager.shooting
+                && FightDisplay.bullMNG.bullets.isEmpty() && !FightManage.elements[1].airborne);
+        assertEquals(ai.x, FightManage.elements[1].X);
+        await("the HP", () -> me().hp == b.fighters[0].hp && FightManage.elements[1].hp == ai.hp);
+        assertTrue(me().isLuot);
+        assertEquals(0, me().buocDi);
+        assertEquals(0, me().currForce);
+        assertEquals(-1, me().itemUsed);
+        assertEquals(b.windX, FightDisplay.windVx);
+    }
+
+    @Test
+    public void aWinShowsTheCoinsAndATapLeadsBackToTheWaitingRoomForASecondFight() throws Exception {
+        server.fight.aiDelay = 600000;
+        Fight.Battle b = startFight("ann");
+        Fight.Fighter ai = b.fighters[1];
+        ai.hp = 1;
+        shootAt(b, ai);
+        await("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
+        assertEquals(5, FightManage.elements[1].state); // dead
+        assertEquals(1050, Leo.MA2.V9HPCU.TerrainMidlet.myUser.xu);
+        host.GameHost.tap(CCanvas.width / 2, CCanvas.height / 2);
+        await("the waiting room", () -> CCanvas.display == CCanvas.fightWaitDisplay);
+        assertEquals(-1, CCanvas.fightWaitDisplay.userVector.elementAt(1).iddb);
+        Fight.Battle b2 = start();
+        assertTrue(b2 != b);
+        assertEquals(1000, b2.fighters[1].hp);
+        assertEquals(1000, FightManage.elements[1].hp);
+    }
 }
