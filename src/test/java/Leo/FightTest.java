@@ -86,4 +86,15 @@ public class FightTest extends FightCase {
         assertEquals(1000, b2.fighters[1].hp);
         assertEquals(1000, FightManage.elements[1].hp);
     }
+
+    @Test
+    public void startIsRefusedWhileASeatedPlayerIsNotReady() throws Exception {
+        playNow("ann");
+        server.lobby.join(server.addAccount("bob", "pw"), server.lobby.roomOf(
+                Leo.MA2.V9HPCU.TerrainMidlet.myUser.iddb).roomId, server.lobby.roomOf(
+                Leo.MA2.V9HPCU.TerrainMidlet.myUser.iddb).areaId);
+        tap(waitButton("batDauBtn"));
+        awaitAlert("Còn người chơi chưa sẵn sàng.");
+        assertTrue(CCanvas.fightDisplay == null);
+    }
 }
