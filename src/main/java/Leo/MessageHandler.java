@@ -696,7 +696,7 @@ public class MessageHandler
 		p.stuckWait = true;
 		synchronized(obj)
 		{
-			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay)
+			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay && network.Session_ME.gI().isConnected())
 				obj.wait(100);
 		}
 	}
@@ -733,7 +733,8 @@ public class MessageHandler
 				superX, superY);
 		synchronized(obj)
 		{
-			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay)
+			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay
+					&& network.Session_ME.gI().isConnected())
 				obj.wait(100);
 		}
 	}

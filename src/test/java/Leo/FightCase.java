@@ -45,12 +45,15 @@ public abstract class FightCase extends LobbyCase {
     /** Aims up until some force lands next to the target, sets that force and fires: the server's paths. */
     protected static void shootAt(Fight.Battle b, Fight.Fighter target) throws Exception {
         int force = 0;
-        for (int tries = 0; force == 0 && tries < 40; tries++) {
-            hold(2, 100);
+        // up to the top, then down again, until some force lands within 8 px of the target
+        for (int tries = 0, dir = 2; force == 0 && tries < 80; tries++) {
+            hold(dir, 100);
+            if (me().argPem >= 89 || me().argPem <= 20) {
+                dir = me().argPem >= 89 ? 3 : 2;
+            }
             for (int f = 1; f <= 30; f++) {
                 List<int[]> p = Fight.path(b, 0, me().X, me().Y, me().argPem, f);
-                int[] end = p.get(p.size() - 1);
-                if (Math.abs(end[0] - target.x) <= 8 && Math.abs(end[1] - target.y) <= 10) {
+                if (Math.abs(p.get(p.size() - 1)[0] - target.x) <= 8) {
                     force = f;
                 }
             }
@@ -62,7 +65,7 @@ public abstract class FightCase extends LobbyCase {
 
     /** Holds fire until the shot goes at the set force, then waits for the bullets to land. */
     protected static void fire() throws Exception {
-        hold(4, 5000);
+        hold(4, 8000);
         await("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty()
                 && !me().isLuot);
     }

@@ -30,7 +30,7 @@ public class FightTest extends FightCase {
         Fight.Battle b = startFight("ann");
         Fight.Fighter ai = b.fighters[1];
         int x0 = me().X;
-        hold(1, 6000);
+        hold(1, 10000);
         // 61 steps at most, then the walk stops; the server has the new place
         assertEquals(61, me().buocDi);
         assertEquals(x0 + 61, me().X);

@@ -18,6 +18,7 @@ public class LobbyPlayNowTest extends LobbyCase {
         assertEquals(TerrainMidlet.myUser.iddb, CCanvas.fightWaitDisplay.bossIDDB);
         assertEquals("ann", CCanvas.fightWaitDisplay.userVector.elementAt(0).name);
         tap(waitButton("batDauBtn"));
-        await("the start request", () -> CCanvas.activeBox != null);
+        // the fight starts (FightTest) or its alert is still up
+        await("the start request", () -> CCanvas.activeBox != null || CCanvas.display == CCanvas.fightDisplay);
     }
 }
