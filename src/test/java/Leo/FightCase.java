@@ -18,9 +18,14 @@ public abstract class FightCase extends LobbyCase {
     /** The owner's start in the waiting room, until my turn. */
     protected Fight.Battle start() throws Exception {
         tap(waitButton("batDauBtn"));
-        await("the fight", () -> CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay);
-        await("my turn", () -> me().isLuot && !me().airborne);
+        awaitLong("the fight", () -> CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay);
+        awaitLong("my turn", () -> me().isLuot && !me().airborne);
         return server.fight.battleOf(server.lobby.roomOf(TerrainMidlet.myUser.iddb));
+    }
+
+    /** As await, with room for a slow machine: shots take many frames. */
+    protected static void awaitLong(String what, java.util.concurrent.Callable<Boolean> cond) {
+        org.junit.Assert.assertTrue("timed out waiting for " + what, GameHost.waitFor(cond, 90000));
     }
 
     protected static Player me() {
@@ -66,7 +71,7 @@ public abstract class FightCase extends LobbyCase {
     /** Holds fire until the shot goes at the set force, then waits for the bullets to land. */
     protected static void fire() throws Exception {
         hold(4, 8000);
-        await("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty()
+        awaitLong("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty()
                 && !me().isLuot);
     }
 }

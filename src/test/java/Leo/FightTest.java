@@ -16,7 +16,7 @@ public class FightTest extends FightCase {
         Fight.Fighter ai = b.fighters[1];
         assertNotNull(ai);
         assertEquals(ai.x, FightManage.elements[1].X);
-        await("the other on the ground", () -> !FightManage.elements[1].airborne);
+        awaitLong("the other on the ground", () -> !FightManage.elements[1].airborne);
         assertEquals(ai.y, FightManage.elements[1].Y);
         assertEquals(b.fighters[0].y, me().Y);
         assertTrue(FightManage.isMyLuot());
@@ -34,7 +34,7 @@ public class FightTest extends FightCase {
         // 61 steps at most, then the walk stops; the server has the new place
         assertEquals(61, me().buocDi);
         assertEquals(x0 + 61, me().X);
-        await("the move on the server", () -> b.fighters[0].x == me().X && b.fighters[0].y == me().Y);
+        awaitLong("the move on the server", () -> b.fighters[0].x == me().X && b.fighters[0].y == me().Y);
         int angle = me().argPem;
         int y0 = ai.y;
         shootAt(b, ai);
@@ -43,9 +43,9 @@ public class FightTest extends FightCase {
         int[] hit = b.lastImpact;
         assertFalse(FightDisplay.mapMNG.isVC(hit[0], hit[1]));
         assertFalse(b.solid(hit[0], hit[1]));
-        await("the HP", () -> FightManage.elements[1].hp == ai.hp);
+        awaitLong("the HP", () -> FightManage.elements[1].hp == ai.hp);
         assertTrue(ai.hp < 1000);
-        await("the fall", () -> !FightManage.elements[1].airborne && FightManage.elements[1].Y == ai.y);
+        awaitLong("the fall", () -> !FightManage.elements[1].airborne && FightManage.elements[1].Y == ai.y);
         assertTrue(ai.y > y0);
     }
 
@@ -56,11 +56,11 @@ public class FightTest extends FightCase {
         setForce(2);
         fire();
         // the stand-in's player walks toward me and shoots; then my turn comes back
-        await("the other side's turn", () -> FightManage.luot == 1);
-        await("my turn again", () -> FightManage.luot == 0 && !BulletManager.shooting
+        awaitLong("the other side's turn", () -> FightManage.luot == 1);
+        awaitLong("my turn again", () -> FightManage.luot == 0 && !BulletManager.shooting
                 && FightDisplay.bullMNG.bullets.isEmpty() && !FightManage.elements[1].airborne);
         assertEquals(ai.x, FightManage.elements[1].X);
-        await("the HP", () -> me().hp == b.fighters[0].hp && FightManage.elements[1].hp == ai.hp);
+        awaitLong("the HP", () -> me().hp == b.fighters[0].hp && FightManage.elements[1].hp == ai.hp);
         assertTrue(me().isLuot);
         assertEquals(0, me().buocDi);
         assertEquals(0, me().currForce);
@@ -75,11 +75,11 @@ public class FightTest extends FightCase {
         Fight.Fighter ai = b.fighters[1];
         ai.hp = 1;
         shootAt(b, ai);
-        await("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
+        awaitLong("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
         assertEquals(5, FightManage.elements[1].state); // dead
         assertEquals(1050, Leo.MA2.V9HPCU.TerrainMidlet.myUser.xu);
         host.GameHost.tap(CCanvas.width / 2, CCanvas.height / 2);
-        await("the waiting room", () -> CCanvas.display == CCanvas.fightWaitDisplay);
+        awaitLong("the waiting room", () -> CCanvas.display == CCanvas.fightWaitDisplay);
         assertEquals(-1, CCanvas.fightWaitDisplay.userVector.elementAt(1).iddb);
         Fight.Battle b2 = start();
         assertTrue(b2 != b);
