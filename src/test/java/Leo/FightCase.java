@@ -2,6 +2,8 @@ package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
 import Leo.MA2.V9HPCU.TerrainMidlet;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import host.GameHost;
 import server.Fight;
 
@@ -68,10 +70,21 @@ public abstract class FightCase extends LobbyCase {
         fire();
     }
 
-    /** Holds fire until the shot goes at the set force, then waits for the bullets to land. */
+    /** Holds fire until the shot goes at the set force (no longer: a finger still down would tap the result away). */
     protected static void fire() throws Exception {
-        hold(4, 8000);
-        awaitLong("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty()
-                && !me().isLuot);
+        int[] xs = get(ButtonManager.class, "btX");
+        int[] ys = get(ButtonManager.class, "btY");
+        touch(MotionEvent.ACTION_DOWN, xs[4], ys[4]);
+        awaitLong("the charge", () -> !me().isLuot);
+        touch(MotionEvent.ACTION_UP, xs[4], ys[4]);
+        awaitLong("the shot", () -> !BulletManager.shooting && FightDisplay.bullMNG.bullets.isEmpty());
+    }
+
+    private static void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        GameHost.canvas.dispatchTouchEvent(e);
+        e.recycle();
+        GameHost.step(100);
     }
 }
