@@ -11,6 +11,11 @@ import java.util.List;
 
 /** Fight tests: play now, then the owner's start; the stand-in plays the other side. */
 public abstract class FightCase extends LobbyCase {
+    @org.junit.After
+    public void closeBox() {
+        CCanvas.activeBox = null; // statics outlive the test: a box left up would hold the next start
+    }
+
     /** Play now, start: the fight is on screen with both players on the map and my turn given. */
     protected Fight.Battle startFight(String user) throws Exception {
         playNow(user);
