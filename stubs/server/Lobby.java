@@ -689,9 +689,12 @@ public final class Lobby implements GameServer.Area
 		}
 		c.account.nvUser = nv;
 		c.send(S_NV_SELECT, o -> o.writeByte(nv));
+		for(GameServer.Area ar : server.areas)
+			if(ar instanceof Shop)
+				((Shop) ar).sendEquipment(c);
 		final Member m = members.get(c);
 		if(m != null)
-			m.room.send(m, S_USER, o -> {
+			m.room.send(null, S_USER, o -> {
 				o.writeByte(m.slot);
 				writeUser(o, m);
 			});

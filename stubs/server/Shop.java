@@ -171,6 +171,13 @@ final class Shop implements GameServer.Area
 		});
 		sendShopItems(c, S_SPECIAL_ITEMS, SPECIAL);
 		sendShopItems(c, S_CLAN_ITEMS, CLAN);
+		sendEquipment(c);
+	}
+
+	/** The equipment shop and the bag, which the client keeps for its current character only: at login and after a character change. */
+	void sendEquipment(GameServer.Client c) throws IOException
+	{
+		final Gear g = gear(c.account);
 		c.send(S_EQUIP_SHOP, o -> {
 			o.writeShort(10 * 5 * 2);
 			for(int nv = 0; nv < 10; nv++)

@@ -261,6 +261,7 @@ public final class ClientManager implements IClientManager{
         CCanvas.playerShowDisplay.initWithType(2, users);
         if(CCanvas.display==CCanvas.fightWaitDisplay) CCanvas.playerShowDisplay.show(CCanvas.fightWaitDisplay);
         else if(CCanvas.display==CCanvas.fightDisplay) CCanvas.playerShowDisplay.show(CCanvas.fightDisplay);
+        else if(CCanvas.display==CCanvas.playerShowDisplay) CCanvas.playerShowDisplay.show(CustomDisplay.preDisplay);
         else CCanvas.playerShowDisplay.show(CCanvas.gameMenuDisplay);
     }
 

@@ -273,6 +273,13 @@ public class MessageHandler
 					u.setEquipment();
 					u.setEquipSet();
 					CCanvas.destroyAlert();
+					// the upgrade screen's character arrows: its pending points go back, it shows the new character
+					if(CCanvas.display == CCanvas.upgrageDisplay)
+					{
+						CCanvas.upgrageDisplay.chagePoint();
+						CCanvas.upgrageDisplay.changeNV();
+						CCanvas.upgrageDisplay.initPoint();
+					}
 					break;
 				}
 				case S_NV_BOUGHT:

@@ -274,7 +274,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 				while (SelectNVDisplay.unlock[NVSelect] != 1) {
 					NVSelect++;
 					if (NVSelect > 9)
-						break;
+						NVSelect = 0;
 				}
 				CCanvas.alertNoButton(GameString.xincho());
 				MessageSender.gI().selectNV((byte) NVSelect);

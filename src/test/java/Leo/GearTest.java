@@ -121,10 +121,14 @@ public class GearTest extends ShopCase {
     }
 
     @Test
-    public void appliedUpgradePointsCannotBeTakenBack() throws Exception {
+    public void upgradePointsFromTheWaitingRoomCornerStayAppliedAndTheCharacterSwitches() throws Exception {
         enter("upgrader", a -> a.point = 5);
         await("the points", () -> me().point == 5);
-        CCanvas.upgrageDisplay.show(CCanvas.gameMenuDisplay); // the waiting room's corner opens it
+        menu(0);
+        menu(0);
+        menu(0); // start, play now, random
+        awaitDisplay(CCanvas.fightWaitDisplay);
+        GameHost.tap(3, 3); // the corner
         awaitDisplay(CCanvas.upgrageDisplay);
         int size = CustomDisplay.getHeight(CustomDisplay.leftImage);
         int plusX = (Integer) get(UpgrageDisplay.class, "addPointX") - 5 + size / 2;
@@ -140,7 +144,17 @@ public class GearTest extends ShopCase {
         await("the applied points", () -> me().abilityAdd[0] == 2);
         GameHost.tap(minusX, rowY);
         assertEquals(3, me().point);
+        GameHost.tap(plusX, rowY); // pending when the character changes: it goes back
+        GameHost.tap((Integer) get(UpgrageDisplay.class, "selectNVRightX") - 5 + size / 2,
+                (Integer) get(UpgrageDisplay.class, "selectNVRightY") - 10 + size / 2);
+        await("character 1's bag and shop", () -> me().nvUser == 1 && CCanvas.activeBox == null
+                && CCanvas.equipDisplay.bagEntries.get(0).idGlass == 1
+                && ((java.util.List<EquipmentEntry>) get(EquipmentShopDisplay.class, "equipsNV")).get(0).idGlass == 1);
+        assertEquals(3, me().point);
         assertEquals(2, me().abilityAdd[0]);
+        tap(CCanvas.upgrageDisplay.buttons2[0]);
+        awaitDisplay(CCanvas.fightWaitDisplay);
+        await("my slot with character 1", () -> CCanvas.fightWaitDisplay.userVector.elementAt(CCanvas.fightWaitDisplay.myIndex).nvUser == 1);
     }
 
     @Test

@@ -25,11 +25,18 @@ public class SocialFriendsTest extends SocialCase {
         GameHost.tap(CCanvas.width / 2, khungY + i * itemH + itemH / 2);
     }
 
+    /** From the waiting room (its menu, Friends): the refreshed list still returns there. */
     @Test
     public void addAFriendByNameThenDeleteAfterAsking() throws Exception {
         GameServer.Account me = loginAs("tester", a -> { });
         GameServer.Account other = server.addAccount("banbe", "pw");
-        openFriends();
+        menu(0);
+        menu(0);
+        menu(0); // start, play now, random
+        awaitDisplay(CCanvas.fightWaitDisplay);
+        tap((GameButton) get(CCanvas.fightWaitDisplay, "menuBtn"));
+        menuRow(1); // the owner's room settings come first
+        await("the friend list", () -> CCanvas.display == CCanvas.playerShowDisplay && CCanvas.activeBox == null);
         assertEquals(0, CCanvas.playerShowDisplay.players.size());
 
         tap(CCanvas.playerShowDisplay.buttons2[1]);
@@ -39,12 +46,14 @@ public class SocialFriendsTest extends SocialCase {
         assertTrue(me.friends.contains(other.iddb));
 
         tapPlayer(0);
-        menuRow(1);
+        menuRow(2); // invite (offered in the waiting room's list), message, delete
         awaitAlert("muốn xóa");
         assertTrue("nothing is deleted before the answer", me.friends.contains(other.iddb));
         yes();
         await("an empty list", () -> CCanvas.activeBox == null && CCanvas.playerShowDisplay.players.isEmpty());
         assertTrue(me.friends.isEmpty());
+        tap(CCanvas.playerShowDisplay.buttons2[0]);
+        awaitDisplay(CCanvas.fightWaitDisplay);
     }
 
     @Test
