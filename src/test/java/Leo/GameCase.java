@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -90,11 +91,32 @@ public abstract class GameCase {
 
     /** Logs in through the login screen; the account is registered on the stand-in first. */
     protected void login(String user, String pass) throws Exception {
-        server.addAccount(user, pass);
+        login(user, pass, a -> { });
+    }
+
+    /** The same with an account that setup prepares first. */
+    protected GameServer.Account login(String user, String pass, Consumer<GameServer.Account> setup) throws Exception {
+        GameServer.Account a = server.addAccount(user, pass);
+        setup.accept(a);
         toLogin();
         typeInto(CCanvas.loginDisplay.userName, user);
         typeInto(CCanvas.loginDisplay.passWord, pass);
         tap((GameButton) get(CCanvas.loginDisplay, "loginBtn"));
         await("the game menu", () -> CCanvas.gameMenuDisplay != null && CCanvas.display == CCanvas.gameMenuDisplay);
+        return a;
+    }
+
+    /** Taps slot i of the game menu once its animation has stopped. */
+    protected static void menu(int slot) throws Exception {
+        final GameMenuDisplay m = CCanvas.gameMenuDisplay;
+        await("the menu at rest", () -> CCanvas.display == m && !(Boolean) get(m, "isOpening")
+                && !(Boolean) get(m, "isClosing") && CCanvas.activeBox == null);
+        int[] xs = get(m, "menuX");
+        int[] ys = get(m, "menuY");
+        if (slot == 0) {
+            GameHost.tap(xs[0], ys[0]);
+        } else {
+            GameHost.tap(xs[slot] + CustomDisplay.menuNameW / 2, ys[slot] + CustomDisplay.menuNameH / 2);
+        }
     }
 }

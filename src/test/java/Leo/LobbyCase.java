@@ -26,20 +26,6 @@ public abstract class LobbyCase extends GameCase {
         CCanvas.menuMNG.show = false;
     }
 
-    /** Taps slot i of the game menu once its animation has stopped. */
-    protected static void menu(int slot) throws Exception {
-        final GameMenuDisplay m = CCanvas.gameMenuDisplay;
-        await("the menu at rest", () -> CCanvas.display == m && !(Boolean) get(m, "isOpening")
-                && !(Boolean) get(m, "isClosing") && CCanvas.activeBox == null);
-        int[] xs = get(m, "menuX");
-        int[] ys = get(m, "menuY");
-        if (slot == 0) {
-            GameHost.tap(xs[0], ys[0]);
-        } else {
-            GameHost.tap(xs[slot] + CustomDisplay.menuNameW / 2, ys[slot] + CustomDisplay.menuNameH / 2);
-        }
-    }
-
     /** Logs in and takes play now, random fight: the player owns an area's waiting room. */
     protected void playNow(String user) throws Exception {
         login(user, "pw");

@@ -26,17 +26,8 @@ public class MenuTest extends GameCase {
 
     /** Touches slot i of the shown menu once it has opened, then waits for it to act. */
     private static void tapSlot(int i) throws Exception {
-        final GameMenuDisplay m = CCanvas.gameMenuDisplay;
-        await("the menu to open", () -> CCanvas.display == m && CCanvas.activeBox == null
-                && !(Boolean) get(m, "isOpening") && !(Boolean) get(m, "isClosing"));
-        int[] xs = get(m, "menuX");
-        int[] ys = get(m, "menuY");
-        if (i == 0) {
-            GameHost.tap(xs[0], ys[0]);
-        } else {
-            GameHost.tap(xs[i] + CustomDisplay.menuNameW / 2, ys[i] + CustomDisplay.menuNameH / 2);
-        }
-        await("the menu to act", () -> !(Boolean) get(m, "isClosing"));
+        menu(i);
+        await("the menu to act", () -> !(Boolean) get(CCanvas.gameMenuDisplay, "isClosing"));
     }
 
     private static void assertMenu(int depth, int list) {

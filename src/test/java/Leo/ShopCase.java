@@ -18,13 +18,7 @@ public abstract class ShopCase extends GameCase {
 
     /** Logs in as a new player whose account seed() fills first; waits for the bag the server sends. */
     protected GameServer.Account enter(String user, Consumer<GameServer.Account> seed) throws Exception {
-        GameServer.Account a = server.addAccount(user, "pw");
-        seed.accept(a);
-        toLogin();
-        typeInto(CCanvas.loginDisplay.userName, user);
-        typeInto(CCanvas.loginDisplay.passWord, "pw");
-        tap((GameButton) get(CCanvas.loginDisplay, "loginBtn"));
-        await("the game menu", () -> CCanvas.gameMenuDisplay != null && CCanvas.display == CCanvas.gameMenuDisplay);
+        GameServer.Account a = login(user, "pw", seed);
         await("the bag", () -> EquipmentDisplay.allEntries.size() > 0);
         return a;
     }

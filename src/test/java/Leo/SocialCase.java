@@ -56,28 +56,8 @@ public abstract class SocialCase extends GameCase {
 
     /** Logs in through the login screen with an account prepared by setup first. */
     protected GameServer.Account loginAs(String user, Consumer<GameServer.Account> setup) throws Exception {
-        GameServer.Account a = server.addAccount(user, "secret");
-        setup.accept(a);
-        toLogin();
-        typeInto(CCanvas.loginDisplay.userName, user);
-        typeInto(CCanvas.loginDisplay.passWord, "secret");
-        tap((GameButton) get(CCanvas.loginDisplay, "loginBtn"));
-        await("the game menu", () -> CCanvas.gameMenuDisplay != null && CCanvas.display == CCanvas.gameMenuDisplay);
+        GameServer.Account a = login(user, "secret", setup);
         return a;
-    }
-
-    /** Taps a slot of the menu shown (0 the centre button), once its animation has ended. */
-    protected static void menu(int slot) throws Exception {
-        GameMenuDisplay m = CCanvas.gameMenuDisplay;
-        await("the menu at rest", () -> CCanvas.display == m && CCanvas.activeBox == null
-                && !(Boolean) get(m, "isOpening") && !(Boolean) get(m, "isClosing"));
-        int[] xs = get(m, "menuX");
-        int[] ys = get(m, "menuY");
-        if (slot == 0) {
-            GameHost.tap(xs[0], ys[0]);
-        } else {
-            GameHost.tap(xs[slot] + CustomDisplay.menuNameW / 2, ys[slot] + (Integer) get(m, "menuNameH") / 2);
-        }
     }
 
     /** Taps row i of the centred pop-up menu. */
