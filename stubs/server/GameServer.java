@@ -373,7 +373,7 @@ public class GameServer
 
 	public final Lobby lobby = new Lobby(this);
 	public final Fight fight = new Fight(this);
-	final Area[] areas = { lobby, fight, new Menu(this), new Shop(this), new Social(this),
+	final Area[] areas = { new FightExtras(this), lobby, fight, new Menu(this), new Shop(this), new Social(this),
 			new Extras(this) };
 
 	interface Writer

@@ -63,6 +63,10 @@ public class MessageHandler
 	public static final byte S_FIGHT_SHOOT = 44;
 	public static final byte S_FIGHT_HP = 45;
 	public static final byte S_FIGHT_RESULT = 46;
+	// fight extras
+	public static final byte S_TRAINING_MAP = 60;
+	public static final byte S_TRAINING_START = 61;
+	public static final byte S_TRAINING_END = 62;
 
 	// ---- end ----
 
@@ -302,6 +306,27 @@ public class MessageHandler
 					FightDisplay.netWait();
 					break;
 				}
+				// fight extras
+				case S_TRAINING_MAP:
+				{
+					byte map = dis.readByte();
+					MapManage.idNotColision = new short[dis.readByte()];
+					for(int i = 0; i < MapManage.idNotColision.length; i++)
+						MapManage.idNotColision[i] = dis.readShort();
+					// the blocks come as for a fight; the last one tells the server the map is ready
+					FightDisplay.resetMap();
+					FightDisplay.mapMNG.setMapId(map);
+					break;
+				}
+				case S_TRAINING_START:
+					readTrainingStart(dis);
+					break;
+				case S_TRAINING_END:
+					CCanvas.destroyAlert();
+					FightDisplay.isLtap = false;
+					if(CCanvas.display == CCanvas.fightDisplay)
+						CCanvas.gameMenuDisplay.show();
+					break;
 
 				// ---- end ----
 
@@ -736,5 +761,27 @@ public class MessageHandler
 			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay)
 				obj.wait(100);
 		}
+	}
+
+	// ---- fight extras ----
+
+	/** The practice fight: my slot, turn time, each fighter's slot, x and y, then the five equipment values. */
+	private void readTrainingStart(DataInputStream dis) throws Exception
+	{
+		byte me = dis.readByte();
+		byte time = dis.readByte();
+		short[][] s = new short[3][dis.readByte()];
+		for(int i = 0; i < s[0].length; i++)
+		{
+			s[0][i] = dis.readShort();
+			s[1][i] = dis.readShort();
+			s[2][i] = dis.readShort();
+		}
+		short[] equip = new short[5];
+		for(int i = 0; i < 5; i++)
+			equip[i] = dis.readShort();
+		CCanvas.destroyAlert();
+		FightDisplay.myIndex = me;
+		GameMenuDisplay.startTraining(me, time, s[0], s[1], s[2], equip);
 	}
 }

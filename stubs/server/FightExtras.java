@@ -1,0 +1,190 @@
+// Stand-in game server (not part of the app): fight extras: training, items, the special item, leaving the fight,
+// bosses. It sees each message before the other parts and takes only what is its own; the fight itself is Fight's.
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Training (-6): the server picks the practice map and sends it (S_TRAINING_MAP); once the client has its
+ * blocks (59) the practice fight starts (S_TRAINING_START: me in slot 0, an enemy in slot 1). A practice shot
+ * (84) is answered with its path over the server's own copy of the practice ground, then my turn again with a
+ * new wind; the end (58) is answered with S_TRAINING_END.
+ */
+final class FightExtras implements GameServer.Area
+{
+	// client -> server
+	static final int C_TRAINING = -6, C_SHOOT = 22, C_SKIP = 49, C_LEAVE = 55, C_USE_ITEM = 57, C_END_TRAINING = 58,
+			C_MAP_READY = 59, C_TRAINING_SHOOT = 84;
+	// server -> client (MessageHandler.S_*)
+	static final int S_TURN = 42, S_SHOOT = 44, S_TRAINING_MAP = 60, S_TRAINING_START = 61, S_TRAINING_END = 62;
+
+	/** The practice map, the turn time shown, and where the two stand. */
+	static final byte TRAINING_MAP = 0, TRAINING_TIME = 30;
+	static final int TRAINING_X = 80, ENEMY_X = 300;
+
+	/** One client's practice fight: its ground, and whether it has started. */
+	static final class Training
+	{
+		Fight.Battle battle;
+		boolean started;
+	}
+
+	final GameServer server;
+	final Map<GameServer.Client, Training> trainings = new ConcurrentHashMap<GameServer.Client, Training>();
+
+	FightExtras(GameServer server)
+	{
+		this.server = server;
+	}
+
+	public boolean handle(GameServer.Client c, int cmd, DataInputStream in) throws IOException
+	{
+		if(c.account == null)
+			return false;
+		switch(cmd)
+		{
+			case C_TRAINING:
+				startTraining(c);
+				return true;
+			case C_MAP_READY:
+			{
+				Training t = trainings.get(c);
+				if(t == null || t.started)
+					return false;
+				in.readByte();
+				t.started = true;
+				sendTrainingStart(c, t);
+				return true;
+			}
+			case C_TRAINING_SHOOT:
+			{
+				Training t = trainings.get(c);
+				if(t == null || !t.started)
+					return true;
+				byte bull = in.readByte();
+				short x = in.readShort(), y = in.readShort(), angle = in.readShort();
+				byte force = in.readByte();
+				byte force2 = bull == 17 || bull == 19 ? in.readByte() : 0;
+				byte nShoot = in.readByte();
+				trainingShot(c, t, bull, x, y, angle, force, force2, nShoot);
+				return true;
+			}
+			case C_END_TRAINING:
+				in.readByte();
+				if(trainings.remove(c) != null)
+					c.send(S_TRAINING_END, o -> {
+					});
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** The practice ground: the practice map, as the fight builds a room's ground. */
+	void startTraining(GameServer.Client c) throws IOException
+	{
+		Lobby.Room room = new Lobby.Room(0, 0, (byte) 0);
+		room.map = TRAINING_MAP;
+		Training t = new Training();
+		t.battle = server.fight.new Battle(room);
+		Fight.Fighter me = new Fight.Fighter();
+		me.slot = 0;
+		me.client = c;
+		me.x = TRAINING_X;
+		Fight.Fighter enemy = new Fight.Fighter();
+		enemy.slot = 1;
+		enemy.x = Math.min(ENEMY_X, t.battle.w - TRAINING_X);
+		for(Fight.Fighter f : new Fight.Fighter[] { me, enemy })
+		{
+			f.y = t.battle.ground(f.x, 0);
+			t.battle.fighters[f.slot] = f;
+		}
+		trainings.put(c, t);
+		c.send(S_TRAINING_MAP, o -> {
+			o.writeByte(TRAINING_MAP);
+			o.writeByte(0); // block ids without collision: none
+		});
+	}
+
+	/** My slot, the turn time, then slots, x and y of both, and my five equipment values for both. */
+	void sendTrainingStart(GameServer.Client c, Training t) throws IOException
+	{
+		final Fight.Fighter[] fs = { t.battle.fighters[0], t.battle.fighters[1] };
+		final short[] equip = c.account.equip[c.account.nvUser];
+		c.send(S_TRAINING_START, o -> {
+			o.writeByte(0);
+			o.writeByte(TRAINING_TIME);
+			o.writeByte(fs.length);
+			for(Fight.Fighter f : fs)
+			{
+				o.writeShort(f.slot);
+				o.writeShort(f.x);
+				o.writeShort(f.y);
+			}
+			for(int i = 0; i < 5; i++)
+				o.writeShort(equip[i]);
+		});
+		sendTurn(c, t.battle, 0);
+	}
+
+	/** A practice shot: its paths (as the fight sends a shot), the ground carved, then my turn again. */
+	void trainingShot(GameServer.Client c, Training t, final byte bull, final short x, final short y,
+			final short angle, int force, final byte force2, final byte nShoot) throws IOException
+	{
+		final Fight.Battle b = t.battle;
+		Fight.Fighter me = b.fighters[0];
+		me.x = x;
+		me.y = y;
+		final List<List<int[]>> paths = new ArrayList<List<int[]>>();
+		for(int s = 0; s < Math.max(1, (int) nShoot); s++)
+			for(int d : Fight.rows(bull))
+				paths.add(Fight.path(b, bull, x, y, angle + d, force));
+		c.send(S_SHOOT, o -> {
+			o.writeByte(0);
+			o.writeByte(bull);
+			o.writeShort(x);
+			o.writeShort(y);
+			o.writeShort(angle);
+			o.writeByte(0); // power
+			o.writeByte(nShoot);
+			o.writeByte(force2); // split tick of the two-stage bullets
+			o.writeShort(-1000); // no "blocked" point
+			o.writeShort(-1000);
+			o.writeByte(paths.size());
+			for(List<int[]> p : paths)
+			{
+				o.writeShort(p.size());
+				for(int[] pt : p)
+				{
+					o.writeShort(pt[0]);
+					o.writeShort(pt[1]);
+				}
+			}
+		});
+		for(List<int[]> p : paths)
+		{
+			int[] end = p.get(p.size() - 1);
+			if(end[0] >= -100 && end[0] <= b.w + 100 && end[1] <= b.h + 100)
+				b.carve(end[0], end[1], bull);
+		}
+		sendTurn(c, b, 0);
+	}
+
+	/** The turn to a slot, with a new wind (as the fight's next turn). */
+	void sendTurn(GameServer.Client c, final Fight.Battle b, final int slot) throws IOException
+	{
+		b.turn = slot;
+		b.windX = server.fight.random.nextInt(41) - 20;
+		b.windY = server.fight.random.nextInt(11) - 5;
+		c.send(S_TURN, o -> {
+			o.writeByte(slot);
+			o.writeByte(b.windX);
+			o.writeByte(b.windY);
+		});
+	}
+}
