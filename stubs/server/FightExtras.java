@@ -21,7 +21,11 @@ final class FightExtras implements GameServer.Area
 	static final int C_TRAINING = -6, C_SHOOT = 22, C_SKIP = 49, C_LEAVE = 55, C_USE_ITEM = 57, C_END_TRAINING = 58,
 			C_MAP_READY = 59, C_TRAINING_SHOOT = 84;
 	// server -> client (MessageHandler.S_*)
-	static final int S_TURN = 42, S_SHOOT = 44, S_TRAINING_MAP = 60, S_TRAINING_START = 61, S_TRAINING_END = 62;
+	static final int S_TURN = 42, S_SHOOT = 44, S_TRAINING_MAP = 60, S_TRAINING_START = 61, S_TRAINING_END = 62,
+			S_USE_ITEM = 63, S_SPECIAL = 64, S_FIGHT_LEFT = 65;
+
+	/** The health item heals this share (percent) of the full HP; each shot fills this much of the special gauge. */
+	static final int HEAL = 30, GAUGE_STEP = 50, SPECIAL_ITEM = 100;
 
 	/** The practice map, the turn time shown, and where the two stand. */
 	static final byte TRAINING_MAP = 0, TRAINING_TIME = 30;
@@ -34,7 +38,15 @@ final class FightExtras implements GameServer.Area
 		boolean started;
 	}
 
+	/** What a fighter has besides the fight's own: an item used this turn, and the special gauge. */
+	static final class Extra
+	{
+		boolean itemUsed;
+		int gauge;
+	}
+
 	final GameServer server;
+	final Map<Fight.Fighter, Extra> extras = new ConcurrentHashMap<Fight.Fighter, Extra>();
 	final Map<GameServer.Client, Training> trainings = new ConcurrentHashMap<GameServer.Client, Training>();
 
 	FightExtras(GameServer server)
@@ -80,9 +92,95 @@ final class FightExtras implements GameServer.Area
 					c.send(S_TRAINING_END, o -> {
 					});
 				return true;
+			case C_USE_ITEM:
+				useItem(c, in.readByte());
+				return true;
+			case C_SHOOT:
+			case C_SKIP:
+				endTurn(c, cmd == C_SHOOT);
+				return false;
+			case C_LEAVE:
+				// the fight takes the fighter out; then the client is told it is out
+				server.fight.handle(c, cmd, in);
+				c.send(S_FIGHT_LEFT, o -> {
+				});
+				return true;
 			default:
 				return false;
 		}
+	}
+
+	Extra extra(Fight.Fighter f)
+	{
+		Extra e = extras.get(f);
+		if(e == null)
+			extras.put(f, e = new Extra());
+		return e;
+	}
+
+	/**
+	 * An item, on the fighter's own turn, once a turn: the fight hears of it (the echo applies it on every
+	 * screen). The health item (0) heals; the special item needs a full gauge, which it empties.
+	 */
+	void useItem(GameServer.Client c, final byte id) throws IOException
+	{
+		Fight.Battle b = server.fight.battleOf(c);
+		if(b == null)
+			return;
+		synchronized(b)
+		{
+			final Fight.Fighter f = Fight.fighterOf(b, c);
+			Extra e = extra(f);
+			if(f.slot != b.turn || b.over || !f.alive() || e.itemUsed
+					|| id == SPECIAL_ITEM && e.gauge < 100 || id < 0 || id > SPECIAL_ITEM)
+				return;
+			e.itemUsed = true;
+			b.send(S_USE_ITEM, o -> {
+				o.writeByte(f.slot);
+				o.writeByte(id);
+			});
+			if(id == SPECIAL_ITEM)
+			{
+				e.gauge = 0;
+				sendGauge(c, f, e);
+			}
+			if(id == 0 && f.hp < Fight.HP)
+			{
+				f.hp = Math.min(Fight.HP, f.hp + Fight.HP * HEAL / 100);
+				server.fight.sendHp(b, f);
+			}
+		}
+	}
+
+	/** The fighter's turn ends (a shot or a skip): a new item next turn; a shot fills the special gauge. */
+	void endTurn(GameServer.Client c, boolean shot) throws IOException
+	{
+		Fight.Battle b = server.fight.battleOf(c);
+		if(b == null)
+			return;
+		synchronized(b)
+		{
+			Fight.Fighter f = Fight.fighterOf(b, c);
+			if(f.slot != b.turn || b.over)
+				return;
+			Extra e = extra(f);
+			e.itemUsed = false;
+			if(shot && e.gauge < 100)
+			{
+				e.gauge = Math.min(100, e.gauge + GAUGE_STEP);
+				sendGauge(c, f, e);
+			}
+		}
+	}
+
+	/** The special gauge of my fighter: percent, and whether the special item is there to use. */
+	void sendGauge(GameServer.Client c, final Fight.Fighter f, final Extra e) throws IOException
+	{
+		c.send(S_SPECIAL, o -> {
+			o.writeByte(f.slot);
+			o.writeByte(e.gauge);
+			o.writeBoolean(e.gauge >= 100);
+		});
 	}
 
 	/** The practice ground: the practice map, as the fight builds a room's ground. */

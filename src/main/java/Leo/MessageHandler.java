@@ -67,6 +67,9 @@ public class MessageHandler
 	public static final byte S_TRAINING_MAP = 60;
 	public static final byte S_TRAINING_START = 61;
 	public static final byte S_TRAINING_END = 62;
+	public static final byte S_USE_ITEM = 63;
+	public static final byte S_SPECIAL = 64;
+	public static final byte S_FIGHT_LEFT = 65;
 
 	// ---- end ----
 
@@ -326,6 +329,30 @@ public class MessageHandler
 					FightDisplay.isLtap = false;
 					if(CCanvas.display == CCanvas.fightDisplay)
 						CCanvas.gameMenuDisplay.show();
+					break;
+				case S_USE_ITEM:
+				{
+					Player p = FightManage.elements[dis.readByte()];
+					p.useItem(dis.readByte(), true, -1);
+					break;
+				}
+				case S_SPECIAL:
+				{
+					Player p = FightManage.elements[dis.readByte()];
+					p.pemValue = dis.readByte();
+					p.hasSpecialItem = dis.readBoolean();
+					break;
+				}
+				case S_FIGHT_LEFT:
+					// out of the fight and its room: the screen the waiting room's back goes to
+					CCanvas.destroyAlert();
+					if(CCanvas.gameMenuDisplay.waitingForResponse)
+					{
+						CCanvas.gameMenuDisplay.initMenu(0, 0);
+						CCanvas.gameMenuDisplay.show();
+					}
+					else
+						CCanvas.regionSelectDisplay.show();
 					break;
 
 				// ---- end ----
