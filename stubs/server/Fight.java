@@ -54,6 +54,8 @@ public final class Fight implements GameServer.Area
 		String name;
 		short[] equip = new short[5];
 		boolean mapReady;
+		/** a boss of the stand-in (FightExtras): its kind, the client's Boss gunId; 0 for a player */
+		byte boss;
 
 		int team()
 		{
@@ -370,7 +372,9 @@ public final class Fight implements GameServer.Area
 				f.equip = m.account.equip[f.nv].clone();
 				b.fighters[f.slot] = f;
 			}
-			if(ms.size() == 1)
+			if(r.type == Lobby.BOSS_TYPE)
+				FightExtras.addBosses(b, 1 - ms.get(0).team());
+			else if(ms.size() == 1)
 			{
 				// the stand-in's player, on the other side
 				Fighter f = new Fighter();
@@ -740,7 +744,7 @@ public final class Fight implements GameServer.Area
 				o.writeShort(sy);
 			});
 		}
-		byte bull = gunBullet(f.nv);
+		byte bull = f.boss != 0 ? FightExtras.bossBullet(f.boss) : gunBullet(f.nv);
 		int best = Integer.MAX_VALUE, bestAngle = 45, bestForce = 15;
 		for(int a = 20; a <= 80; a += 2)
 			for(int force = 5; force <= 30; force++)

@@ -22,7 +22,7 @@ final class FightExtras implements GameServer.Area
 			C_MAP_READY = 59, C_TRAINING_SHOOT = 84;
 	// server -> client (MessageHandler.S_*)
 	static final int S_TURN = 42, S_SHOOT = 44, S_TRAINING_MAP = 60, S_TRAINING_START = 61, S_TRAINING_END = 62,
-			S_USE_ITEM = 63, S_SPECIAL = 64, S_FIGHT_LEFT = 65;
+			S_USE_ITEM = 63, S_SPECIAL = 64, S_FIGHT_LEFT = 65, S_BOSS = 66;
 
 	/** The health item heals this share (percent) of the full HP; each shot fills this much of the special gauge. */
 	static final int HEAL = 30, GAUGE_STEP = 50, SPECIAL_ITEM = 100;
@@ -37,6 +37,12 @@ final class FightExtras implements GameServer.Area
 		Fight.Battle battle;
 		boolean started;
 	}
+
+	/** The stand-in's bosses in a boss room: kind (the client's Boss gunId), name, HP, and the bullet each fires. */
+	static final byte[] BOSS_KINDS = { 12, 11 };
+	static final String[] BOSS_NAMES = { "Boss lớn", "Boss nhỏ" };
+	static final byte[] BOSS_BULLETS = { 34, 33 };
+	static final int BOSS_HP = 600;
 
 	/** What a fighter has besides the fight's own: an item used this turn, and the special gauge. */
 	static final class Extra
@@ -67,7 +73,11 @@ final class FightExtras implements GameServer.Area
 			{
 				Training t = trainings.get(c);
 				if(t == null || t.started)
+				{
+					// a boss room: the client's fighters in the bosses' slots become its bosses; then the fight's turns
+					sendBosses(c);
 					return false;
+				}
 				in.readByte();
 				t.started = true;
 				sendTrainingStart(c, t);
@@ -108,6 +118,53 @@ final class FightExtras implements GameServer.Area
 			default:
 				return false;
 		}
+	}
+
+	/** The bosses take the free slots of the side facing the players (called by the fight's start). */
+	static void addBosses(Fight.Battle b, int team)
+	{
+		int k = 0;
+		for(int s = team; s < Lobby.SLOTS && k < BOSS_KINDS.length; s += 2)
+			if(b.fighters[s] == null)
+			{
+				Fight.Fighter f = new Fight.Fighter();
+				f.slot = s;
+				f.iddb = -200 - s;
+				f.name = BOSS_NAMES[k];
+				f.level = 1;
+				f.boss = BOSS_KINDS[k++];
+				f.hp = BOSS_HP;
+				b.fighters[s] = f;
+			}
+	}
+
+	static byte bossBullet(byte kind)
+	{
+		for(int i = 0; i < BOSS_KINDS.length; i++)
+			if(BOSS_KINDS[i] == kind)
+				return BOSS_BULLETS[i];
+		return 0;
+	}
+
+	void sendBosses(GameServer.Client c) throws IOException
+	{
+		Fight.Battle b = server.fight.battleOf(c);
+		if(b == null || b.started)
+			return;
+		final List<Fight.Fighter> bosses = new ArrayList<Fight.Fighter>();
+		for(Fight.Fighter f : b.list())
+			if(f.boss != 0)
+				bosses.add(f);
+		if(!bosses.isEmpty())
+			c.send(S_BOSS, o -> {
+				o.writeByte(bosses.size());
+				for(Fight.Fighter f : bosses)
+				{
+					o.writeByte(f.slot);
+					o.writeByte(f.boss);
+					o.writeShort(f.hp);
+				}
+			});
 	}
 
 	Extra extra(Fight.Fighter f)

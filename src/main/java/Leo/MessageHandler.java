@@ -70,6 +70,7 @@ public class MessageHandler
 	public static final byte S_USE_ITEM = 63;
 	public static final byte S_SPECIAL = 64;
 	public static final byte S_FIGHT_LEFT = 65;
+	public static final byte S_BOSS = 66;
 
 	// ---- end ----
 
@@ -353,6 +354,9 @@ public class MessageHandler
 					}
 					else
 						CCanvas.regionSelectDisplay.show();
+					break;
+				case S_BOSS:
+					readBosses(dis);
 					break;
 
 				// ---- end ----
@@ -810,5 +814,20 @@ public class MessageHandler
 		CCanvas.destroyAlert();
 		FightDisplay.myIndex = me;
 		GameMenuDisplay.startTraining(me, time, s[0], s[1], s[2], equip);
+	}
+
+	/** The fighters in these slots are the stand-in's bosses: each becomes a Boss of its kind (gunId) and HP. */
+	private void readBosses(DataInputStream dis) throws Exception
+	{
+		for(int n = dis.readByte(); n > 0; n--)
+		{
+			int slot = dis.readByte();
+			byte kind = dis.readByte();
+			Player p = FightManage.elements[slot];
+			Boss b = new Boss(p.iddb, (byte) slot, p.X, p.Y, true, p.facing, kind, p.hpMax);
+			b.hp = dis.readShort();
+			b.name = p.name;
+			FightManage.elements[slot] = b;
+		}
 	}
 }
