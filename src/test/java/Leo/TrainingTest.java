@@ -31,4 +31,15 @@ public class TrainingTest extends FightExtrasCase {
         await("the end told", () -> server.received.contains(58));
         assertFalse(FightDisplay.isLtap);
     }
+
+    @Test
+    public void leavingTrainingFromTheMenuTellsTheServerAndGoesBackToTheMenu() throws Exception {
+        startTraining("tom");
+        ok(GameString.ltap1());
+        ok(GameString.ltap2());
+        fightMenu(GameString.method_491());
+        awaitDisplay(CCanvas.gameMenuDisplay);
+        assertTrue(server.received.contains(58));
+        assertFalse(FightDisplay.isLtap);
+    }
 }
