@@ -167,6 +167,14 @@ final class FightExtras implements GameServer.Area
 			});
 	}
 
+	Shop shop()
+	{
+		for(GameServer.Area a : server.areas)
+			if(a instanceof Shop)
+				return (Shop) a;
+		return null;
+	}
+
 	Extra extra(Fight.Fighter f)
 	{
 		Extra e = extras.get(f);
@@ -176,8 +184,8 @@ final class FightExtras implements GameServer.Area
 	}
 
 	/**
-	 * An item, on the fighter's own turn, once a turn: the fight hears of it (the echo applies it on every
-	 * screen). The health item (0) heals; the special item needs a full gauge, which it empties.
+	 * An item, on the fighter's own turn, once a turn, while the player has one: the fight hears of it (the echo
+	 * applies it on every screen). The health item (0) heals; the special item needs a full gauge, which it empties.
 	 */
 	void useItem(GameServer.Client c, final byte id) throws IOException
 	{
@@ -188,9 +196,17 @@ final class FightExtras implements GameServer.Area
 		{
 			final Fight.Fighter f = Fight.fighterOf(b, c);
 			Extra e = extra(f);
+			Shop.Gear g = f.account == null ? null : shop().gear(f.account);
 			if(f.slot != b.turn || b.over || !f.alive() || e.itemUsed
 					|| id == SPECIAL_ITEM && e.gauge < 100 || id < 0 || id > SPECIAL_ITEM)
 				return;
+			// the items bought (2 and up) are counted: one fewer in the shop
+			if(g != null && id >= 2 && id < Shop.N_ITEMS)
+			{
+				if(g.itemNum[id] <= 0)
+					return;
+				g.itemNum[id]--;
+			}
 			e.itemUsed = true;
 			b.send(S_USE_ITEM, o -> {
 				o.writeByte(f.slot);

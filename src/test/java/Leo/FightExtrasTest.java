@@ -33,19 +33,34 @@ public class FightExtrasTest extends FightExtrasCase {
 
     @Test
     public void anItemOnMyTurnIsEchoedAppliedAndCountedOnlyOnceATurn() throws Exception {
-        ItemShopDisplay.getItem(0).num = 2; // the player's stock (the shop's data)
-        startFight("ivy");
+        playNow("ivy");
+        // item 2 (one bought, the stand-in's stock of a new player) into slot 4 of the waiting room
+        FightWaitDisplay room = CCanvas.fightWaitDisplay;
+        int kw = CustomDisplay.getWidth(CustomDisplay.khungImage) + 2;
+        int kh = CustomDisplay.getHeight(CustomDisplay.khungImage) + 2;
+        GameHost.tap(room.itemX + kw / 2, room.itemY + kh + kh / 2);
+        await("the picker", () -> room.isItemSelect && room.itemSelectReady);
+        int x = get(FightWaitDisplay.itemMNG, "x");
+        int y = get(FightWaitDisplay.itemMNG, "y");
+        int cx = x + 2 * ItemShopDisplay.itemW + CustomDisplay.getWidth(CustomDisplay.khungImage) / 2;
+        int cy = y + CustomDisplay.getHeight(CustomDisplay.khungImage) / 2;
+        GameHost.tap(cx, cy);
+        GameHost.tap(cx, cy);
+        await("item 2 in slot 4", () -> room.itemSelect[4] == 2 && !room.isItemSelect);
+        assertEquals(1, ItemShopDisplay.getItem(2).num);
+        tap(waitButton("batDauBtn"));
+        await("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
         fightMenu(GameString.dungItem());
-        tapItem(0);
-        await("the echo applied", () -> me().itemUsed == 0 && ItemShopDisplay.getItem(0).num == 1);
-        assertEquals(-1, me().item[0]);
+        tapItem(4);
+        await("the echo applied", () -> me().itemUsed == 2 && ItemShopDisplay.getItem(2).num == 0);
+        assertEquals(-1, me().item[4]);
         assertEquals(1, count(57));
         // a second item in the same turn is not sent
         fightMenu(GameString.dungItem());
-        tapItem(1);
+        tapItem(0);
         GameHost.step(500);
         assertEquals(1, count(57));
-        assertEquals(0, me().item[1]);
+        assertEquals(0, me().item[0]);
     }
 
     @Test
