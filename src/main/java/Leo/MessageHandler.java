@@ -843,7 +843,7 @@ public class MessageHandler
 		p.stuckWait = true;
 		synchronized(obj)
 		{
-			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay)
+			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay && network.Session_ME.gI().isConnected())
 				obj.wait(100);
 		}
 	}
@@ -880,7 +880,8 @@ public class MessageHandler
 				superX, superY);
 		synchronized(obj)
 		{
-			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay)
+			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay
+					&& network.Session_ME.gI().isConnected())
 				obj.wait(100);
 		}
 	}
