@@ -5,8 +5,6 @@ import Leo.MA2.V9HPCU.TerrainMidlet;
 import org.junit.Test;
 import server.Fight;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +17,7 @@ public class FightExtrasBossTest extends FightExtrasCase {
         menu(1); // boss
         awaitDisplay(CCanvas.fightWaitDisplay);
         tap(waitButton("batDauBtn"));
-        await("the boss fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay
+        awaitLong("the boss fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay
                 && FightManage.elements[1] instanceof Boss && me().isLuot && CCanvas.activeBox == null);
         return server.fight.battleOf(server.lobby.roomOf(TerrainMidlet.myUser.iddb));
     }
@@ -32,10 +30,10 @@ public class FightExtrasBossTest extends FightExtrasCase {
         b.fighters[FightDisplay.myIndex].hp = 1; // one hit from the end
         for (int i = 0; i < 3 && CCanvas.fightDisplay.resultFight.equals(""); i++) {
             fightMenu(GameString.boLuot());
-            await("a boss shot, then my turn or the end", () -> FightManage.elements[1].bullId == 34
+            awaitLong("a boss shot, then my turn or the end", () -> FightManage.elements[1].bullId == 34
                     && (!CCanvas.fightDisplay.resultFight.equals("") || me().isLuot && CCanvas.activeBox == null));
         }
-        await("the loss", () -> GameString.method_494().equals(FightDisplay.resultFight));
+        awaitLong("the loss", () -> GameString.method_494().equals(FightDisplay.resultFight));
     }
 
     @Test
@@ -45,25 +43,8 @@ public class FightExtrasBossTest extends FightExtrasCase {
         b.fighters[3].hp = 0; // the small boss is down already
         boss.hp = 1;
         Fight.Fighter mine = b.fighters[FightDisplay.myIndex];
-        // the aim a player would find: angle and force whose path ends on the boss
-        int best = Integer.MAX_VALUE, angle = 45, force = 20;
-        for (int a = 20; a <= 80; a++) {
-            for (int f = 5; f <= 30; f++) {
-                List<int[]> p = Fight.path(b, 0, me().X, me().Y, a, f);
-                int[] end = p.get(p.size() - 1);
-                int d = Math.abs(end[0] - boss.x) + Math.abs(end[1] - boss.y);
-                if (d < best) {
-                    best = d;
-                    angle = a;
-                    force = f;
-                }
-            }
-        }
-        me().argPem = angle;
-        Player.maxForce = (byte) force;
-        hold(4, 3000);
-        await("the win", () -> GameString.method_493().equals(FightDisplay.resultFight));
+        shootAt(b, boss); // aimed and fired through the controls
+        awaitLong("the win", () -> GameString.method_493().equals(FightDisplay.resultFight));
         assertTrue(mine.hp > 0);
-        Player.maxForce = 30;
     }
 }

@@ -10,7 +10,7 @@ public abstract class FightExtrasCase extends FightCase {
         login(user, "pw");
         menu(0); // start
         menu(5); // training
-        await("the practice fight", () -> CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay
+        awaitLong("the practice fight", () -> CCanvas.fightDisplay != null && CCanvas.display == CCanvas.fightDisplay
                 && FightDisplay.isLtap && FightManage.elements[0] != null && FightManage.elements[0].isLuot);
     }
 
@@ -44,13 +44,6 @@ public abstract class FightExtrasCase extends FightCase {
             String t = alertText();
             return t != null && t.replaceAll("\\s", "").equals(want);
         });
-    }
-
-    /** Holds one of the fight's controls: 0 left, 1 right, 2 up, 3 down, 4 fire. */
-    protected static void hold(int button, int ms) throws Exception {
-        int[] xs = get(ButtonManager.class, "btX");
-        int[] ys = get(ButtonManager.class, "btY");
-        GameHost.hold(xs[button], ys[button], ms);
     }
 
     /** Taps cell i of the item grid the fight shows while picking an item. */

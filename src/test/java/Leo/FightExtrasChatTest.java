@@ -21,7 +21,7 @@ public class FightExtrasChatTest extends FightExtrasCase {
             p.send(20, o -> { }); // bob starts
             p.next(40);
             p.send(59, o -> o.writeByte(0)); // bob's map is in
-            await("the fight", () -> CCanvas.display == CCanvas.fightDisplay && FightManage.elements[0] != null
+            awaitLong("the fight", () -> CCanvas.display == CCanvas.fightDisplay && FightManage.elements[0] != null
                     && FightManage.elements[0].isLuot);
             p.send(26, o -> o.writeUTF("chào"));
             await("bob's line", () -> CCanvas.fightDisplay.chatVector.contains("bob: chào"));

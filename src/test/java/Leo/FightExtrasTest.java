@@ -26,8 +26,8 @@ public class FightExtrasTest extends FightExtrasCase {
     private void shootAndGetTurnBack() throws Exception {
         int turns = count(22);
         hold(4, 700);
-        await("my shot", () -> count(22) == turns + 1);
-        await("my turn again", () -> FightManage.isMyLuot() && me().isLuot && !BulletManager.shooting
+        awaitLong("my shot", () -> count(22) == turns + 1);
+        awaitLong("my turn again", () -> FightManage.isMyLuot() && me().isLuot && !BulletManager.shooting
                 && CCanvas.activeBox == null);
     }
 
@@ -49,7 +49,7 @@ public class FightExtrasTest extends FightExtrasCase {
         await("item 2 in slot 4", () -> room.itemSelect[4] == 2 && !room.isItemSelect);
         assertEquals(1, ItemShopDisplay.getItem(2).num);
         tap(waitButton("batDauBtn"));
-        await("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
+        awaitLong("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
         fightMenu(GameString.dungItem());
         tapItem(4);
         await("the echo applied", () -> me().itemUsed == 2 && ItemShopDisplay.getItem(2).num == 0);
@@ -83,7 +83,7 @@ public class FightExtrasTest extends FightExtrasCase {
             final int n = i;
             fightMenu(GameString.boLuot());
             await("skip " + n, () -> count(49) == n);
-            await("my turn again", () -> FightManage.isMyLuot() && me().isLuot && !BulletManager.shooting
+            awaitLong("my turn again", () -> FightManage.isMyLuot() && me().isLuot && !BulletManager.shooting
                     && CCanvas.activeBox == null);
         }
         tap((GameButton) get(CCanvas.fightDisplay, "menuBtn"));

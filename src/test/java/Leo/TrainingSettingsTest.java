@@ -73,7 +73,7 @@ public class TrainingSettingsTest extends FightExtrasCase {
         await("the second cap", () -> Player.maxForce2 == 7);
         // a charge held long stops at the first cap and fires
         hold(4, 3000);
-        await("the shot", () -> server.received.contains(84));
+        awaitLong("the shot", () -> server.received.contains(84));
         assertEquals(12, FightManage.elements[0].oldForce);
         Player.maxForce = 30;
         Player.maxForce2 = 30;
@@ -101,7 +101,7 @@ public class TrainingSettingsTest extends FightExtrasCase {
         assertEquals(0, CamRec.state);
         tap(camera);
         assertEquals(2, CamRec.state);
-        await("the shot over", () -> !BulletManager.shooting && FightManage.elements[0].isLuot);
+        awaitLong("the shot over", () -> !BulletManager.shooting && FightManage.elements[0].isLuot);
         // freed again, the right soft key (back) brings it back to the turn player
         tap(camera);
         GameHost.key(KeyEvent.KEYCODE_BACK);

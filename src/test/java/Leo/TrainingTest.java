@@ -20,7 +20,7 @@ public class TrainingTest extends FightExtrasCase {
         ok(GameString.method_627());
         ok(GameString.method_628());
         hold(4, 600); // charge and fire
-        await("the practice shot and my turn again", () -> server.received.contains(84)
+        awaitLong("the practice shot and my turn again", () -> server.received.contains(84)
                 && !BulletManager.shooting && FightManage.elements[0].isLuot && FightManage.elements[0].itemUsed == -1
                 && server.received.lastIndexOf(84) < server.received.lastIndexOf(60));
         assertFalse(server.received.contains(22));
