@@ -48,6 +48,7 @@ public abstract class FightExtrasCase extends FightCase {
 
     /** Taps cell i of the item grid the fight shows while picking an item. */
     protected static void tapItem(int i) throws Exception {
+        await("the item grid", () -> CCanvas.fightDisplay.useItem);
         int x = get(CCanvas.fightDisplay, "itemX");
         int y = get(CCanvas.fightDisplay, "itemY");
         int w = CustomDisplay.getWidth(CustomDisplay.khungImage) + 2;

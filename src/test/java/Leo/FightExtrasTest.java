@@ -58,7 +58,7 @@ public class FightExtrasTest extends FightExtrasCase {
         // a second item in the same turn is not sent
         fightMenu(GameString.dungItem());
         tapItem(0);
-        GameHost.step(500);
+        GameHost.step(1000);
         assertEquals(1, count(57));
         assertEquals(0, me().item[0]);
     }
