@@ -112,6 +112,17 @@ public class FightExtrasTest extends FightExtrasCase {
     }
 
     @Test
+    public void theFriendsListOpensFromTheFightMenuAndGoesBackToTheFight() throws Exception {
+        startFight("fen");
+        fightMenu(GameString.banBe());
+        awaitDisplay(CCanvas.playerShowDisplay);
+        assertTrue(server.received.contains(15));
+        assertEquals(2, CCanvas.playerShowDisplay.type);
+        tap(CCanvas.playerShowDisplay.buttons2[0]); // back
+        awaitDisplay(CCanvas.fightDisplay);
+    }
+
+    @Test
     public void leavingAsksFirstTellsTheServerAndShowsTheNextScreen() throws Exception {
         Fight.Battle b = startFight("lea");
         GameHost.key(KeyEvent.KEYCODE_BACK);
