@@ -46,6 +46,17 @@ public abstract class FightExtrasCase extends FightCase {
         });
     }
 
+    /** Puts the finger down on (MotionEvent.ACTION_DOWN) or lifts it from (ACTION_UP) control i, as hold does. */
+    protected static void touchControl(int action, int i) throws Exception {
+        int[] xs = get(ButtonManager.class, "btX");
+        int[] ys = get(ButtonManager.class, "btY");
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, xs[i], ys[i], 0);
+        GameHost.canvas.dispatchTouchEvent(e);
+        e.recycle();
+        GameHost.step(100);
+    }
+
     /** Taps cell i of the item grid the fight shows while picking an item. */
     protected static void tapItem(int i) throws Exception {
         await("the item grid", () -> CCanvas.fightDisplay.useItem);

@@ -2,6 +2,7 @@ package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import host.GameHost;
 import org.junit.Test;
 
@@ -94,8 +95,9 @@ public class TrainingSettingsTest extends FightExtrasCase {
         assertEquals(1, CamRec.state); // back on the turn player
         // a high shot: the camera rides the bullet; freed, it comes back to it with the button
         hold(2, 1500);
-        hold(4, 2000);
-        await("the bullet in flight", () -> BulletManager.shooting && FightDisplay.bullMNG.bullets.size() > 0);
+        touchControl(MotionEvent.ACTION_DOWN, 4); // fire held: the charge goes up to the cap and the shot goes
+        awaitLong("the bullet in flight", () -> BulletManager.shooting && FightDisplay.bullMNG.bullets.size() > 0);
+        touchControl(MotionEvent.ACTION_UP, 4);
         assertEquals(2, CamRec.state);
         tap(camera);
         assertEquals(0, CamRec.state);
