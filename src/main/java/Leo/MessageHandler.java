@@ -63,6 +63,14 @@ public class MessageHandler
 	public static final byte S_FIGHT_SHOOT = 44;
 	public static final byte S_FIGHT_HP = 45;
 	public static final byte S_FIGHT_RESULT = 46;
+	// fight extras
+	public static final byte S_TRAINING_MAP = 60;
+	public static final byte S_TRAINING_START = 61;
+	public static final byte S_TRAINING_END = 62;
+	public static final byte S_USE_ITEM = 63;
+	public static final byte S_SPECIAL = 64;
+	public static final byte S_FIGHT_LEFT = 65;
+	public static final byte S_BOSS = 66;
 
 	// ---- end ----
 
@@ -328,6 +336,54 @@ public class MessageHandler
 					FightDisplay.netWait();
 					break;
 				}
+				// fight extras
+				case S_TRAINING_MAP:
+				{
+					byte map = dis.readByte();
+					MapManage.idNotColision = new short[dis.readByte()];
+					for(int i = 0; i < MapManage.idNotColision.length; i++)
+						MapManage.idNotColision[i] = dis.readShort();
+					// the blocks come as for a fight; the last one tells the server the map is ready
+					FightDisplay.resetMap();
+					FightDisplay.mapMNG.setMapId(map);
+					break;
+				}
+				case S_TRAINING_START:
+					readTrainingStart(dis);
+					break;
+				case S_TRAINING_END:
+					CCanvas.destroyAlert();
+					FightDisplay.isLtap = false;
+					if(CCanvas.display == CCanvas.fightDisplay)
+						CCanvas.gameMenuDisplay.show();
+					break;
+				case S_USE_ITEM:
+				{
+					Player p = FightManage.elements[dis.readByte()];
+					p.useItem(dis.readByte(), true, -1);
+					break;
+				}
+				case S_SPECIAL:
+				{
+					Player p = FightManage.elements[dis.readByte()];
+					p.pemValue = dis.readByte();
+					p.hasSpecialItem = dis.readBoolean();
+					break;
+				}
+				case S_FIGHT_LEFT:
+					// out of the fight and its room: the screen the waiting room's back goes to
+					CCanvas.destroyAlert();
+					if(CCanvas.gameMenuDisplay.waitingForResponse)
+					{
+						CCanvas.gameMenuDisplay.initMenu(0, 0);
+						CCanvas.gameMenuDisplay.show();
+					}
+					else
+						CCanvas.regionSelectDisplay.show();
+					break;
+				case S_BOSS:
+					readBosses(dis);
+					break;
 
 				// ---- end ----
 
@@ -902,6 +958,172 @@ public class MessageHandler
 		CCanvas.selectNVDisplay = new SelectNVDisplay();
 	}
 
+	// ---- fight ----
+
+	/** The start, kept until the map's blocks are in: countTime, slots, positions. */
+	private short[][] fightStart;
+	private byte fightCountTime;
+	/** The waiting room's players, given back after the fight. */
+	private java.util.Vector<User> roomUsers;
+
+	/**
+	 * Fight start: my slot, map, turn time, the block ids without collision, then each fighter (slot,
+	 * iddb, name, level, character, 5 equipment, hp, x, y) into the waiting room's slots. The fight is
+	 * set up once every block of the map has come (S_MAP_BLOCK), then the server is told the map is ready.
+	 */
+	private void readFightStart(DataInputStream dis) throws Exception
+	{
+		if(CCanvas.fightDisplay == null)
+			CCanvas.fightDisplay = new FightDisplay();
+		FightDisplay.myIndex = dis.readByte();
+		FightDisplay.isLtap = false;
+		byte map = dis.readByte();
+		fightCountTime = dis.readByte();
+		MapManage.idNotColision = new short[dis.readByte()];
+		for(int i = 0; i < MapManage.idNotColision.length; i++)
+			MapManage.idNotColision[i] = dis.readShort();
+		int n = dis.readByte();
+		short[][] start = new short[3][n];
+		roomUsers = CCanvas.fightWaitDisplay.userVector;
+		java.util.Vector<User> users = new java.util.Vector<User>(roomUsers);
+		while(users.size() < 8)
+			users.addElement(new User());
+		for(int i = 0; i < n; i++)
+		{
+			int slot = dis.readByte();
+			User u = new User();
+			u.iddb = dis.readInt();
+			u.name = dis.readUTF();
+			u.level = dis.readByte();
+			u.nvUser = dis.readByte();
+			for(int j = 0; j < 5; j++)
+				u.equip[u.nvUser][j] = dis.readShort();
+			u.setEquipment();
+			u.hpMax = dis.readShort();
+			u.getCaptionString();
+			if(users.elementAt(slot).iddb == u.iddb)
+				u.clanIcon = users.elementAt(slot).clanIcon;
+			users.setElementAt(u, slot);
+			start[0][i] = (short) slot;
+			start[1][i] = dis.readShort();
+			start[2][i] = dis.readShort();
+		}
+		CCanvas.fightWaitDisplay.userVector = users;
+		fightStart = start;
+		FightDisplay.resetMap();
+		FightDisplay.mapMNG.setMapId(map);
+		if(mapLoaded())
+			startFight();
+	}
+
+	/** Every block of the map has its image. */
+	private static boolean mapLoaded()
+	{
+		for(int i = 0; i < MapManage.entrys.size(); i++)
+			if(MapManage.entrys.elementAt(i).argb == null)
+				return false;
+		return true;
+	}
+
+	private void startFight()
+	{
+		short[][] s = fightStart;
+		fightStart = null;
+		CCanvas.destroyAlert();
+		CCanvas.fightDisplay.initFight(fightCountTime, s[0], s[1], s[2], 0);
+		CCanvas.fightDisplay.show();
+		MessageSender.gI().sendMapReady((byte) 0);
+	}
+
+	/** Another player walked: it walks there on screen (Player.update), and the next message waits for it. */
+	private void readFightMove(DataInputStream dis) throws Exception
+	{
+		Player p = FightManage.elements[dis.readByte()];
+		p.nextX = p.Xlast = dis.readShort();
+		p.nextY = p.Ylast = dis.readShort();
+		p.stuckWait = true;
+		synchronized(obj)
+		{
+			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay && network.Session_ME.gI().isConnected())
+				obj.wait(100);
+		}
+	}
+
+	/**
+	 * A shot: shooter, bullet, position, angle, power, shots, split tick, the "blocked" point, then the
+	 * path rows. The next message waits until the bullets have landed.
+	 */
+	private void readFightShoot(DataInputStream dis) throws Exception
+	{
+		byte index = dis.readByte();
+		byte bullId = dis.readByte();
+		short x = dis.readShort();
+		short y = dis.readShort();
+		short angle = dis.readShort();
+		byte power = dis.readByte();
+		byte nShoot = dis.readByte();
+		byte shotTag = dis.readByte();
+		short superX = dis.readShort();
+		short superY = dis.readShort();
+		short[][] xs = new short[dis.readByte()][];
+		short[][] ys = new short[xs.length][];
+		for(int i = 0; i < xs.length; i++)
+		{
+			xs[i] = new short[dis.readShort()];
+			ys[i] = new short[xs[i].length];
+			for(int j = 0; j < xs[i].length; j++)
+			{
+				xs[i][j] = dis.readShort();
+				ys[i][j] = dis.readShort();
+			}
+		}
+		FightManage.elements[index].createBullet(power, index, x, y, bullId, xs, ys, nShoot, shotTag, angle, xs, ys,
+				superX, superY);
+		synchronized(obj)
+		{
+			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay
+					&& network.Session_ME.gI().isConnected())
+				obj.wait(100);
+		}
+	}
+
+	// ---- fight extras ----
+
+	/** The practice fight: my slot, turn time, each fighter's slot, x and y, then the five equipment values. */
+	private void readTrainingStart(DataInputStream dis) throws Exception
+	{
+		byte me = dis.readByte();
+		byte time = dis.readByte();
+		short[][] s = new short[3][dis.readByte()];
+		for(int i = 0; i < s[0].length; i++)
+		{
+			s[0][i] = dis.readShort();
+			s[1][i] = dis.readShort();
+			s[2][i] = dis.readShort();
+		}
+		short[] equip = new short[5];
+		for(int i = 0; i < 5; i++)
+			equip[i] = dis.readShort();
+		CCanvas.destroyAlert();
+		FightDisplay.myIndex = me;
+		GameMenuDisplay.startTraining(me, time, s[0], s[1], s[2], equip);
+	}
+
+	/** The fighters in these slots are the stand-in's bosses: each becomes a Boss of its kind (gunId) and HP. */
+	private void readBosses(DataInputStream dis) throws Exception
+	{
+		for(int n = dis.readByte(); n > 0; n--)
+		{
+			int slot = dis.readByte();
+			byte kind = dis.readByte();
+			Player p = FightManage.elements[slot];
+			Boss b = new Boss(p.iddb, (byte) slot, p.X, p.Y, true, p.facing, kind, p.hpMax);
+			b.hp = dis.readShort();
+			b.name = p.name;
+			FightManage.elements[slot] = b;
+		}
+	}
+
 	// ---- shops, equipment, upgrade points, coffer ----
 
 	/** Messages that need the equipment data and the worn items, kept while the login is loading them. */
@@ -1135,134 +1357,5 @@ public class MessageHandler
 		}
 		else
 			CCanvas.equipDisplay.consumeEntry(key, quantity);
-	}
-
-	// ---- fight ----
-
-	/** The start, kept until the map's blocks are in: countTime, slots, positions. */
-	private short[][] fightStart;
-	private byte fightCountTime;
-	/** The waiting room's players, given back after the fight. */
-	private java.util.Vector<User> roomUsers;
-
-	/**
-	 * Fight start: my slot, map, turn time, the block ids without collision, then each fighter (slot,
-	 * iddb, name, level, character, 5 equipment, hp, x, y) into the waiting room's slots. The fight is
-	 * set up once every block of the map has come (S_MAP_BLOCK), then the server is told the map is ready.
-	 */
-	private void readFightStart(DataInputStream dis) throws Exception
-	{
-		if(CCanvas.fightDisplay == null)
-			CCanvas.fightDisplay = new FightDisplay();
-		FightDisplay.myIndex = dis.readByte();
-		FightDisplay.isLtap = false;
-		byte map = dis.readByte();
-		fightCountTime = dis.readByte();
-		MapManage.idNotColision = new short[dis.readByte()];
-		for(int i = 0; i < MapManage.idNotColision.length; i++)
-			MapManage.idNotColision[i] = dis.readShort();
-		int n = dis.readByte();
-		short[][] start = new short[3][n];
-		roomUsers = CCanvas.fightWaitDisplay.userVector;
-		java.util.Vector<User> users = new java.util.Vector<User>(roomUsers);
-		while(users.size() < 8)
-			users.addElement(new User());
-		for(int i = 0; i < n; i++)
-		{
-			int slot = dis.readByte();
-			User u = new User();
-			u.iddb = dis.readInt();
-			u.name = dis.readUTF();
-			u.level = dis.readByte();
-			u.nvUser = dis.readByte();
-			for(int j = 0; j < 5; j++)
-				u.equip[u.nvUser][j] = dis.readShort();
-			u.setEquipment();
-			u.hpMax = dis.readShort();
-			u.getCaptionString();
-			if(users.elementAt(slot).iddb == u.iddb)
-				u.clanIcon = users.elementAt(slot).clanIcon;
-			users.setElementAt(u, slot);
-			start[0][i] = (short) slot;
-			start[1][i] = dis.readShort();
-			start[2][i] = dis.readShort();
-		}
-		CCanvas.fightWaitDisplay.userVector = users;
-		fightStart = start;
-		FightDisplay.resetMap();
-		FightDisplay.mapMNG.setMapId(map);
-		if(mapLoaded())
-			startFight();
-	}
-
-	/** Every block of the map has its image. */
-	private static boolean mapLoaded()
-	{
-		for(int i = 0; i < MapManage.entrys.size(); i++)
-			if(MapManage.entrys.elementAt(i).argb == null)
-				return false;
-		return true;
-	}
-
-	private void startFight()
-	{
-		short[][] s = fightStart;
-		fightStart = null;
-		CCanvas.destroyAlert();
-		CCanvas.fightDisplay.initFight(fightCountTime, s[0], s[1], s[2], 0);
-		CCanvas.fightDisplay.show();
-		MessageSender.gI().sendMapReady((byte) 0);
-	}
-
-	/** Another player walked: it walks there on screen (Player.update), and the next message waits for it. */
-	private void readFightMove(DataInputStream dis) throws Exception
-	{
-		Player p = FightManage.elements[dis.readByte()];
-		p.nextX = p.Xlast = dis.readShort();
-		p.nextY = p.Ylast = dis.readShort();
-		p.stuckWait = true;
-		synchronized(obj)
-		{
-			while(p.stuckWait && CCanvas.display == CCanvas.fightDisplay && network.Session_ME.gI().isConnected())
-				obj.wait(100);
-		}
-	}
-
-	/**
-	 * A shot: shooter, bullet, position, angle, power, shots, split tick, the "blocked" point, then the
-	 * path rows. The next message waits until the bullets have landed.
-	 */
-	private void readFightShoot(DataInputStream dis) throws Exception
-	{
-		byte index = dis.readByte();
-		byte bullId = dis.readByte();
-		short x = dis.readShort();
-		short y = dis.readShort();
-		short angle = dis.readShort();
-		byte power = dis.readByte();
-		byte nShoot = dis.readByte();
-		byte shotTag = dis.readByte();
-		short superX = dis.readShort();
-		short superY = dis.readShort();
-		short[][] xs = new short[dis.readByte()][];
-		short[][] ys = new short[xs.length][];
-		for(int i = 0; i < xs.length; i++)
-		{
-			xs[i] = new short[dis.readShort()];
-			ys[i] = new short[xs[i].length];
-			for(int j = 0; j < xs[i].length; j++)
-			{
-				xs[i][j] = dis.readShort();
-				ys[i][j] = dis.readShort();
-			}
-		}
-		FightManage.elements[index].createBullet(power, index, x, y, bullId, xs, ys, nShoot, shotTag, angle, xs, ys,
-				superX, superY);
-		synchronized(obj)
-		{
-			while(BulletManager.shooting && CCanvas.display == CCanvas.fightDisplay
-					&& network.Session_ME.gI().isConnected())
-				obj.wait(100);
-		}
 	}
 }
