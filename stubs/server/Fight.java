@@ -587,18 +587,12 @@ public final class Fight implements GameServer.Area
 		return p;
 	}
 
-	/** A shot: the paths to everyone, then blasts, falls, HP, and the result or the next turn. */
-	void shoot(final Battle b, final Fighter f, final byte bull, final short x, final short y, final short angle,
-			int force, final byte force2, final byte nShoot) throws IOException
+	/** The S_SHOOT payload: the shooter, the shot, then one path of points per bullet. */
+	static GameServer.Writer shot(final int slot, final byte bull, final short x, final short y, final short angle,
+			final byte nShoot, final byte force2, final List<List<int[]>> paths)
 	{
-		f.x = x;
-		f.y = y;
-		final List<List<int[]>> paths = new ArrayList<List<int[]>>();
-		for(int s = 0; s < Math.max(1, (int) nShoot); s++)
-			for(int d : rows(bull))
-				paths.add(path(b, bull, x, y, angle + d, force));
-		b.send(S_SHOOT, o -> {
-			o.writeByte(f.slot);
+		return o -> {
+			o.writeByte(slot);
 			o.writeByte(bull);
 			o.writeShort(x);
 			o.writeShort(y);
@@ -618,7 +612,20 @@ public final class Fight implements GameServer.Area
 					o.writeShort(pt[1]);
 				}
 			}
-		});
+		};
+	}
+
+	/** A shot: the paths to everyone, then blasts, falls, HP, and the result or the next turn. */
+	void shoot(final Battle b, final Fighter f, final byte bull, final short x, final short y, final short angle,
+			int force, final byte force2, final byte nShoot) throws IOException
+	{
+		f.x = x;
+		f.y = y;
+		final List<List<int[]>> paths = new ArrayList<List<int[]>>();
+		for(int s = 0; s < Math.max(1, (int) nShoot); s++)
+			for(int d : rows(bull))
+				paths.add(path(b, bull, x, y, angle + d, force));
+		b.send(S_SHOOT, shot(f.slot, bull, x, y, angle, nShoot, force2, paths));
 		int[] before = new int[Lobby.SLOTS];
 		for(Fighter o : b.list())
 			before[o.slot] = o.hp;

@@ -315,28 +315,7 @@ final class FightExtras implements GameServer.Area
 		for(int s = 0; s < Math.max(1, (int) nShoot); s++)
 			for(int d : Fight.rows(bull))
 				paths.add(Fight.path(b, bull, x, y, angle + d, force));
-		c.send(S_SHOOT, o -> {
-			o.writeByte(0);
-			o.writeByte(bull);
-			o.writeShort(x);
-			o.writeShort(y);
-			o.writeShort(angle);
-			o.writeByte(0); // power
-			o.writeByte(nShoot);
-			o.writeByte(force2); // split tick of the two-stage bullets
-			o.writeShort(-1000); // no "blocked" point
-			o.writeShort(-1000);
-			o.writeByte(paths.size());
-			for(List<int[]> p : paths)
-			{
-				o.writeShort(p.size());
-				for(int[] pt : p)
-				{
-					o.writeShort(pt[0]);
-					o.writeShort(pt[1]);
-				}
-			}
-		});
+		c.send(S_SHOOT, Fight.shot(0, bull, x, y, angle, nShoot, force2, paths));
 		for(List<int[]> p : paths)
 		{
 			int[] end = p.get(p.size() - 1);

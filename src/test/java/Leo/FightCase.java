@@ -56,8 +56,14 @@ public abstract class FightCase extends LobbyCase {
 
     /** Aims up until some force lands next to the target, sets that force and fires: the server's paths. */
     protected static void shootAt(Fight.Battle b, Fight.Fighter target) throws Exception {
+        aimAt(b, target);
+        fire();
+    }
+
+    /** Aims with the controls until some force lands within 8 px of the target, and sets that force on the bar. */
+    protected static void aimAt(Fight.Battle b, Fight.Fighter target) throws Exception {
         int force = 0;
-        // up to the top, then down again, until some force lands within 8 px of the target
+        // up to the top, then down again
         for (int tries = 0, dir = 2; force == 0 && tries < 80; tries++) {
             hold(dir, 100);
             if (me().argPem >= 89 || me().argPem <= 20) {
@@ -70,9 +76,7 @@ public abstract class FightCase extends LobbyCase {
                 }
             }
         }
-        System.out.println("AIM " + me().argPem + " force " + force);
         setForce(force);
-        fire();
     }
 
     /** Holds fire until the shot goes at the set force (no longer: a finger still down would tap the result away). */

@@ -5,7 +5,6 @@ import Leo.MA2.V9HPCU.TerrainMidlet;
 import org.junit.Test;
 import server.Fight;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,21 +44,7 @@ public class FightExtrasBossTest extends FightExtrasCase {
         b.fighters[3].hp = 0; // the small boss is down already
         boss.hp = 1;
         Fight.Fighter mine = b.fighters[FightDisplay.myIndex];
-        // aimed with the controls until some force lands on the boss, that force set on the bar, and fired
-        int force = 0;
-        for (int tries = 0, dir = 2; force == 0 && tries < 80; tries++) {
-            hold(dir, 100);
-            if (me().argPem >= 89 || me().argPem <= 20) {
-                dir = me().argPem >= 89 ? 3 : 2;
-            }
-            for (int f = 1; f <= 30; f++) {
-                List<int[]> p = Fight.path(b, 0, me().X, me().Y, me().argPem, f);
-                if (Math.abs(p.get(p.size() - 1)[0] - boss.x) <= 8) {
-                    force = f;
-                }
-            }
-        }
-        setForce(force);
+        aimAt(b, boss);
         hold(4, 8000); // the charge stops at the force and fires (the release may then leave the result)
         awaitLong("the win", () -> GameString.method_493().equals(FightDisplay.resultFight));
         assertTrue(mine.hp > 0);
