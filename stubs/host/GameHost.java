@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -248,6 +249,15 @@ public class GameHost {
 
     private static EditText lastEdit;
 
+    /** Presses the keyboard's Done on the text field typed into last (a chat line is sent so). */
+    public static void done() {
+        if (lastEdit == null || lastEdit.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("no text field is open");
+        }
+        lastEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        step(300);
+    }
+
     static EditText visibleEdit(View v) {
         if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
             return (EditText) v;
@@ -298,6 +308,7 @@ public class GameHost {
             case "hold": hold(n[0], n[1], n[2]); break;
             case "drag": drag(n[0], n[1], n[2], n[3]); break;
             case "type": type(rest); break;
+            case "done": done(); break;
             case "shot": shot(rest); break;
             case "key":
                 for (String[] k : KEYS) {

@@ -285,7 +285,7 @@ public final class Extras implements GameServer.Area
 	static void writeGift(java.io.DataOutputStream o, String gift) throws IOException
 	{
 		o.writeByte(gift.length() == 0 || gift.equals("Hết lượt") ? 0 : 1);
-		o.writeUTF(gift.length() == 0 ? "Chúc may mắn" : gift);
+		o.writeUTF(gift.length() == 0 ? "Trượt" : gift);
 		o.writeShort(-1);
 	}
 

@@ -692,12 +692,16 @@ public final class Fight implements GameServer.Area
 			if(f.account != null)
 				f.account.xu += coin;
 			if(f.client != null)
+			{
 				f.client.send(S_RESULT, o -> {
 					o.writeByte(result);
 					o.writeByte(winTeam);
 					o.writeInt(coin);
 					o.writeInt(f.account.xu);
 				});
+				// the lucky gifts after the fight
+				server.extras.offerGifts(f.account.user);
+			}
 		}
 		synchronized(server.lobby)
 		{

@@ -5,11 +5,13 @@
 // Tests: GameServer s = new GameServer(); s.start(port); ... s.stop();
 package server;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -78,6 +80,42 @@ public class GameServer
 		s.start(port);
 		s.startFallback(args.length > 1 ? Integer.parseInt(args[1]) : 8123, port);
 		log("listening on 127.0.0.1:" + s.getPort());
+		BufferedReader console = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for(String line; (line = console.readLine()) != null; )
+			try
+			{
+				s.console(line);
+			}
+			catch(NumberFormatException e)
+			{
+				log("not a number: " + e.getMessage());
+			}
+	}
+
+	/** One line typed on the stand-in's console: what the real server's operators do (README). */
+	void console(String line) throws IOException
+	{
+		String[] w = line.trim().split("\\s+");
+		Account a = w.length == 3 ? accounts.get(w[1]) : null;
+		if(w[0].equals("loudspeaker") && w.length > 1)
+			social.loudspeaker(after(line, 1));
+		else if(w[0].equals("notice") && w.length > 2)
+			social.notice(w[1], after(line, 2));
+		else if(w[0].equals("link") && w.length > 4)
+			social.link(w[1], after(line, 4), w[3], Integer.parseInt(w[2]));
+		else if(w[0].equals("clan") && a != null)
+		{
+			a.clanId = Short.parseShort(w[2]);
+			log(a.user + " is in clan " + a.clanId + " from the next login");
+		}
+		else
+			log("lines: loudspeaker TEXT | notice USER TEXT | link USER MODE URL TEXT | clan USER ID");
+	}
+
+	/** What a console line holds after its first n words. */
+	private static String after(String line, int n)
+	{
+		return line.trim().split("\\s+", n + 1)[n];
 	}
 
 	/** Listens on 127.0.0.1:port (0 = any free port, see getPort). */
@@ -380,8 +418,9 @@ public class GameServer
 
 	public final Lobby lobby = new Lobby(this);
 	public final Fight fight = new Fight(this);
-	final Area[] areas = { new FightExtras(this), lobby, fight, new Menu(this), new Shop(this), new Social(this),
-			new Extras(this) };
+	public final Social social = new Social(this);
+	public final Extras extras = new Extras(this);
+	final Area[] areas = { new FightExtras(this), lobby, fight, new Menu(this), new Shop(this), social, extras };
 
 	interface Writer
 	{

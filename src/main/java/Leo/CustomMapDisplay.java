@@ -16,6 +16,10 @@ public abstract class CustomMapDisplay extends CustomDisplay {
     public static int backBtnY = getHeight(backImage) / 2 + 5;
     /** Caption of the top title bar. */
     public static String title = "";
+    /** The screen the caption was set for: the first to draw the title bar after initTileBar. */
+    protected static CustomMapDisplay titleOwner;
+    /** Set by the screens that write their own caption; they draw the bar without this one. */
+    protected boolean ownCaption;
     public static int mapIndex;
 
     // Layout values the screens set or read.
@@ -35,6 +39,7 @@ public abstract class CustomMapDisplay extends CustomDisplay {
 
     /** Sets the title-bar caption for the screen reached next. */
     public static void initTileBar(int id) {
+        titleOwner = null;
         switch (id) {
         case 3:
             title = GameString.batDau();
@@ -66,8 +71,11 @@ public abstract class CustomMapDisplay extends CustomDisplay {
         super.keyAction();
     }
 
-    /** The top title bar (task1Image across the screen) with the caption, fixed on screen. */
+    /** The top title bar (task1Image across the screen) with the caption if it is this screen's, fixed on screen. */
     public void drawTitLeBar2(Graphics g) {
+        if (titleOwner == null) {
+            titleOwner = this;
+        }
         int ox = -g.getTranslateX();
         int oy = -g.getTranslateY();
         g.setClip(ox, oy, CCanvas.width, CCanvas.height);
@@ -75,7 +83,7 @@ public abstract class CustomMapDisplay extends CustomDisplay {
         for (int x = 0; w > 0 && x < CCanvas.width; x += w) {
             g.drawBitmap(task1Image, ox + x, oy);
         }
-        if (title != null && title.length() > 0) {
+        if (titleOwner == this && !ownCaption && title != null && title.length() > 0) {
             CustomFont.font14.drawString(g, title, ox + CCanvas.width / 2, oy + getHeight(task1Image) / 2
                     - CustomFont.font14.getHeight() / 2 - CustomFont.font14.getHeight() / 4, 2);
         }

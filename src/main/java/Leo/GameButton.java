@@ -78,7 +78,10 @@ public class GameButton {
             g.drawBitmap(img, x, y, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (text != null) {
+            // the label stays inside its own button
+            g.maxTextWidth = CustomDisplay.getWidth(img) - 6;
             CustomFont.font2.drawString(g, text, x, y - CustomFont.font2.getHeight() * 2 / 3, 2);
+            g.maxTextWidth = 0;
         }
     }
 

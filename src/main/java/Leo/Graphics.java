@@ -57,9 +57,12 @@ public class Graphics {
         canvas.clipRect(x + tx, y + ty, x + tx + w, y + ty + h);
     }
 
-    /** Colours given without alpha bits (0xff0000, 0) are drawn opaque. */
+    /**
+     * Colours given without alpha bits (0xff0000, 0) are drawn opaque. 1, the fill of the centred pop-up
+     * menu, keeps Android's meaning, fully transparent, so its black entries stand on the translucent layer.
+     */
     public void setColor(int argb) {
-        if ((argb & 0xff000000) == 0) {
+        if ((argb & 0xff000000) == 0 && argb != 1) {
             argb |= 0xff000000;
         }
         paint.setColor(argb);
@@ -122,9 +125,14 @@ public class Graphics {
         canvas.drawBitmap(b, x + tx, y + ty, null);
     }
 
+    /** While above 0, text wider than this many pixels is drawn narrowed to it (a label on its button). */
+    public int maxTextWidth;
+
     /** y is the baseline; align 0 left, 1 right, 2 centre. */
     public void drawString(String s, int x, int y, int align, Paint p) {
         p.setTextAlign(align == 1 ? Paint.Align.RIGHT : align == 2 ? Paint.Align.CENTER : Paint.Align.LEFT);
+        float w = maxTextWidth > 0 ? p.measureText(s) : 0;
+        p.setTextScaleX(w > maxTextWidth ? maxTextWidth / w : 1);
         canvas.drawText(s, x + tx, y + ty, p);
     }
 

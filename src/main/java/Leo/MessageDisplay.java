@@ -21,6 +21,7 @@ public final class MessageDisplay extends CustomMapDisplay {
 	public boolean isSelected;
 	private CustomDisplay backTo;
 	private String backTitle;
+	private CustomMapDisplay backTitleOwner;
 	private GameButton readBtn, answerBtn, deleteBtn;
 	private int scrollY, maxScroll, pressStartY, lastY, menuDelay;
 	private boolean pressing, moved;
@@ -31,6 +32,7 @@ public final class MessageDisplay extends CustomMapDisplay {
 			public void action() {
 				CCanvas.menuMNG.show = false;
 				title = backTitle;
+				titleOwner = backTitleOwner;
 				if (backTo != null) {
 					backTo.show();
 				} else {
@@ -137,7 +139,9 @@ public final class MessageDisplay extends CustomMapDisplay {
 		// the shared preDisplay is left alone, so the screen returned to keeps its own
 		super.show();
 		backTitle = title;
+		backTitleOwner = titleOwner;
 		title = GameString.tinNhan();
+		titleOwner = this;
 	}
 
 	@Override

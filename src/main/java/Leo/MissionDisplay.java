@@ -22,6 +22,7 @@ public final class MissionDisplay extends CustomMapDisplay {
     }
 
     public MissionDisplay() {
+        ownCaption = true;
         this.buttons2[0] = new GameButton(backImage, new ICommand()
             {
                 @Override

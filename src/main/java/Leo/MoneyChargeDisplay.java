@@ -167,6 +167,7 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 	}
 
 	public MoneyChargeDisplay() {
+		ownCaption = true;
 		GameResource.getBitmap("coin");
 		// The label is empty; only its command is used, from update once actionDelay runs out.
 		this.selectBtn = new GameButton("", new ICommand() {

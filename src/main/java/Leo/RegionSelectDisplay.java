@@ -44,6 +44,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
    private int itemH2;
 
    public RegionSelectDisplay() {
+      ownCaption = true;
       this.buttons2[1] = new GameButton(CustomDisplay.refreshImage, new ICommand() {
          public final void action() {
             CCanvas.regionSelectDisplay.refreshRegions();

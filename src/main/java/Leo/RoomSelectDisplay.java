@@ -33,6 +33,7 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
    private int itemH;
 
    public RoomSelectDisplay() {
+      ownCaption = true;
       this.buttons2[1] = new GameButton(refreshImage,new ICommand(){
 		@Override
 		public void action() {

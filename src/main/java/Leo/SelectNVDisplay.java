@@ -98,6 +98,7 @@ public final class SelectNVDisplay extends CustomMapDisplay {
     }
 
     public SelectNVDisplay() {
+        ownCaption = true;
         initMenuItemXY();
         // sodanNV, satThuongNV and Bullet.msgioNV must already hold at least 10 entries when this
         // display is built.

@@ -69,7 +69,7 @@ public class FightTest extends FightCase {
     }
 
     @Test
-    public void aWinShowsTheCoinsAndATapLeadsBackToTheWaitingRoomForASecondFight() throws Exception {
+    public void aWinShowsTheCoinsThenTheLuckyGiftsAndLeadsBackToTheWaitingRoomForASecondFight() throws Exception {
         server.fight.aiDelay = 600000;
         Fight.Battle b = startFight("ann");
         Fight.Fighter ai = b.fighters[1];
@@ -78,6 +78,12 @@ public class FightTest extends FightCase {
         awaitLong("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
         assertEquals(5, FightManage.elements[1].state); // dead
         assertEquals(1050, Leo.MA2.V9HPCU.TerrainMidlet.myUser.xu);
+        // the lucky gifts come over the result: reveal them all, back to the result, a tap leaves
+        awaitDisplay(CCanvas.luckyGiftDisplay);
+        tap(CCanvas.luckyGiftDisplay.buttons2[1]);
+        await("the gifts revealed", () -> CCanvas.luckyGiftDisplay.showResult);
+        tap(CCanvas.luckyGiftDisplay.buttons2[0]);
+        awaitDisplay(CCanvas.fightDisplay);
         host.GameHost.tap(CCanvas.width / 2, CCanvas.height / 2);
         awaitLong("the waiting room", () -> CCanvas.display == CCanvas.fightWaitDisplay);
         assertEquals(-1, CCanvas.fightWaitDisplay.userVector.elementAt(1).iddb);

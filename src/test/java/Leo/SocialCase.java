@@ -1,6 +1,8 @@
 package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import host.GameHost;
 import org.junit.After;
 import org.junit.Before;
@@ -37,21 +39,12 @@ public abstract class SocialCase extends GameCase {
         }
     }
 
-    protected Social social() throws Exception {
-        return area(Social.class);
+    protected Social social() {
+        return server.social;
     }
 
-    protected Extras extras() throws Exception {
-        return area(Extras.class);
-    }
-
-    private <T> T area(Class<T> c) throws Exception {
-        for (Object a : (Object[]) get(server, "areas")) {
-            if (c.isInstance(a)) {
-                return c.cast(a);
-            }
-        }
-        throw new AssertionError(c.getSimpleName());
+    protected Extras extras() {
+        return server.extras;
     }
 
     /** Logs in through the login screen with an account prepared by setup first. */
@@ -60,10 +53,12 @@ public abstract class SocialCase extends GameCase {
         return a;
     }
 
-    /** Taps row i of the centred pop-up menu. */
+    /** Taps row i of the pop-up menu; a centred one must show its rows light behind their black text. */
     protected static void menuRow(int i) {
         await("the row menu", () -> CCanvas.menuMNG.show);
         MenuManager mm = CCanvas.menuMNG;
+        await("light rows", () -> !mm.isMenuTran || Color.luminance(((Bitmap) get(GameHost.holder, "front"))
+                .getPixel(mm.x + 3, mm.y + mm.itemH / 2)) > 0.5f);
         GameHost.tap(mm.x + mm.w / 2, mm.y + i * mm.itemH + mm.itemH / 2);
     }
 
