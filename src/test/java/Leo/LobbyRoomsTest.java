@@ -2,6 +2,8 @@ package Leo;
 
 import Leo.MA2.V9HPCU.CCanvas;
 import Leo.MA2.V9HPCU.TerrainMidlet;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import host.GameHost;
 import org.junit.Test;
 import server.GameServer;
@@ -47,6 +49,25 @@ public class LobbyRoomsTest extends LobbyCase {
         await("the refreshed list", () -> CCanvas.activeBox == null && d.rooms.elementAt(1).stateIndex == 1);
         tap(d.buttons2[0]);
         awaitDisplay(CCanvas.gameMenuDisplay);
+    }
+
+    @Test
+    public void theRoomListsCaptionIsNotLeftOnALaterScreen() throws Exception {
+        toRoomList();
+        tap(CCanvas.roomSelectDisplay.buttons2[0]);
+        awaitDisplay(CCanvas.gameMenuDisplay);
+        // Info, Rankings, the clan slot: the clan list is reached without a caption of its own
+        menu(5);
+        menu(1);
+        menu(3);
+        await("the clan list", () -> CCanvas.display == CCanvas.topTeamDisplay0 && CCanvas.activeBox == null);
+        GameHost.step(300);
+        Bitmap screen = get(GameHost.holder, "front");
+        for (int x = CCanvas.width / 2 - 40; x < CCanvas.width / 2 + 40; x++) {
+            for (int y = 2; y < 20; y++) {
+                assertTrue("caption text at " + x + "," + y, Color.luminance(screen.getPixel(x, y)) < 0.8f);
+            }
+        }
     }
 
     @Test
