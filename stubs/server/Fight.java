@@ -212,14 +212,7 @@ public final class Fight implements GameServer.Area
 					synchronized(b)
 					{
 						fighterOf(b, c).mapReady = true;
-						for(Fighter f : b.list())
-							if(f.client != null && !f.mapReady)
-								return true;
-						if(!b.started)
-						{
-							b.started = true;
-							nextTurn(b);
-						}
+						startWhenReady(b);
 					}
 				return true;
 			}
@@ -282,6 +275,8 @@ public final class Fight implements GameServer.Area
 					synchronized(b)
 					{
 						Fighter f = fighterOf(b, c);
+						if(f == null) // it left while this waited (its leave and its drop)
+							return true;
 						if(f.alive() && !b.over)
 						{
 							f.hp = 0;
@@ -290,7 +285,11 @@ public final class Fight implements GameServer.Area
 								nextTurn(b);
 						}
 						if(cmd == C_LEAVE)
+						{
 							f.client = null;
+							if(!b.over)
+								startWhenReady(b);
+						}
 					}
 				return true;
 			}
@@ -300,6 +299,31 @@ public final class Fight implements GameServer.Area
 				return true;
 			default:
 				return false;
+		}
+	}
+
+	/** The first turn, once every player still there has the map. */
+	void startWhenReady(Battle b) throws IOException
+	{
+		for(Fighter f : b.list())
+			if(f.client != null && !f.mapReady)
+				return;
+		if(!b.started)
+		{
+			b.started = true;
+			nextTurn(b);
+		}
+	}
+
+	/** A closed connection leaves its fight as a player who leaves it. */
+	void drop(GameServer.Client c)
+	{
+		try
+		{
+			handle(c, C_LEAVE, null);
+		}
+		catch(IOException e)
+		{
 		}
 	}
 

@@ -42,7 +42,8 @@ public class GameServer
 		public String user, pass;
 		public int iddb, xu = 1000, luong = 100, cup;
 		public byte level = 1, lvPercen, nvUser;
-		public short point, clanId;
+		/** a new player starts with a few upgrade points, as with its xu and luong */
+		public short point = 10, clanId;
 		public short[][] equip = new short[10][5];
 		public short[][] equipSet = new short[10][5];
 		public boolean[] isUseSet = new boolean[10];
@@ -236,6 +237,7 @@ public class GameServer
 		void close()
 		{
 			clients.remove(this);
+			fight.drop(this);
 			lobby.drop(this);
 			try
 			{
@@ -254,10 +256,18 @@ public class GameServer
 			byte[] b = bo.toByteArray();
 			synchronized(out)
 			{
-				out.writeByte(cmd);
-				out.writeInt(b.length);
-				out.write(b);
-				out.flush();
+				try
+				{
+					out.writeByte(cmd);
+					out.writeInt(b.length);
+					out.write(b);
+					out.flush();
+				}
+				catch(IOException e)
+				{
+					// a dropped connection: its own reader ends it, not the sender's
+					socket.close();
+				}
 			}
 		}
 

@@ -69,8 +69,9 @@ public class GameButton {
         return image == null && (text == null || text.length() == 0);
     }
 
+    /** A soft-key button (a screen's mid or right) that was given no place is not drawn. */
     public void paint(Graphics g) {
-        if (isBlank()) {
+        if (isBlank() || x == 0 && y == 0) {
             return;
         }
         Bitmap img = isSelect ? selectedImage() : normalImage();

@@ -35,10 +35,10 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 	private static int decPointX = UpgrageDisplay.khungItemX+itemAddX+9+itemW+CustomFont.font3.stringWidth(abilityName[1]);
 	private static int decPointY = UpgrageDisplay.khungItemY+itemAddY;
 	/**
-	 * The plus hit box lies the width of "123" plus 12 px right of the minus box, which leaves
-	 * room for the value drawn between them.
+	 * The arrows' hit boxes are where paint draws them: the plus arrow lies the minus arrow's
+	 * width, the width of "123" and 14 px right of it, which leaves room for the value between.
 	 */
-	private static int addPointX = UpgrageDisplay.decPointX+12+CustomFont.font18.stringWidth("123");
+	private static int addPointX = UpgrageDisplay.decPointX+14+getWidth(leftImage)+CustomFont.font18.stringWidth("123");
 	private static int addPointY = decPointY;
 
 	private int NVSelect;
@@ -243,12 +243,12 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 			if (selectAdd > 4)
 				selectAdd = 4;
 
-			if (CCanvas.isPointArea(decPointX - 5, decPointY - 10 + selectAdd * itemH, size, size)) {
+			if (CCanvas.isPointArea(decPointX, decPointY + selectAdd * itemH, size, size)) {
 				decPoint();
 				resetAbility();
 				CCanvas.equipDisplay.calcAbilityPoint();
 			}
-			if (CCanvas.isPointArea(addPointX - 5, addPointY - 10 + selectAdd * itemH, size, size)) {
+			if (CCanvas.isPointArea(addPointX, addPointY + selectAdd * itemH, size, size)) {
 				addPoint();
 				resetAbility();
 				CCanvas.equipDisplay.calcAbilityPoint();

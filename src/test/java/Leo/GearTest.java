@@ -131,9 +131,9 @@ public class GearTest extends ShopCase {
         GameHost.tap(3, 3); // the corner
         awaitDisplay(CCanvas.upgrageDisplay);
         int size = CustomDisplay.getHeight(CustomDisplay.leftImage);
-        int plusX = (Integer) get(UpgrageDisplay.class, "addPointX") - 5 + size / 2;
-        int minusX = (Integer) get(UpgrageDisplay.class, "decPointX") - 5 + size / 2;
-        int rowY = (Integer) get(UpgrageDisplay.class, "addPointY") - 10 + size / 2;
+        int plusX = (Integer) get(UpgrageDisplay.class, "addPointX") + size / 2;
+        int minusX = (Integer) get(UpgrageDisplay.class, "decPointX") + size / 2;
+        int rowY = (Integer) get(UpgrageDisplay.class, "addPointY") + size / 2;
         GameHost.tap(plusX, rowY);
         GameHost.tap(plusX, rowY);
         GameHost.tap(plusX, rowY);

@@ -3,6 +3,8 @@ package Leo;
 import Leo.MA2.V9HPCU.CCanvas;
 import Leo.MA2.V9HPCU.TerrainMidlet;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import host.GameHost;
 import network.Session_ME;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,13 @@ public class LoginTest extends GameCase {
         TextField row3 = get(CCanvas.loginDisplay, "rePassword");
         GameHost.tap(row3.x + 5, row3.y);
         await("remember on", () -> LoginDisplay.remember == 1);
+        // the remember button is now the screen's mid soft key: with no place, it is not drawn in the corner
+        assertSame(get(CCanvas.loginDisplay, "nhoButton"), CCanvas.loginDisplay.mid);
+        Bitmap softKeys = Bitmap.createBitmap(CCanvas.width, CCanvas.height, Bitmap.Config.ARGB_8888);
+        Graphics g = new Graphics();
+        g.setCanvas(new Canvas(softKeys));
+        CCanvas.loginDisplay.drawButton(g);
+        assertEquals(0, softKeys.getPixel(2, 2));
         typeInto(CCanvas.loginDisplay.userName, "bob");
         typeInto(CCanvas.loginDisplay.passWord, "pw");
         tapLogin();
