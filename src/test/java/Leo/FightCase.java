@@ -30,6 +30,20 @@ public abstract class FightCase extends LobbyCase {
         return server.fight.battleOf(server.lobby.roomOf(TerrainMidlet.myUser.iddb));
     }
 
+    /** Peer p (bob) owns a room, ann joins and readies, bob starts and loads the map: bob's turn is on screen. */
+    protected void fightWithPeer(Peer p) throws Exception {
+        p.send(28, o -> o.writeByte(0)); // play now: bob owns an area
+        p.next(22);
+        playNow("ann");
+        tap(waitButton("sanSangBtn"));
+        p.next(25);
+        p.send(20, o -> { }); // bob starts
+        p.next(40);
+        p.send(59, o -> o.writeByte(0)); // bob's map is in
+        awaitLong("the fight", () -> CCanvas.display == CCanvas.fightDisplay && FightManage.elements[0] != null
+                && FightManage.elements[0].isLuot);
+    }
+
     /** As await, with room for a slow machine: shots take many frames. */
     protected static void awaitLong(String what, java.util.concurrent.Callable<Boolean> cond) {
         org.junit.Assert.assertTrue("timed out waiting for " + what, GameHost.waitFor(cond, 90000));

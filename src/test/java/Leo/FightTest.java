@@ -96,16 +96,7 @@ public class FightTest extends FightCase {
     @Test
     public void aPlayerWhoseConnectionDropsIsOutAndTheFightEndsForTheOneWhoStayed() throws Exception {
         try (Peer p = new Peer(server, "bob")) {
-            p.send(28, o -> o.writeByte(0)); // play now: bob owns an area
-            p.next(22);
-            playNow("ann");
-            tap(waitButton("sanSangBtn"));
-            p.next(25);
-            p.send(20, o -> { }); // bob starts
-            p.next(40);
-            p.send(59, o -> o.writeByte(0)); // bob's map is in
-            awaitLong("the fight", () -> CCanvas.display == CCanvas.fightDisplay && FightManage.elements[0] != null
-                    && FightManage.elements[0].isLuot);
+            fightWithPeer(p);
             p.close();
             awaitLong("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
             assertEquals(5, FightManage.elements[0].state); // bob is dead
