@@ -4,6 +4,7 @@ import Leo.MA2.V9HPCU.CCanvas;
 import Leo.MA2.V9HPCU.SoundPlayer;
 import Leo.MA2.V9HPCU.TerrainMidlet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 
 import network.Session_ME;
 
@@ -188,7 +188,7 @@ public final class ClientManager implements IClientManager{
                             SoundPlayer.stop();CCanvas.destroyAlert();
                             CCanvas.activity.startActivity(intent);
                             CCanvas.activity.finish();
-                        } catch (ConcurrentModificationException e) {
+                        } catch (ActivityNotFoundException e) {
                            e.printStackTrace();
                         }
                     }
@@ -202,7 +202,7 @@ public final class ClientManager implements IClientManager{
                                 intent.setData(Uri.parse(link));
                                 SoundPlayer.stop();CCanvas.destroyAlert();
                                 CCanvas.activity.startActivity(intent);
-                            } catch (ConcurrentModificationException e) {
+                            } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -213,7 +213,7 @@ public final class ClientManager implements IClientManager{
                         intent.setData(Uri.parse(link));SoundPlayer.stop();CCanvas.destroyAlert();
                         CCanvas.activity.startActivity(intent);
                         CCanvas.activity.finish();
-                    } catch (ConcurrentModificationException e) {
+                    } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else if (mode == 2) {
@@ -221,7 +221,7 @@ public final class ClientManager implements IClientManager{
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));SoundPlayer.stop();CCanvas.destroyAlert();
                         CCanvas.activity.startActivity(intent);
-                    } catch (ConcurrentModificationException e) {
+                    } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }

@@ -140,10 +140,10 @@ public final class CustomFont {
 					}
 				}
 
-				// If the character after the cut is a space, the cut already sits on a word
-				// boundary.
+				// If the cut is on a '\n' or the character after it is a space, the cut already
+				// sits on a word boundary.
 				if (i != nbcmd - 1) {
-					if (text.charAt(i + 1) == ' ')
+					if (text.charAt(i) == '\n' || text.charAt(i + 1) == ' ')
 						;
 					else {
 						int j = i;

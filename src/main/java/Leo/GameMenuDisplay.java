@@ -294,14 +294,14 @@ public final class GameMenuDisplay extends CustomDisplay {
 					&& (-loopStart2 + cloud2Image.getWidth() * i) > -cloud2Image
 							.getWidth()) {
 				g.drawBitmap(cloud2Image, -loopStart2 + getWidth(cloud2Image)
-						* i, CCanvas.height - getHeight(cloud2Image) / 4, 0);
+						* i, CCanvas.height - getHeight(cloud2Image) * 3 / 4, 0);
 			}
 		}
 		for (int i = 0; i < 100; i++) {
 			if ((-loopStart + getWidth(cloudImage) * i) < CCanvas.width
 					&& (-loopStart + getWidth(cloudImage) * i) > -getWidth(cloudImage)) {
 				g.drawBitmap(cloudImage, -loopStart + getWidth(cloudImage) * i,
-						CCanvas.height - getHeight(cloudImage) / 4, 0);
+						CCanvas.height - getHeight(cloudImage) * 3 / 4, 0);
 			}
 		}
 		cloudScroll += 2;

@@ -127,7 +127,7 @@ public final class MenuManager
         this.menuVector = menuVector;
         this.itemH = CustomFont.font16.getHeight() + 2;
         this.h = menuVector.size() * this.itemH;
-        // w is not reset here, so a wider previous menu keeps its width.
+        this.w = 0;
         for(int i = 0; i < menuVector.size(); ++i) 
         {
             GameButton button = menuVector.elementAt(i);

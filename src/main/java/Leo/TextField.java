@@ -99,8 +99,8 @@ public final class TextField{
 			// Deletes the one character just before the caret and keeps the rest.
 			text = new StringBuilder(String.valueOf(text.substring(0, txtLength - 1))).append(text.substring(txtLength, text.length())).toString();
 			txtLength--;
-			updateScrollOffset();
 			initTxtMarkSao();
+			updateScrollOffset();
 		}
 	}
 

@@ -692,7 +692,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					textY += CustomFont.font5.getHeight() + 2;
 					g.setClip(menuMNG.x + CustomDisplay.getWidth(CustomDisplay.tab2Image) / 2, menuMNG.y,
 							menuMNG.w - CustomDisplay.getWidth(CustomDisplay.tab2Image), menuMNG.h);
-					if (menuMNG.menuVector.elementAt(i).text != " ") {
+					if (!menuMNG.menuVector.elementAt(i).text.equals(" ")) {
 						CustomFont.font11.drawString(g,
 								".....................................................................................",
 								textX, textY, 0);
@@ -718,7 +718,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 
-			display.pointerDragged(x, y);
+			display.pointerMoved(x, y);
 			isPointPress = true;
 			isPointRelease = false;
 			// firstPointX2 and firstPointY2 keep where the current press began. pointX and pointY
@@ -737,7 +737,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 
-			display.pointerMoved(x, y);
+			display.pointerReleased(x, y);
 			isPointPress = false;
 			// This stays true only for one frame, because run clears it after the input step.
 			isPointRelease = true;
@@ -753,7 +753,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 
-			display.pointerReleased(x, y);
+			display.pointerDragged(x, y);
 			firstPointX = x;
 			firstPointY = y;
 			// NXTruot and NYTruot hold the movement since the previous touch event. Moving from
