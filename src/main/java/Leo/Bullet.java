@@ -1447,6 +1447,10 @@ public final class Bullet
         else
         {
             spriteFrame--;
+            if ( spriteFrame < 0 )
+            {
+                spriteFrame = sprite.frameCount - 1;
+            }
         }
     }
     

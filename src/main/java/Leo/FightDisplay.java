@@ -638,7 +638,7 @@ public final class FightDisplay extends CustomDisplay {
 	 */
 	public final void bonusMoney(int bonus, int id) {
 		int pIndex = -1;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 8 && i < CCanvas.fightWaitDisplay.userVector.size(); i++) {
 			if (CCanvas.fightWaitDisplay.userVector.elementAt(i).iddb == id) {
 				pIndex = i;
 				break;

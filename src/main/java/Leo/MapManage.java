@@ -392,8 +392,8 @@ public final class MapManage
         indexReq += 2;
         MapManage.H = Until.getShort(indexReq, data);
         indexReq += 2;
-        // The count is one signed byte, so more than 127 blocks reads as negative.
-        byte num = data[indexReq++];
+        // The count is one unsigned byte, up to 255 blocks.
+        int num = data[indexReq++] & 0xff;
         int[] blockids = new int[num];
         Hashtable idDis = new Hashtable();
         for(int i = 0; i < num; ++i) 

@@ -64,6 +64,52 @@ public class FightExtrasTest extends FightExtrasCase {
     }
 
     @Test
+    public void aGrenadeFiredLeftTurnsItsFramesBackWithinItsStrip() throws Exception {
+        server.fight.aiDelay = 600000;
+        playNow("gus");
+        // item 7 (the grenade, bullet 7) into slot 4
+        FightWaitDisplay room = CCanvas.fightWaitDisplay;
+        int kw = CustomDisplay.getWidth(CustomDisplay.khungImage) + 2;
+        int kh = CustomDisplay.getHeight(CustomDisplay.khungImage) + 2;
+        GameHost.tap(room.itemX + kw / 2, room.itemY + kh + kh / 2);
+        await("the picker", () -> room.isItemSelect && room.itemSelectReady);
+        int[] ids = get(FightWaitDisplay.itemMNG, "ids");
+        int cell = 0;
+        while (ids[cell] != 7) {
+            cell++;
+        }
+        int nRow = get(FightWaitDisplay.itemMNG, "nRow");
+        int cx = (Integer) get(FightWaitDisplay.itemMNG, "x") + cell % nRow * ItemShopDisplay.itemW
+                + CustomDisplay.getWidth(CustomDisplay.khungImage) / 2;
+        int cy = (Integer) get(FightWaitDisplay.itemMNG, "y") + cell / nRow * ItemShopDisplay.itemW
+                + CustomDisplay.getHeight(CustomDisplay.khungImage) / 2;
+        GameHost.tap(cx, cy);
+        GameHost.tap(cx, cy);
+        await("item 7 in slot 4", () -> room.itemSelect[4] == 7 && !room.isItemSelect);
+        tap(waitButton("batDauBtn"));
+        awaitLong("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
+        fightMenu(GameString.dungItem());
+        tapItem(4);
+        await("the grenade", () -> me().itemUsed == 7);
+        hold(0, 300); // turned left
+        hold(2, 1500); // up to the steepest: a long flight
+        final boolean[] seen = { false, false }; // a bullet, a frame before its first
+        java.util.concurrent.Callable<Boolean> look = () -> {
+            for (Bullet bl : FightDisplay.bullMNG.bullets) {
+                seen[0] = true;
+                seen[1] |= (Integer) get(bl, "spriteFrame") < 0;
+            }
+            return seen[0];
+        };
+        touchControl(android.view.MotionEvent.ACTION_DOWN, 4); // charged up to the cap, the shot goes
+        awaitLong("the grenade in flight", look);
+        touchControl(android.view.MotionEvent.ACTION_UP, 4);
+        awaitLong("the shot over", () -> look.call() && !BulletManager.shooting
+                && FightDisplay.bullMNG.bullets.isEmpty());
+        assertFalse("a frame before the first", seen[1]);
+    }
+
+    @Test
     public void theSpecialItemComesWithAFullGaugeAndIsUsedOnce() throws Exception {
         startFight("sam");
         shootAndGetTurnBack();

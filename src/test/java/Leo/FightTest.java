@@ -25,6 +25,23 @@ public class FightTest extends FightCase {
     }
 
     @Test
+    public void aMapOfMoreThan127BlocksLoads() throws Exception {
+        playNow("ann");
+        // every map as 130 blocks: its own blocks over and over (the same ground)
+        for (MapEntryData m : MapManage.mapEntrys) {
+            java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+            bo.write(m.data, 0, 4);
+            bo.write(130);
+            for (int i = 0; i < 130; i++) {
+                bo.write(m.data, 5 + i % m.data[4] * 5, 5);
+            }
+            m.data = bo.toByteArray();
+        }
+        start();
+        assertEquals(130, MapManage.entrys.size());
+    }
+
+    @Test
     public void myTurnWalksWithinTheStepLimitAimsAndShootsTheServersPath() throws Exception {
         server.fight.aiDelay = 600000; // the other side waits while this is checked
         Fight.Battle b = startFight("ann");
