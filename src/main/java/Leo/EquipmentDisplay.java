@@ -143,7 +143,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				byte idea=(byte)u.nvEquip.entrys[i].id;
 				tmp[0] = u.nvUser;tmp[1] = (byte) i;tmp[2] = idea;
 				equippedEntries[i] = NVData.getEquipmentEntry(tmp[0], tmp[1], tmp[2]);
-			}
+			}else equippedEntries[i] = null;
 		}
 	}
 
@@ -470,10 +470,11 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		if(quantityMode){
 			EquipmentEntry e = getSelectedEntry();
 			if(CCanvas.isPointRelease){
-				// A release outside the panel and its border leaves quantity mode and sets the
-				// chosen amount to 0.
+				// A release outside the panel and its border leaves quantity mode and unmarks the
+				// item with the chosen amount at 0.
 				if(!CCanvas.isPointArea(panelX-getWidth(tab4Image),panelY-getHeight(tab7Image),panelW+getWidth(tab4Image)*2,panelH+getHeight(tab7Image)*2)){
 					this.quantityMode=false;
+					e.isSelected = false;
 					e.selectedQuantity = 0;
 					buttons2[5] = null;
 				}
@@ -525,9 +526,10 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 						dragStartY=-1000;
 						// The row comes from the scrolled touch height divided by the cell size
 						// and is multiplied by the columns per row. The column comes from the
-						// touch x relative to the first cell's left edge. An index past the bag
-						// makes getSelectedEntry return null.
-						select=(scrollY+CCanvas.pointY-khungItemY-10)/itemW*nRowItem+(CCanvas.pointX-khungItemX-itemAddX+khungImage.getWidth()/2)/itemW;
+						// touch x relative to the first cell's left edge, the right margin counting
+						// as the last column. An index past the bag makes getSelectedEntry return
+						// null.
+						select=(scrollY+CCanvas.pointY-khungItemY-10)/itemW*nRowItem+Math.min((CCanvas.pointX-khungItemX-itemAddX+khungImage.getWidth()/2)/itemW,nRowItem-1);
 					}
 					int scrollDelta=CCanvas.pointY-touchHistory[0];
 					// Any vertical movement drops the selection, so a drag never acts on an item.
@@ -551,7 +553,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				// of reselecting.
 				if(Until.abs(CCanvas.pointY-(touchHistory[0]))<20&&Until.abs(CCanvas.pointY-(dragStartY))<20&&!wasFling){
 					flingSpeed=0;scrollY=scrollOffset;dragStartY=-1000;
-					int tmpSelect=(scrollY+CCanvas.pointY-khungItemY-10)/itemW*nRowItem+(CCanvas.pointX-khungItemX-itemAddX+khungImage.getWidth()/2)/itemW;
+					int tmpSelect=(scrollY+CCanvas.pointY-khungItemY-10)/itemW*nRowItem+Math.min((CCanvas.pointX-khungItemX-itemAddX+khungImage.getWidth()/2)/itemW,nRowItem-1);
 					if (isInArea(CCanvas.pointX, CCanvas.pointY, khungItemX,khungItemY,khungItemW,khungItemH)){
 						if(select!=tmpSelect){select=tmpSelect;updateStatChanges();}
 						else if(actionButton!=null) actionButton.command.action();
@@ -577,13 +579,13 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 
 	public final void restoreSnapshot(){
 		User u = TerrainMidlet.myUser;
-		// Only slots that had a snapshot are restored. Each gets a new entry so the snapshot can
-		// be restored again.
+		// Slots that had a snapshot get a new entry so the snapshot can be restored again. Slots
+		// that were empty are emptied again.
 		for (int i=0;i<snapshotEntries.length;i++){
 			if (snapshotEntries[i] != null){
 				u.nvEquip.entrys[i]=new EquipmentEntry();
 				u.nvEquip.entrys[i].copyFrom(snapshotEntries[i]);
-			}
+			}else u.nvEquip.entrys[i]=null;
 		}
 		this.bagEntries = this.savedList;
 	}
@@ -601,6 +603,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				snapshotEntries[i].copyFrom(u.nvEquip.entrys[i]);
 			}else{
 				originalSlots[i] = -1;
+				snapshotEntries[i] = null;
 			}
 			currentSlots[i] = originalSlots[i];
 		}
@@ -899,7 +902,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				detail+=" "+GameString.slotNull()+" "+entry.nSlotNull+".";
 			}
 			// Expired items get a renew button in slot 5, which removes the buttons in slots 1, 3
-			// and 4. update puts slot 3 back every tick.
+			// and 4. update puts slot 3 back every tick, and any other item puts slot 4 back.
 			if (this.getSelectedEntry().exDate == 0){
 				GameButton btn = new GameButton("Gia hạn", new ICommand() {
 					public final void action() {
@@ -915,6 +918,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				buttons2[4] = null;
 			} else {
 				buttons2[5] = null;
+				buttons2[4] = equipButton;
 			}
 		}
 	}

@@ -135,12 +135,16 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
     }
 
     /**
-     * Maps the pointer to a grid index, adding scrollY so scrolled rows hit correctly. The result
-     * is clamped to [0, size - 1], which yields -1 for an empty list.
+     * Maps the pointer to a grid index, adding scrollY so scrolled rows hit correctly. The right
+     * margin counts as the last column. The result is clamped to [0, size - 1], which yields -1
+     * for an empty list.
      */
     private static int getSelect() {
         int row = (scrollY + CCanvas.pointY - khungItemY - 10) / itemW;
         int col = (CCanvas.pointX - khungItemX - itemAddX + khungImage.getWidth() / 2) / itemW;
+        if (col >= nRowItem) {
+            col = nRowItem - 1;
+        }
         int select = row * nRowItem + col;
         if (select < 0) {
             select = 0;

@@ -28,7 +28,7 @@ public final class EquipmentShower {
                 CustomFont.font3.drawString(g, text, CamRec.x + centerX * CCanvas.screenScale2, CamRec.y + textY * CCanvas.screenScale2, 3);
             } else {
                 CustomFont.font3.drawString(g, text, CamRec.x + centerX * CCanvas.screenScale2, CamRec.y + textY * CCanvas.screenScale2, 3);
-                int x = CCanvas.width / 2 + CamRec.x;
+                int x = CamRec.x + centerX * CCanvas.screenScale2;
                 int y = CamRec.y + (textY + 17) * CCanvas.screenScale2;
                 int sz = 20 * CCanvas.screenScale2;
                 g.setColor(-12620645);

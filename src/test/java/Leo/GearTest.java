@@ -3,12 +3,15 @@ package Leo;
 import Leo.MA2.V9HPCU.CCanvas;
 import host.GameHost;
 import org.junit.Test;
+import server.GameServer;
 
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The bag of character 0 from the stand-in: 0-4 worn pieces, 5 a second gun (level 5), 6 an expired wing, 7 chest, 8 coin bag, 9 seven blue stones. */
@@ -35,6 +38,19 @@ public class GearTest extends ShopCase {
         GameHost.tap(b.x, b.y + CustomDisplay.getHeight(CustomDisplay.bttaskImage) / 2 - 1);
     }
 
+    /** Character 0 wears nothing in slot s: neither the stand-in's account nor its list of worn pieces holds one. */
+    private void bare(GameServer.Account a, int s) {
+        try {
+            Object shop = ((Object[]) get(server, "areas"))[4];
+            java.lang.reflect.Method gear = shop.getClass().getDeclaredMethod("gear", GameServer.Account.class);
+            gear.setAccessible(true);
+            ((int[][]) get(gear.invoke(shop, a), "worn"))[0][s] = 0;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        a.equip[0][s] = -1;
+    }
+
     @Test
     public void wearsAPieceAndAppliesTheChangeOnLeaving() throws Exception {
         enter("wearer", a -> a.level = 5);
@@ -53,6 +69,23 @@ public class GearTest extends ShopCase {
         tap(d.buttons2[0]);
         awaitDisplay(CCanvas.gameMenuDisplay);
         assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
+    }
+
+    @Test
+    public void aPieceWornIntoAnEmptySlotComesOffAgainOnCancel() throws Exception {
+        enter("tryer", a -> bare(a, 4));
+        EquipmentDisplay d = openEquip();
+        assertNull(me().nvEquip.entrys[4]);
+        bagCell(4);
+        bagCell(4);
+        assertEquals(d.bagEntries.get(4).dbKey, me().nvEquip.entrys[4].dbKey);
+        tap(d.buttons2[0]);
+        awaitAlert(GameString.method_664());
+        alertButton(2); // cancel
+        awaitDisplay(CCanvas.gameMenuDisplay);
+        assertNull(me().nvEquip.entrys[4]);
+        openEquip();
+        assertNull(((EquipmentEntry[]) get(d, "equippedEntries"))[4]); // the worn strip shows the slot empty
     }
 
     @Test
@@ -75,6 +108,20 @@ public class GearTest extends ShopCase {
         awaitAlert("Gia hạn thành công");
         assertEquals(30, d.bagEntries.get(6).exDate);
         assertEquals(200, me().xu);
+    }
+
+    @Test
+    public void theEquipTabIsBackOnceAPieceThatHasNotExpiredIsChosen() throws Exception {
+        enter("looker", a -> { });
+        EquipmentDisplay d = openEquip();
+        tapLow(d.buttons2[3]); // combine
+        bagCell(6); // the expired wing: its renew button takes the tab's place
+        await("the renew button", () -> d.buttons2[5] != null);
+        bagCell(5);
+        assertNull(d.buttons2[5]);
+        assertNotNull(d.buttons2[4]);
+        tapLow(d.buttons2[4]); // back to wearing
+        assertFalse(d.combineMode);
     }
 
     @Test
@@ -118,6 +165,22 @@ public class GearTest extends ShopCase {
         assertEquals(3, red.id);
         assertEquals(1, red.quantity);
         await("the new stone's icon", () -> red.materialImage != null);
+    }
+
+    @Test
+    public void aTapBesideTheQuantityPanelUnmarksTheStack() throws Exception {
+        enter("dabbler", a -> { });
+        EquipmentDisplay d = openEquip();
+        EquipmentEntry stones = d.bagEntries.get(9);
+        tapLow(d.buttons2[3]); // combine
+        bagCell(9);
+        bagCell(9); // choose a quantity
+        assertTrue(d.quantityMode);
+        GameHost.tap(EquipmentDisplay.khungItemX + 10, EquipmentDisplay.khungItemY + 10);
+        GameHost.step(200);
+        assertFalse(d.quantityMode);
+        assertFalse(stones.isSelected);
+        assertSame(get(d, "combineButton"), d.buttons2[3]); // no confirm with nothing chosen
     }
 
     @Test
