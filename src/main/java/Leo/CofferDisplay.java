@@ -126,7 +126,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 				MessageSender.gI().sendCofferAction((byte) 2, null, (short) -1, (byte) -1);
 				CCanvas.alertNoButton(GameString.xincho());
 				CCanvas.cofferDisplay.select = 0;
-				CCanvas.cofferDisplay.selectedCount = 0;
+				CCanvas.cofferDisplay.clearSelection();
 			}
 		}, new ICommand() {
 			@Override
@@ -409,7 +409,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 			rowCount++;
 		}
 		select = -1;
-		new GameButton(GameString.chon(), new ICommand() {
+		mid = new GameButton(GameString.chon(), new ICommand() {
 			@Override
 			public void action() {
 				CCanvas.cofferDisplay.toggleSelect();

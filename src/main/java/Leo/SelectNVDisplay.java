@@ -90,6 +90,8 @@ public final class SelectNVDisplay extends CustomMapDisplay {
                         selectButton.command.action();
                 }
             }
+        }
+        if (CCanvas.isPointRelease) {
             pointX = -1;
             pointY = -1;
         }

@@ -160,8 +160,8 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 
 	public final void backAction() {
 		for (int i = 0; i < 5; ++i) {
-			this.addNPoint[0] = 0;
-			this.addNPoint[0] = 0;
+			this.addNPoint[i] = 0;
+			this.addNPoint[i] = 0;
 		}
 		// back to the screen it was opened from (the waiting room)
 		preDisplay.show();
@@ -228,10 +228,12 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 		if (CustomDisplay.keyState[4]) {
 			CustomDisplay.keyState[4] = false;
 			decPoint();
+			resetAbility();
 		}
 		if (CustomDisplay.keyState[6]) {
 			CustomDisplay.keyState[6] = false;
 			addPoint();
+			resetAbility();
 		}
 		if (CCanvas.isPointRelease) {
 			int size = getHeight(leftImage);
@@ -262,7 +264,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 				while (SelectNVDisplay.unlock[NVSelect] != 1) {
 					NVSelect--;
 					if (NVSelect < 0)
-						break;
+						NVSelect = 9;
 				}
 				CCanvas.alertNoButton(GameString.xincho());
 				MessageSender.gI().selectNV((byte) NVSelect);

@@ -50,6 +50,17 @@ public class LobbyCharacterTest extends LobbyCase {
     }
 
     @Test
+    public void aCharacterIsChosenAfterADragLetGoAwayFromWhereItStarted() throws Exception {
+        toCharacters();
+        int[] xs = get(CCanvas.selectNVDisplay, "menuX");
+        int[] ys = get(CCanvas.selectNVDisplay, "menuY");
+        int x = xs[0] + CustomDisplay.menuNameW / 2, y = ys[0] + CustomDisplay.menuNameH / 2;
+        GameHost.drag(x, y, x, y + 100); // let go far from slot 0: no tap
+        pick(1);
+        await("character 1", () -> TerrainMidlet.myUser.nvUser == 1 && CCanvas.activeBox == null);
+    }
+
+    @Test
     public void lockedCharactersAreBoughtWithXuOrLuongWhenThereIsEnough() throws Exception {
         toCharacters();
         assertEquals(0, SelectNVDisplay.unlock[3]);
