@@ -81,10 +81,11 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 	private int xuCuoc;
 
 	/**
-	 * mapX centers the map column between the right edge of the player frame and the screen edge.
+	 * mapX centers the map column between the right edge of the player frame and the screen edge;
+	 * mapY is the top of the map icon that paint draws below the level and experience lines.
 	 */
 	private int mapX = (khungItemX + khungItemW + CCanvas.width) / 2,
-			mapY = khungItemY + 20 + CustomFont.font11.getHeight() * 2;
+			mapY = khungItemY + 25 + CustomFont.font11.getHeight() * 2;
 	public int itemX = khungItemX + getWidth(khungImage) / 2 + 2;
 	public int itemY = khungItemH + khungItemY - (getHeight(khungImage) + 2) * 2 - 10;
 	public int itemW = (4 * (getWidth(khungImage) + 2));
@@ -1030,7 +1031,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 		}
 		// ============TOUCH VAO ANH MAP CHIEN=============//
 		if (CCanvas.isPointRelease
-				&& CCanvas.isPointArea(mapX - khungImage.getWidth() / 2, mapY - khungImage.getHeight() / 2, khungMapIcon.getWidth(),
+				&& CCanvas.isPointArea(mapX - khungMapIcon.getWidth() / 2, mapY, khungMapIcon.getWidth(),
 						khungMapIcon.getHeight())) {
 			// Only the owner can open map selection.
 			if (bossIDDB == TerrainMidlet.myUser.iddb)

@@ -138,11 +138,11 @@ public final class LuckyGiftDisplay extends CustomDisplay
 			{
 				// grid cell under the touch point
 				int ii = (CCanvas.pointY - itemY + itemW/2) / itemW * nRowItem + (CCanvas.pointX - itemX + itemW/2) / itemW ;
-				// touches left or right of the grid select nothing
-				if(ii != -1 && CCanvas.pointX >= itemX - itemW/2 && CCanvas.pointX < itemX - itemW/2 + itemW * nRowItem)
+				// touches outside the grid select nothing
+				if(ii != -1 && CCanvas.pointX >= itemX - itemW/2 && CCanvas.pointX < itemX - itemW/2 + itemW * nRowItem
+						&& CCanvas.pointY >= itemY - itemW/2 && CCanvas.pointY < itemY - itemW/2 + itemW * (lent / nRowItem))
 				{
-					// Tapping the already selected cell acts as pressing select. Taps outside the
-					// grid are clamped to 0..11 afterwards.
+					// Tapping the already selected cell acts as pressing select.
 					if(ii == select && selectBtn != null)
 						selectBtn.command.action();
 					select = ii;

@@ -90,7 +90,7 @@ public final class MissionDisplay extends CustomMapDisplay {
                     this.pressStartY = -1000;
                     // Touches within 40 pixels of the top or bottom edge select nothing.
                     if (CCanvas.pointY > 40 && CCanvas.pointY < CCanvas.height - 40) {
-                        this.select = (this.scrollY + CCanvas.pointY - khungY + 20) / itemH;
+                        this.select = (this.scrollY + CCanvas.pointY - khungY) / itemH;
                         if (this.select < 0) {
                             this.select = 0;
                         }
@@ -141,7 +141,7 @@ public final class MissionDisplay extends CustomMapDisplay {
                 this.pressStartY = -1000;
 
                 if (CCanvas.pointY > 40 && CCanvas.pointY < CCanvas.height - 40) {
-                    this.select = (this.scrollY + CCanvas.pointY - khungY - 20) / itemH;
+                    this.select = (this.scrollY + CCanvas.pointY - khungY) / itemH;
                     if (this.select < 0) {
                         this.select = 0;
                     }
@@ -249,7 +249,8 @@ public final class MissionDisplay extends CustomMapDisplay {
 
             rowY += h + 5;
             CustomFont.font5.drawString(g, entry.reward, x + gap, rowY, 0);
-            rowY += CustomFont.font5.getHeight() + 5;
+            // the rest of the row's 35 of padding, so the next row starts itemH below this one
+            rowY += CustomFont.font5.getHeight() + 25;
         }
 
         // Resets the translation to zero so everything drawn after this is not scrolled.

@@ -216,6 +216,8 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
                 	// Row from content Y: offset 60, pointer at khungY + 100 and itemH 40 give row
                 	// 4.
                 	select = (scrollOffset + CCanvas.pointY - khungY) / itemH;
+                	// above the first row is no row, though the division rounds it to 0
+                	if (scrollOffset + CCanvas.pointY < khungY) {select = -1;}
 					
                     
 				}
@@ -254,6 +256,7 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 				this.dragStartY = -1000;
 
                 select = (scrollOffset + CCanvas.pointY - khungY) / itemH;
+                if (scrollOffset + CCanvas.pointY < khungY) {select = -1;}
                 
                 dragFrames = 0;
                 this.actionDelay = 10;

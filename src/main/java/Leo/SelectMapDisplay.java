@@ -63,8 +63,9 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 								// Setting -1000 stops this from firing again and makes the release
 								// tap test fail, so one press selects once.
 								pressStartY = -1000;
+								// beside the last column is no map
 								if (CCanvas.pointY > getHeight(task1Image) + 10
-										&& CCanvas.pointY < khungH) {
+										&& CCanvas.pointY < khungH && CCanvas.pointX < khungX + nRow * itemW) {
 									// Row is (scrollY + pointY - title height) / itemH, column is
 									// (pointX - khungX) / itemW. Example: nRow 4, row 2, column 1
 									// gives index 9.
@@ -110,7 +111,7 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 				scrollY = pageAddY;
 				pressStartY = -1000;
 				if (CCanvas.pointY > getHeight(task1Image) + 10
-						&& CCanvas.pointY < khungH) {
+						&& CCanvas.pointY < khungH && CCanvas.pointX < khungX + nRow * itemW) {
 					select = nRow * ((scrollY + CCanvas.pointY  - getHeight(task1Image)) / itemH) + (CCanvas.pointX - khungX) / itemW;
 				}
 				holdFrames = 0;
@@ -254,7 +255,8 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 		if (scrollY < 0)
 			scrollY = 0;
 
-		if (select == lentMap - 1 || select == 0) {
+		// select was just cleared: the list is drawn from the new offset at once
+		if (select == -1 || select == lentMap - 1 || select == 0) {
 			pageAddY = scrollY;
 		}
 

@@ -210,14 +210,18 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 														.getText() != null
 														&& !"".equals(CCanvas.textBox.textField
 																.getText())) {
-													MessageSender
-															.gI()
-															.contributeToClan(
-																	(byte) 0,
-																	Integer
-																			.parseInt(CCanvas.textBox.textField
-																					.getText()));
-													CCanvas.destroyAlert();
+													try {
+														MessageSender
+																.gI()
+																.contributeToClan(
+																		(byte) 0,
+																		Integer
+																				.parseInt(CCanvas.textBox.textField
+																						.getText()));
+														CCanvas.destroyAlert();
+													} catch (NumberFormatException e) {
+														// an amount that is no int leaves the prompt open too
+													}
 												}
 											}
 										}, new ICommand() {
@@ -244,14 +248,18 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 														.getText() != null
 														&& !"".equals(CCanvas.textBox.textField
 																.getText())) {
-													MessageSender
-															.gI()
-															.contributeToClan(
-																	(byte) 1,
-																	Integer
-																			.parseInt(CCanvas.textBox.textField
-																					.getText()));
-													CCanvas.destroyAlert();
+													try {
+														MessageSender
+																.gI()
+																.contributeToClan(
+																		(byte) 1,
+																		Integer
+																				.parseInt(CCanvas.textBox.textField
+																						.getText()));
+														CCanvas.destroyAlert();
+													} catch (NumberFormatException e) {
+														// an amount that is no int leaves the prompt open too
+													}
 												}
 											}
 										}, new ICommand() {

@@ -8,6 +8,7 @@ import server.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ExtrasLuckyGiftTest extends SocialCase {
@@ -45,5 +46,21 @@ public class ExtrasLuckyGiftTest extends SocialCase {
         assertTrue(d.showResult);
         tap(d.buttons2[0]);
         awaitDisplay(CCanvas.gameMenuDisplay);
+    }
+
+    @Test
+    public void aTapOnTheLinesAboveTheBoxesOpensNone() throws Exception {
+        loginAs("tester", a -> { });
+        extras().offerGifts("tester");
+        awaitDisplay(CCanvas.luckyGiftDisplay);
+        LuckyGiftDisplay d = CCanvas.luckyGiftDisplay;
+        int itemX = get(d, "itemX");
+        int itemY = get(d, "itemY");
+        int itemW = get(d, "itemW");
+        GameHost.tap(itemX + 2 * itemW, itemY - itemW);
+        GameHost.step(1000);
+        for (int i = 0; i < 12; i++) {
+            assertNull(d.entrys[i]);
+        }
     }
 }

@@ -9,14 +9,18 @@ import server.Lobby;
 import static org.junit.Assert.assertEquals;
 
 public class LobbyMapTest extends LobbyCase {
-    /** The owner taps the map on the waiting room, then cell c of the grid. */
-    private static void chooseMap(int c) throws Exception {
+    /** The owner taps the map on the waiting room. */
+    private static void openMaps() throws Exception {
         FightWaitDisplay w = CCanvas.fightWaitDisplay;
         int mapX = get(w, "mapX");
         int mapY = get(w, "mapY");
-        GameHost.tap(mapX - CustomDisplay.getWidth(CustomDisplay.khungImage) / 2 + FightWaitDisplay.khungMapIcon.getWidth() / 2,
-                mapY - CustomDisplay.getHeight(CustomDisplay.khungImage) / 2 + FightWaitDisplay.khungMapIcon.getHeight() / 2);
+        GameHost.tap(mapX, mapY + FightWaitDisplay.khungMapIcon.getHeight() / 2);
         awaitDisplay(CCanvas.selectMapDisplay);
+    }
+
+    /** The owner taps the map on the waiting room, then cell c of the grid. */
+    private static void chooseMap(int c) throws Exception {
+        openMaps();
         int khungX = get(SelectMapDisplay.class, "khungX");
         int itemW = get(SelectMapDisplay.class, "itemW");
         int itemH = get(SelectMapDisplay.class, "itemH");
@@ -36,6 +40,18 @@ public class LobbyMapTest extends LobbyCase {
         chooseMap(1);
         assertEquals(1, FightWaitDisplay.mapSelect);
         assertEquals(1, serverRoom().map);
+    }
+
+    @Test
+    public void aTapBesideTheFirstRowOfMapsChoosesNone() throws Exception {
+        playNow("ann");
+        openMaps();
+        int itemH = get(SelectMapDisplay.class, "itemH");
+        int scrollY = get(CCanvas.selectMapDisplay, "scrollY");
+        GameHost.tap(CCanvas.width - 5, CustomDisplay.getHeight(CustomDisplay.task1Image) + itemH / 2 - scrollY);
+        GameHost.step(1500);
+        assertEquals(0, FightWaitDisplay.mapSelect);
+        assertEquals(0, serverRoom().map);
     }
 
     @Test

@@ -61,6 +61,23 @@ public class SocialClanTest extends SocialCase {
     }
 
     @Test
+    public void aContributionTooLargeForANumberLeavesThePromptOpen() throws Exception {
+        GameServer.Account me = loginAs("tester", a -> {
+            a.clanId = 1;
+            a.xu = 1000;
+        });
+        menu(4);
+        awaitClan(social().clans.get(0).name);
+        await("the contribute button", () -> CCanvas.topTeamDisplay1.buttons2[3] != null);
+        tap(CCanvas.topTeamDisplay1.buttons2[3]);
+        answer("99999999999");
+        GameHost.step(1000);
+        assertEquals(CCanvas.textBox, CCanvas.activeBox);
+        assertEquals(1000, me.xu);
+        assertEquals(0, social().clans.get(0).xu);
+    }
+
+    @Test
     public void withoutAClanTheMenuAsksAndOpensTheWebsite() throws Exception {
         loginAs("tester", a -> { });
         menu(4);
