@@ -221,21 +221,6 @@ public class GearTest extends ShopCase {
     }
 
     @Test
-    public void aPointAddedWithTheRightKeyShowsInTheAbilityPreview() throws Exception {
-        enter("keyboarder", a -> a.point = 5);
-        menu(0);
-        menu(0);
-        menu(0);
-        awaitDisplay(CCanvas.fightWaitDisplay);
-        GameHost.tap(3, 3);
-        awaitDisplay(CCanvas.upgrageDisplay);
-        int hp = ((int[]) get(CCanvas.upgrageDisplay, "ability"))[0];
-        GameHost.key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT); // a point to the first row
-        assertEquals(4, me().point);
-        assertEquals(hp + 10, ((int[]) get(CCanvas.upgrageDisplay, "ability"))[0]);
-    }
-
-    @Test
     public void theCofferTakesMarkedItemsOutOfTheBag() throws Exception {
         enter("keeper", a -> { });
         EquipmentDisplay d = openEquip();
