@@ -31,22 +31,33 @@ public class FightExtrasTest extends FightExtrasCase {
                 && CCanvas.activeBox == null);
     }
 
-    @Test
-    public void anItemOnMyTurnIsEchoedAppliedAndCountedOnlyOnceATurn() throws Exception {
-        playNow("ivy");
-        // item 2 (one bought, the stand-in's stock of a new player) into slot 4 of the waiting room
+    /** Puts item id into slot 4 of the waiting room through its picker, as a player taps it. */
+    private static void itemIntoSlot4(int id) throws Exception {
         FightWaitDisplay room = CCanvas.fightWaitDisplay;
         int kw = CustomDisplay.getWidth(CustomDisplay.khungImage) + 2;
         int kh = CustomDisplay.getHeight(CustomDisplay.khungImage) + 2;
         GameHost.tap(room.itemX + kw / 2, room.itemY + kh + kh / 2);
         await("the picker", () -> room.isItemSelect && room.itemSelectReady);
-        int x = get(FightWaitDisplay.itemMNG, "x");
-        int y = get(FightWaitDisplay.itemMNG, "y");
-        int cx = x + 2 * ItemShopDisplay.itemW + CustomDisplay.getWidth(CustomDisplay.khungImage) / 2;
-        int cy = y + CustomDisplay.getHeight(CustomDisplay.khungImage) / 2;
+        int[] ids = get(FightWaitDisplay.itemMNG, "ids");
+        int cell = 0;
+        while (ids[cell] != id) {
+            cell++;
+        }
+        int nRow = get(FightWaitDisplay.itemMNG, "nRow");
+        int cx = (Integer) get(FightWaitDisplay.itemMNG, "x") + cell % nRow * ItemShopDisplay.itemW
+                + CustomDisplay.getWidth(CustomDisplay.khungImage) / 2;
+        int cy = (Integer) get(FightWaitDisplay.itemMNG, "y") + cell / nRow * ItemShopDisplay.itemW
+                + CustomDisplay.getHeight(CustomDisplay.khungImage) / 2;
         GameHost.tap(cx, cy);
         GameHost.tap(cx, cy);
-        await("item 2 in slot 4", () -> room.itemSelect[4] == 2 && !room.isItemSelect);
+        await("item " + id + " in slot 4", () -> room.itemSelect[4] == id && !room.isItemSelect);
+    }
+
+    @Test
+    public void anItemOnMyTurnIsEchoedAppliedAndCountedOnlyOnceATurn() throws Exception {
+        playNow("ivy");
+        // item 2 (one bought, the stand-in's stock of a new player)
+        itemIntoSlot4(2);
         assertEquals(1, ItemShopDisplay.getItem(2).num);
         tap(waitButton("batDauBtn"));
         awaitLong("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
@@ -67,25 +78,7 @@ public class FightExtrasTest extends FightExtrasCase {
     public void aGrenadeFiredLeftTurnsItsFramesBackWithinItsStrip() throws Exception {
         server.fight.aiDelay = 600000;
         playNow("gus");
-        // item 7 (the grenade, bullet 7) into slot 4
-        FightWaitDisplay room = CCanvas.fightWaitDisplay;
-        int kw = CustomDisplay.getWidth(CustomDisplay.khungImage) + 2;
-        int kh = CustomDisplay.getHeight(CustomDisplay.khungImage) + 2;
-        GameHost.tap(room.itemX + kw / 2, room.itemY + kh + kh / 2);
-        await("the picker", () -> room.isItemSelect && room.itemSelectReady);
-        int[] ids = get(FightWaitDisplay.itemMNG, "ids");
-        int cell = 0;
-        while (ids[cell] != 7) {
-            cell++;
-        }
-        int nRow = get(FightWaitDisplay.itemMNG, "nRow");
-        int cx = (Integer) get(FightWaitDisplay.itemMNG, "x") + cell % nRow * ItemShopDisplay.itemW
-                + CustomDisplay.getWidth(CustomDisplay.khungImage) / 2;
-        int cy = (Integer) get(FightWaitDisplay.itemMNG, "y") + cell / nRow * ItemShopDisplay.itemW
-                + CustomDisplay.getHeight(CustomDisplay.khungImage) / 2;
-        GameHost.tap(cx, cy);
-        GameHost.tap(cx, cy);
-        await("item 7 in slot 4", () -> room.itemSelect[4] == 7 && !room.isItemSelect);
+        itemIntoSlot4(7); // the grenade, bullet 7
         tap(waitButton("batDauBtn"));
         awaitLong("the fight, my turn", () -> CCanvas.display == CCanvas.fightDisplay && me().isLuot);
         fightMenu(GameString.dungItem());
