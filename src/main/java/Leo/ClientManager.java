@@ -75,16 +75,16 @@ public final class ClientManager implements IClientManager{
     @Override
     public void onErrorCode(byte code) {
         if(code==0){
-            CCanvas.alert(GameString.method_511());
+            CCanvas.alert(GameString.success());
             if(CCanvas.display==CCanvas.playerShowDisplay && CCanvas.playerShowDisplay.type==2){
                 MessageSender.gI().refreshPlayerList();
             }
         }
         else if(code==2){
-            CCanvas.alert(GameString.method_510());
+            CCanvas.alert(GameString.requestFailed());
         }
         else{
-            CCanvas.alert(GameString.method_509());
+            CCanvas.alert(GameString.errorTryAgain());
         }
     }
 
@@ -163,7 +163,7 @@ public final class ClientManager implements IClientManager{
         TerrainMidlet.sendTextMessage(dialogText,"sms://"+s1,new ICommand() {
             @Override
             public void action() {
-                CCanvas.alert(GameString.method_503());
+                CCanvas.alert(GameString.smsSent());
             }
         }, new ICommand() {
             @Override
@@ -194,7 +194,7 @@ public final class ClientManager implements IClientManager{
                     }
                 };
                 if (mode == 0) {
-                    CCanvas.alertSelect(GameString.method_521(),openAndFinish,new ICommand() {
+                    CCanvas.alertSelect(GameString.quitToOpenLink(),openAndFinish,new ICommand() {
                         @Override
                         public void action() {
                             try {
@@ -237,14 +237,14 @@ public final class ClientManager implements IClientManager{
     @Override
     public void sendSmsIfConfirmed(String dialogText, boolean isOk, String s1) {
         if(!isOk){
-            CCanvas.alert(GameString.method_504());
+            CCanvas.alert(GameString.transactionNotDone());
             return;
         }
         else{
             TerrainMidlet.sendTextMessage(dialogText,"sms://"+s1,new ICommand() {
                 @Override
                 public void action() {
-                    CCanvas.alert(GameString.method_503());
+                    CCanvas.alert(GameString.smsSent());
                 }
             }, new ICommand() {
                 @Override
@@ -303,12 +303,12 @@ public final class ClientManager implements IClientManager{
             for (int i = 0; i < users.size(); i++) {
                  u = users.get(i);
                 if(u.name.equals(CCanvas.textBox.textField.getText())){
-                    CCanvas.alertCancel(new StringBuilder(String.valueOf(GameString.method_500())).append(" ").append(u.name).append(" ").append(GameString.method_501()).toString());
+                    CCanvas.alertCancel(new StringBuilder(String.valueOf(GameString.found())).append(" ").append(u.name).append(" ").append(GameString.sendingRequest()).toString());
                     MessageSender.gI().sendUserRequest(u.iddb);
                 }
             }
         }
-        else  CCanvas.alert(GameString.method_502());
+        else  CCanvas.alert(GameString.playerNotFound());
     }
 
     @Override
@@ -391,10 +391,10 @@ public final class ClientManager implements IClientManager{
     @Override
     public void onRoomResult(byte result) {
         if (result == 0) {
-            CCanvas.alert(GameString.method_507());
+            CCanvas.alert(GameString.requestAccepted());
             MessageSender.gI().refreshPlayerList();
         } else {
-            CCanvas.alert(GameString.method_506());
+            CCanvas.alert(GameString.requestUnsuccessful());
         }
     }
 

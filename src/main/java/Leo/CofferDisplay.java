@@ -201,7 +201,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 				eqSelect = entries.get(select);
 				exDate = "Level :" + eqSelect.lvRequire;
 				selectedName = eqSelect.name;
-				level = GameString.method_472()
+				level = GameString.expiryDays()
 						+ ": " + eqSelect.exDate;
 				laser.frame = 0;
 			}
@@ -415,7 +415,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 				CCanvas.cofferDisplay.toggleSelect();
 			}
 		});
-		buttons2[1] = new GameButton(GameString.method_565(), new ICommand() {
+		buttons2[1] = new GameButton(GameString.send(), new ICommand() {
 			@Override
 			public void action() {
 				CCanvas.cofferDisplay.sendSelected();

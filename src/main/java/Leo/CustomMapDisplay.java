@@ -51,7 +51,7 @@ public abstract class CustomMapDisplay extends CustomDisplay {
             title = GameString.timNgChoi();
             break;
         case 13:
-            title = GameString.method_465();
+            title = GameString.members();
             break;
         case 16:
             title = GameString.phongLo();

@@ -98,7 +98,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		
 		g.setClip(x-getWidth(tab1Image),y-getHeight(tab3Image),panelW+getWidth(tab6Image)*2,panelH+getHeight(tab7Image)*2);
 
-		CustomFont.font5.drawString(g,GameString.method_661(),panelX+panelW/2,panelY-getHeight(tab7Image)/4, 2);
+		CustomFont.font5.drawString(g,GameString.chooseQuantity(),panelX+panelW/2,panelY-getHeight(tab7Image)/4, 2);
 		g.drawBitmap(leftImage,panelX+getWidth(leftImage)/2,panelY+panelH/2,3);
 		g.drawBitmap(rightImage,panelX+panelW-getWidth(rightImage)/2,panelY+panelH/2,3);
 		CustomFont.font5.drawString(g,selectedQty+" "+GameString.cai(),panelX+panelW/2,panelY+panelH/2-CustomFont.font5.getHeight()/2, 2);		
@@ -331,7 +331,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 						// Otherwise back cancels at once. In quantity mode back goes straight to
 						// the game menu.
 						if (CCanvas.equipDisplay.currentSlots[i] != CCanvas.equipDisplay.originalSlots[i]){
-							CCanvas.alertSelect(GameString.method_664(),new ICommand(){
+							CCanvas.alertSelect(GameString.saveChanges(),new ICommand(){
 								public final void action(){
 									// each changed slot is worn through the server; its answer applies the changes
 									for (int j = 0; j < 5; j++){
@@ -639,7 +639,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		if(getSelectedEntry() != null&&getSelectedEntry().isMaterial){
 			// Materials whose detail starts with this string are used through the server. Other
 			// materials only show their detail.
-			if(getSelectedEntry().detail.startsWith(GameString.method_649())){
+			if(getSelectedEntry().detail.startsWith(GameString.use())){
 				CCanvas.alert(GameString.xincho());
 				MessageSender.gI().useMaterial((byte)getSelectedEntry().id,(byte)1,(byte)-1);
 			}
@@ -683,7 +683,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 					calcAbilityPoint();
 				}
 				else{
-					CCanvas.alert(GameString.method_662() + e.lvRequire + GameString.method_663());
+					CCanvas.alert(GameString.needLevelPrefix() + e.lvRequire + GameString.needLevelSuffix());
 				}
 			}
 		}
@@ -770,7 +770,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 					if(!CCanvas.equipDisplay.quantityMode){
 						for(int i=0;i<CCanvas.equipDisplay.snapshotEntries.length;i++){
 							if (CCanvas.equipDisplay.currentSlots[i] != CCanvas.equipDisplay.originalSlots[i]){
-								CCanvas.alertSelect(GameString.method_664(),new ICommand(){
+								CCanvas.alertSelect(GameString.saveChanges(),new ICommand(){
 									public final void action(){
 										CCanvas.equipDisplay.applyChanges();
 									}
@@ -882,22 +882,22 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 			if(entry.isMaterial) detail = entry.detail;
 			else{
 				detail="";
-				if(entry.invAdd[0]!=0) detail+=GameString.method_474()+" +"+entry.invAdd[0]+".";
-				if(entry.invAdd[1]!=0) detail+=" "+GameString.method_475()+" +"+entry.invAdd[1]+".";
-				if(entry.invAdd[2]!=0) detail+=" "+GameString.method_476()+" +"+entry.invAdd[2]+".";
-				if(entry.invAdd[3]!=0) detail+=" "+GameString.method_477()+" +"+entry.invAdd[3]+".";
-				if(entry.invAdd[4]!=0) detail+=" "+GameString.method_478()+" +"+entry.invAdd[4]+".";
+				if(entry.invAdd[0]!=0) detail+=GameString.equipHp()+" +"+entry.invAdd[0]+".";
+				if(entry.invAdd[1]!=0) detail+=" "+GameString.equipStrength()+" +"+entry.invAdd[1]+".";
+				if(entry.invAdd[2]!=0) detail+=" "+GameString.equipDefense()+" +"+entry.invAdd[2]+".";
+				if(entry.invAdd[3]!=0) detail+=" "+GameString.equipLuck()+" +"+entry.invAdd[3]+".";
+				if(entry.invAdd[4]!=0) detail+=" "+GameString.equipTeamwork()+" +"+entry.invAdd[4]+".";
 				if(entry.vipI==0){
-					if(entry.percenAdd[0]!=0) detail+=" "+GameString.method_474()+" +"+entry.percenAdd[0]+"%.";
-					if(entry.percenAdd[1]!=0) detail+=" "+GameString.method_475()+" +"+entry.percenAdd[1]+"%.";
-					if(entry.percenAdd[2]!=0) detail+=" "+GameString.method_476()+" +"+entry.percenAdd[2]+"%.";
-					if(entry.percenAdd[3]!=0) detail+=" "+GameString.method_477()+" +"+entry.percenAdd[3]+"%.";
-					if(entry.percenAdd[4]!=0) detail+=" "+GameString.method_478()+" +"+entry.percenAdd[4]+"%.";
+					if(entry.percenAdd[0]!=0) detail+=" "+GameString.equipHp()+" +"+entry.percenAdd[0]+"%.";
+					if(entry.percenAdd[1]!=0) detail+=" "+GameString.equipStrength()+" +"+entry.percenAdd[1]+"%.";
+					if(entry.percenAdd[2]!=0) detail+=" "+GameString.equipDefense()+" +"+entry.percenAdd[2]+"%.";
+					if(entry.percenAdd[3]!=0) detail+=" "+GameString.equipLuck()+" +"+entry.percenAdd[3]+"%.";
+					if(entry.percenAdd[4]!=0) detail+=" "+GameString.equipTeamwork()+" +"+entry.percenAdd[4]+"%.";
 					
 				}else{
-					detail+=" "+GameString.method_473();
+					detail+=" "+GameString.vipEquipment();
 				}
-				if(entry.exDate!=0)detail+=" "+GameString.method_472()+": "+entry.exDate+".";
+				if(entry.exDate!=0)detail+=" "+GameString.expiryDays()+": "+entry.exDate+".";
 				else detail+=" Hết hạn sử dụng.";
 				detail+=" "+GameString.slotNull()+" "+entry.nSlotNull+".";
 			}

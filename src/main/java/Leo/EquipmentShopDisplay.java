@@ -115,8 +115,8 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
             };
             final GameButton buyButton = new GameButton("Mua", new ICommand() {
                 public void action() {
-                    GameButton buyButtonXu = new GameButton(buttonnImage, buttonFImage, GameString.method_469(), xuCommand);
-                    GameButton buyButtonLuong = new GameButton(buttonnImage, buttonFImage, GameString.method_468(), luongCommand);
+                    GameButton buyButtonXu = new GameButton(buttonnImage, buttonFImage, GameString.buyXu(), xuCommand);
+                    GameButton buyButtonLuong = new GameButton(buttonnImage, buttonFImage, GameString.buyLuong(), luongCommand);
                     // A price of -1 means the item is not sold for that currency, so only the
                     // other payment button is offered.
                     if (selectedEntry.giaLuong != -1 && selectedEntry.giaXu != -1) {
@@ -196,7 +196,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
             // A level requirement of 0 shows an empty line.
             lvRequireEQ = selectedEntry.lvRequire == 0 ? "" : "Level: " + String.valueOf(selectedEntry.lvRequire);
             giaEQ = GameString.gia() + ": " + (selectedEntry.giaXu == -1 ? "" : selectedEntry.giaXu + GameString.xu() + "-") + (selectedEntry.giaLuong == -1 ? "" : selectedEntry.giaLuong + GameString.luong());
-            hanSDEQ = GameString.method_620() + ": " + selectedEntry.exDate + " ngày";
+            hanSDEQ = GameString.expiry() + ": " + selectedEntry.exDate + " ngày";
             buyAction();
             scrollTracker.counter = 0;
             scrollTrackerB.counter = 0;

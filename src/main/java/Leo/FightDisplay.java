@@ -476,7 +476,7 @@ public final class FightDisplay extends CustomDisplay {
 		if (fightMNG.isMyLuot() && fightMNG.getPlayerLuot().hasSpecialItem
 				&& !fightMNG.getPlayerLuot().isUseItem) {
 			menuv.addElement(new GameButton(
-					GameString.method_488(), new ICommand() {
+					GameString.specialItem(), new ICommand() {
 						public void action() {
 							MessageSender.gI().sendUseItem((byte) 100);
 							fightMNG.getPlayerLuot().isUseItem = true;
@@ -488,7 +488,7 @@ public final class FightDisplay extends CustomDisplay {
 						}
 					}));
 		}
-		menuv.addElement(new GameButton(GameString.method_659(),
+		menuv.addElement(new GameButton(GameString.toggleIcons(),
 				new ICommand() {
 					public void action() {
 						teamIconDraw = !teamIconDraw;
@@ -547,7 +547,7 @@ public final class FightDisplay extends CustomDisplay {
 					}));
 		}
 		menuv.addElement(new GameButton(
-				GameString.method_491(), new ICommand() {
+				GameString.exitFight(), new ICommand() {
 					public void action() {
 						if (isLtap) {
 							MessageSender.gI().finishTraining((byte) 1);
@@ -559,7 +559,7 @@ public final class FightDisplay extends CustomDisplay {
 							if (fightMNG.elements[myIndex].state == 5) {
 								CCanvas.menuMNG.show = false;
 								CCanvas.alert2(
-										GameString.method_540(),
+										GameString.downLeaveFight(),
 										new ICommand() {
 											public void action() {
 												CCanvas.menuMNG.show = false;
@@ -692,7 +692,7 @@ public final class FightDisplay extends CustomDisplay {
 		bomVector = new Vector<BomEntry>();
 		countDownMNG = new CountDown();
 		if (objectId != 0) {
-			Until.log("+" + objectId + GameString.method_660());
+			Until.log("+" + objectId + GameString.objects());
 		}
 		camRecMNG = new CamRec();
 		countDownMNG.setCountTime(countTime);
@@ -728,7 +728,7 @@ public final class FightDisplay extends CustomDisplay {
 		}
 		whiteScreen = false;
 		Until.log("init game 2");
-		right = new GameButton(GameString.method_491(),
+		right = new GameButton(GameString.exitFight(),
 				new ICommand() {
 					// While the camera is free, this button recentres on the first bullet in
 					// flight or on the player whose turn it is, instead of exiting.
@@ -756,7 +756,7 @@ public final class FightDisplay extends CustomDisplay {
 								if (fightMNG.elements[myIndex].state == 5) {
 									CCanvas.menuMNG.show = false;
 									CCanvas.alert2(
-											GameString.method_540(),
+											GameString.downLeaveFight(),
 											new ICommand() {
 												public void action() {
 													leaveFight();
@@ -1183,7 +1183,7 @@ public final class FightDisplay extends CustomDisplay {
 		}
 		g.setClip(0, 0, CCanvas.width, CCanvas.height);
 		if (CamRec.state == 0) {
-			CustomFont.font3.drawString(g, GameString.method_568(), CCanvas.halfWidth,
+			CustomFont.font3.drawString(g, GameString.dragToSeeMap(), CCanvas.halfWidth,
 					CCanvas.halfHeight - 15, 2);
 		}
 			g.drawBitmap(windImage, CCanvas.width / 2, getHeight(windImage) / 2 + 5,
@@ -1291,7 +1291,7 @@ public final class FightDisplay extends CustomDisplay {
 		// Result 0 shows its own text, ends every player's turn and returns before the team
 		// checks.
 		if (result == 0) {
-			resultFight = GameString.method_523();
+			resultFight = GameString.draw();
 			for (int i = 0; i < fightMNG.elements.length; i++) {
 				if (fightMNG.elements[i] != null) {
 					fightMNG.elements[i].isLuot = false;
@@ -1307,12 +1307,12 @@ public final class FightDisplay extends CustomDisplay {
 			return;
 		if (result == 1) {
 			System.out.println("WIN WIN WIN");
-			resultFight = GameString.method_493();
+			resultFight = GameString.win();
 			isWin = fightMNG.elements[myIndex].team ? true
 					: false;
 		} else {
 			System.out.println("LOSE LOSE LOSE");
-			resultFight = GameString.method_494();
+			resultFight = GameString.lose();
 			isWin = fightMNG.elements[myIndex].team ? false
 					: true;
 		}
@@ -1382,11 +1382,11 @@ public final class FightDisplay extends CustomDisplay {
 					CCanvas.alert(GameString.ltap3(),
 							new ICommand() {
 								public void action() {
-									CCanvas.alert(GameString.method_626(),
+									CCanvas.alert(GameString.ltap4(),
 											new ICommand() {
 												public void action() {
 													CCanvas.alert(
-															GameString.method_627(),
+															GameString.ltap5(),
 															new ICommand() {
 																public void action() {
 																	ltapStep = 2;
@@ -1400,7 +1400,7 @@ public final class FightDisplay extends CustomDisplay {
 				break;
 			case 2:
 				ltapStep = -1;
-				CCanvas.alert(GameString.method_628(),
+				CCanvas.alert(GameString.ltap6(),
 						new ICommand() {
 							public void action() {
 								ltapStep = 3;
@@ -1413,7 +1413,7 @@ public final class FightDisplay extends CustomDisplay {
 						|| fightMNG.elements[1].Y > MapManage.H
 						|| fightMNG.elements[myIndex].Y > MapManage.H) {
 					ltapStep = -1;
-					CCanvas.alert(GameString.method_629(),
+					CCanvas.alert(GameString.ltap7(),
 							new ICommand() {
 								public void action() {
 									ltapStep = 0;

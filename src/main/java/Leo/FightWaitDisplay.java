@@ -272,7 +272,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 					initTileBar(5);
 					backAction();
 				} else
-					CCanvas.alert(GameString.method_532());
+					CCanvas.alert(GameString.cancelReadyFirst());
 			}
 		});
 		backBtn.imageSelect = backfImage;
@@ -287,7 +287,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 				// fewer times than its maxSelect.
 				if (itemSelect[item] == -1)// tab dang chon 1 item khac
 				{
-					CCanvas.alert(GameString.method_531());
+					CCanvas.alert(GameString.slotUnusable());
 				} else {
 					// ket thuc chon item
 					ItemShopDisplay.countSelected(itemSelect);
@@ -298,11 +298,11 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 								itemSelect[item] = iti.id;
 								isItemSelect = false;
 							} else {
-								CCanvas.alert(GameString.method_530() + iti.maxSelect
-										+ GameString.method_529());
+								CCanvas.alert(GameString.itemLimitPrefix() + iti.maxSelect
+										+ GameString.itemLimitSuffix());
 							}
 						} else
-							CCanvas.alert(GameString.method_528());
+							CCanvas.alert(GameString.itemUsedUp());
 					} else {
 						isItemSelect = true;
 						itemSelectReady = false;
@@ -491,7 +491,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 
 	public void menuAction() {
 		Vector<GameButton> buts = new Vector<>();
-		GameButton taySuaNhom = new GameButton(GameString.method_534(), new ICommand() {
+		GameButton taySuaNhom = new GameButton(GameString.roomSettings(), new ICommand() {
 			public void action() {
 				Vector<GameButton> buttons = new Vector<>();
 				buttons.addElement(new GameButton(GameString.datTien(), new ICommand() {
@@ -530,7 +530,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 	}
 
 	public void setBetAction() {
-		CCanvas.textBox.init(GameString.method_572(), new ICommand() {
+		CCanvas.textBox.init(GameString.enterBet(), new ICommand() {
 			public void action() {
 				try {
 					int bet = Integer.parseInt(CCanvas.textBox.textField.getText());
@@ -576,7 +576,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 					sender.session.sendMessage(messageSending);
 					messageSending.cleanup();
 					RegionSelectDisplay.regionName = name;
-					CCanvas.alert(GameString.method_569());
+					CCanvas.alert(GameString.roomNameSet());
 				}
 			}
 		}, new ICommand() {
@@ -599,7 +599,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 				}
 				sender.session.sendMessage(messageSending);
 				messageSending.cleanup();
-				CCanvas.alert(GameString.method_570());
+				CCanvas.alert(GameString.roomPasswordSet());
 			}
 		}, new ICommand() {
 			public void action() {
@@ -758,7 +758,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 				User play = userVector.elementAt(i);
 				if (play.iddb == TerrainMidlet.myUser.iddb) {
 					if (play.online) {
-						sanSangBtn.text = GameString.method_524();
+						sanSangBtn.text = GameString.cancelReady();
 					}
 				}
 			}
@@ -960,7 +960,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 													buttons.addElement(kickBtn);
 												if (hasOtherPlayer) {
 													buttons.addElement(
-															new GameButton(GameString.method_526(), new ICommand() {
+															new GameButton(GameString.sendRequest(), new ICommand() {
 																@Override
 																public void action() {
 																	sendUserAction();

@@ -495,8 +495,8 @@ public final class GameMenuDisplay extends CustomDisplay {
 					// old password, new password, new password again
 					final String[] answers = new String[3];
 					final String[] prompts = { 
-							GameString.method_581(),
-							GameString.method_582(), 
+							GameString.oldPassword(),
+							GameString.newPassword(), 
 							GameString.nhapLai() };
 					CCanvas.textBox.init(prompts[0], new ICommand() {
 								public final void action() {
@@ -505,7 +505,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 									if (CCanvas.textBox.textField.getText()
 											.equals("")) {
 										CCanvas.alert(
-												GameString.method_577(),
+												GameString.oldPasswordEmpty(),
 												new ICommand() {
 													public final void action() {
 														CCanvas.textBox.show();
@@ -524,7 +524,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 															CCanvas
 																	.alert(
 																			GameString
-																					.method_578(),
+																					.newPasswordEmpty(),
 																			new ICommand() {
 																				public final void action() {
 																					CCanvas.textBox
@@ -546,7 +546,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 																						CCanvas
 																								.alert(
 																										GameString
-																												.method_579(),
+																												.retypeNewPassword(),
 																										new ICommand() {
 																											public final void action() {
 																												CCanvas.textBox
@@ -587,7 +587,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 																							// prompt.
 																							CCanvas
 																									.alert(GameString
-																											.method_580());
+																											.newPasswordMismatch());
 																						}
 																					}
 																				}
@@ -919,7 +919,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 			MessageSender.gI().requestClanInfo(u.clanId);
 			TopTeamDisplay.kickMode = (true);
 		} else {
-			CCanvas.alertSelect(GameString.method_652(), new ICommand() {
+			CCanvas.alertSelect(GameString.noClanOpenWeb(), new ICommand() {
 						public final void action() {
 							GameMenuDisplay.this
 									.openArmyWebsite(GameMenuDisplay.supportUrl);

@@ -15,8 +15,8 @@ public final class GameString {
 	public static String tien() { return "Tiền"; }
 	public static String cap() { return "Cấp"; }
 	public static String thoiGian() { return "Thời gian"; }
-	public static String method_620() { return "Hạn sử dụng"; }
-	public static String method_472() { return "Hạn sử dụng (ngày)"; }
+	public static String expiry() { return "Hạn sử dụng"; }
+	public static String expiryDays() { return "Hạn sử dụng (ngày)"; }
 	public static String slotNull() { return "Ô trống:"; }
 
 	// Waiting and connection
@@ -28,13 +28,13 @@ public final class GameString {
 	public static String buyWaiting() { return "Đang mua, vui lòng chờ..."; }
 	public static String starting() { return "Đang bắt đầu trận đấu..."; }
 	public static String roiChien() { return "Đang rời trận đấu..."; }
-	public static String method_536() { return "Đang chọn bản đồ..."; }
-	public static String method_547() { return "Đang tải danh sách biệt đội..."; }
-	public static String method_548() { return "Đang tải lại danh sách..."; }
-	public static String method_549() { return "Đang tải trang tiếp theo..."; }
-	public static String method_499() { return "Đang xử lý yêu cầu..."; }
-	public static String method_543() { return "Đang tìm người chơi..."; }
-	public static String method_546() { return "Đang xóa..."; }
+	public static String choosingMap() { return "Đang chọn bản đồ..."; }
+	public static String loadingClans() { return "Đang tải danh sách biệt đội..."; }
+	public static String reloadingList() { return "Đang tải lại danh sách..."; }
+	public static String loadingNextPage() { return "Đang tải trang tiếp theo..."; }
+	public static String processing() { return "Đang xử lý yêu cầu..."; }
+	public static String findingPlayer() { return "Đang tìm người chơi..."; }
+	public static String deleting() { return "Đang xóa..."; }
 
 	// Main menus
 	public static String batDau() { return "CHƠI"; }
@@ -66,21 +66,21 @@ public final class GameString {
 	public static String password() { return "Mật khẩu"; }
 	public static String nhapLai() { return "Nhập lại"; }
 	public static String nho() { return "Nhớ"; }
-	public static String method_639() { return "Đăng nhập"; }
-	public static String method_638() { return "Đăng ký"; }
-	public static String method_584() { return "Bạn chưa nhập tên tài khoản."; }
-	public static String method_588() { return "Bạn chưa nhập mật khẩu."; }
-	public static String method_587() { return "Hãy nhập tên tài khoản muốn đăng ký."; }
-	public static String method_586() { return "Hãy nhập mật khẩu muốn đăng ký."; }
-	public static String method_585() { return "Mật khẩu nhập lại không khớp."; }
+	public static String login() { return "Đăng nhập"; }
+	public static String register() { return "Đăng ký"; }
+	public static String noUsername() { return "Bạn chưa nhập tên tài khoản."; }
+	public static String noPassword() { return "Bạn chưa nhập mật khẩu."; }
+	public static String enterNewUsername() { return "Hãy nhập tên tài khoản muốn đăng ký."; }
+	public static String enterNewPassword() { return "Hãy nhập mật khẩu muốn đăng ký."; }
+	public static String passwordMismatch() { return "Mật khẩu nhập lại không khớp."; }
 
 	// Change password
-	public static String method_581() { return "Mật khẩu cũ"; }
-	public static String method_582() { return "Mật khẩu mới"; }
-	public static String method_577() { return "Mật khẩu cũ không được để trống."; }
-	public static String method_578() { return "Mật khẩu mới không được để trống."; }
-	public static String method_579() { return "Hãy nhập lại mật khẩu mới."; }
-	public static String method_580() { return "Mật khẩu mới nhập lại không khớp."; }
+	public static String oldPassword() { return "Mật khẩu cũ"; }
+	public static String newPassword() { return "Mật khẩu mới"; }
+	public static String oldPasswordEmpty() { return "Mật khẩu cũ không được để trống."; }
+	public static String newPasswordEmpty() { return "Mật khẩu mới không được để trống."; }
+	public static String retypeNewPassword() { return "Hãy nhập lại mật khẩu mới."; }
+	public static String newPasswordMismatch() { return "Mật khẩu mới nhập lại không khớp."; }
 
 	// Area and waiting room
 	public static String khuVuc() { return "Khu vực"; }
@@ -88,7 +88,7 @@ public final class GameString {
 	public static String phongLo() { return "Phòng"; }
 	public static String chu() { return "Chủ phòng"; }
 	public static String sanSang() { return "Sẵn sàng"; }
-	public static String method_524() { return "Hủy sẵn sàng"; }
+	public static String cancelReady() { return "Hủy sẵn sàng"; }
 	public static String batDauLo() { return "Bắt đầu"; }
 	public static String doiPhe() { return "Đổi phe"; }
 	public static String ketBan() { return "Kết bạn"; }
@@ -96,73 +96,73 @@ public final class GameString {
 	public static String tinNhanLo() { return "Tin nhắn"; }
 	public static String timNgChoi() { return "Tìm người"; }
 	public static String moiChoi() { return "Mời chơi"; }
-	public static String method_534() { return "Cài đặt phòng"; }
+	public static String roomSettings() { return "Cài đặt phòng"; }
 	public static String datTien() { return "Đặt cược"; }
 	public static String datMK() { return "Đặt mật khẩu"; }
 	public static String datSoNg() { return "Số người"; }
 	public static String datTenChien() { return "Đặt tên phòng"; }
-	public static String method_535() { return "Chọn"; }
-	public static String method_572() { return "Nhập số xu cược"; }
+	public static String select() { return "Chọn"; }
+	public static String enterBet() { return "Nhập số xu cược"; }
 	public static String datTienErr() { return "Tiền cược không được vượt quá số xu bạn có: "; }
 	public static String sanSangErr1() { return "Bạn không đủ xu để chơi phòng này."; }
 	public static String startError1() { return "Bạn không đủ xu để bắt đầu."; }
-	public static String method_532() { return "Hãy hủy sẵn sàng trước khi rời phòng."; }
-	public static String method_569() { return "Đã đặt tên phòng."; }
-	public static String method_570() { return "Đã đặt mật khẩu phòng."; }
-	public static String method_526() { return "Gửi yêu cầu"; }
-	public static String method_528() { return "Vật phẩm này đã hết."; }
-	public static String method_530() { return "Bạn chỉ được chọn tối đa "; }
-	public static String method_529() { return " vật phẩm loại này."; }
-	public static String method_531() { return "Ô vật phẩm này không dùng được."; }
+	public static String cancelReadyFirst() { return "Hãy hủy sẵn sàng trước khi rời phòng."; }
+	public static String roomNameSet() { return "Đã đặt tên phòng."; }
+	public static String roomPasswordSet() { return "Đã đặt mật khẩu phòng."; }
+	public static String sendRequest() { return "Gửi yêu cầu"; }
+	public static String itemUsedUp() { return "Vật phẩm này đã hết."; }
+	public static String itemLimitPrefix() { return "Bạn chỉ được chọn tối đa "; }
+	public static String itemLimitSuffix() { return " vật phẩm loại này."; }
+	public static String slotUnusable() { return "Ô vật phẩm này không dùng được."; }
 
 	// Fight
 	public static String tiepTuc() { return "Tiếp tục"; }
 	public static String dungItem() { return "Dùng vật phẩm"; }
-	public static String method_488() { return "Vật phẩm đặc biệt"; }
-	public static String method_659() { return "Ẩn/hiện biểu tượng"; }
+	public static String specialItem() { return "Vật phẩm đặc biệt"; }
+	public static String toggleIcons() { return "Ẩn/hiện biểu tượng"; }
 	public static String boLuot() { return "Bỏ lượt"; }
-	public static String method_491() { return "Thoát"; }
-	public static String method_540() { return "Bạn đã bị hạ. Rời trận đấu?"; }
+	public static String exitFight() { return "Thoát"; }
+	public static String downLeaveFight() { return "Bạn đã bị hạ. Rời trận đấu?"; }
 	public static String thoatRa() { return "Bạn có muốn thoát ra không?"; }
-	public static String method_568() { return "Kéo màn hình để xem bản đồ"; }
-	public static String method_493() { return "CHIẾN THẮNG"; }
-	public static String method_494() { return "THẤT BẠI"; }
-	public static String method_523() { return "HÒA"; }
-	public static String method_660() { return " vật thể"; }
+	public static String dragToSeeMap() { return "Kéo màn hình để xem bản đồ"; }
+	public static String win() { return "CHIẾN THẮNG"; }
+	public static String lose() { return "THẤT BẠI"; }
+	public static String draw() { return "HÒA"; }
+	public static String objects() { return " vật thể"; }
 	public static String ltap1() { return "Chào mừng bạn đến với phần luyện tập!"; }
 	public static String ltap2() { return "Hãy dùng nút trái, phải để di chuyển nhân vật."; }
 	public static String ltap3() { return "Tốt lắm! Giờ hãy điều chỉnh góc bắn."; }
-	public static String method_626() { return "Giữ nút bắn để tích lực, lực càng lớn đạn bay càng xa."; }
-	public static String method_627() { return "Hãy để ý hướng và sức gió trước khi bắn."; }
-	public static String method_628() { return "Bây giờ hãy bắn hạ đối thủ."; }
-	public static String method_629() { return "Bạn đã hoàn thành phần luyện tập!"; }
+	public static String ltap4() { return "Giữ nút bắn để tích lực, lực càng lớn đạn bay càng xa."; }
+	public static String ltap5() { return "Hãy để ý hướng và sức gió trước khi bắn."; }
+	public static String ltap6() { return "Bây giờ hãy bắn hạ đối thủ."; }
+	public static String ltap7() { return "Bạn đã hoàn thành phần luyện tập!"; }
 
 	// Shop, equipment and chest
-	public static String method_469() { return "Mua bằng xu"; }
-	public static String method_468() { return "Mua bằng lượng"; }
+	public static String buyXu() { return "Mua bằng xu"; }
+	public static String buyLuong() { return "Mua bằng lượng"; }
 	public static String buyByXu() { return "Mua bằng xu"; }
 	public static String buyByLuong() { return "Mua bằng lượng"; }
 	public static String confirmBuy() { return "Bạn có muốn mua không? Bạn đang có "; }
 	public static String notEnoughMoney() { return "Bạn không đủ tiền."; }
 	public static String chon() { return "Chọn"; }
-	public static String method_565() { return "Gửi"; }
-	public static String method_661() { return "Chọn số lượng"; }
-	public static String method_662() { return "Cần đạt cấp "; }
-	public static String method_663() { return " để dùng trang bị này."; }
-	public static String method_664() { return "Bạn có muốn lưu thay đổi không?"; }
-	public static String method_649() { return "Sử dụng"; }
-	public static String method_473() { return "Trang bị VIP."; }
-	public static String method_474() { return "Máu"; }
-	public static String method_475() { return "Sức mạnh"; }
-	public static String method_476() { return "Phòng thủ"; }
-	public static String method_477() { return "May mắn"; }
-	public static String method_478() { return "Đồng đội"; }
-	public static String method_482() { return "Máu"; }
-	public static String method_483() { return "Sức mạnh"; }
-	public static String method_484() { return "Phòng thủ"; }
-	public static String method_485() { return "May mắn"; }
-	public static String method_486() { return "Đồng đội"; }
-	public static String method_517() { return "Bạn có chắc chắn không?"; }
+	public static String send() { return "Gửi"; }
+	public static String chooseQuantity() { return "Chọn số lượng"; }
+	public static String needLevelPrefix() { return "Cần đạt cấp "; }
+	public static String needLevelSuffix() { return " để dùng trang bị này."; }
+	public static String saveChanges() { return "Bạn có muốn lưu thay đổi không?"; }
+	public static String use() { return "Sử dụng"; }
+	public static String vipEquipment() { return "Trang bị VIP."; }
+	public static String equipHp() { return "Máu"; }
+	public static String equipStrength() { return "Sức mạnh"; }
+	public static String equipDefense() { return "Phòng thủ"; }
+	public static String equipLuck() { return "May mắn"; }
+	public static String equipTeamwork() { return "Đồng đội"; }
+	public static String abilityHp() { return "Máu"; }
+	public static String abilityStrength() { return "Sức mạnh"; }
+	public static String abilityDefense() { return "Phòng thủ"; }
+	public static String abilityLuck() { return "May mắn"; }
+	public static String abilityTeamwork() { return "Đồng đội"; }
+	public static String areYouSure() { return "Bạn có chắc chắn không?"; }
 
 	// Characters
 	public static String soDan() { return "Số đạn"; }
@@ -170,7 +170,7 @@ public final class GameString {
 	public static String msGio() { return "Lệch gió"; }
 
 	// Clan
-	public static String method_465() { return "Thành viên"; }
+	public static String members() { return "Thành viên"; }
 	public static String nganSach() { return "Ngân sách"; }
 	public static String ngayThanhLap() { return "Ngày thành lập"; }
 	public static String doiTruong() { return "Đội trưởng"; }
@@ -184,32 +184,32 @@ public final class GameString {
 	public static String sendTo() { return "Nhắn tin cho "; }
 	public static String sendMssOk() { return "Đã gửi tin nhắn."; }
 	public static String sendMssErr1() { return "Bạn vừa gửi tin nhắn, hãy chờ một lát."; }
-	public static String method_544() { return "Nhập tên người chơi"; }
-	public static String method_545() { return "Tên phải có ít nhất 4 ký tự."; }
-	public static String method_590() { return "Đã gửi lời mời."; }
-	public static String method_500() { return "Đã tìm thấy"; }
-	public static String method_501() { return "- đang gửi yêu cầu..."; }
-	public static String method_502() { return "Không tìm thấy người chơi này."; }
-	public static String method_564() { return "Danh sách người chơi"; }
+	public static String enterPlayerName() { return "Nhập tên người chơi"; }
+	public static String nameTooShort() { return "Tên phải có ít nhất 4 ký tự."; }
+	public static String invitationSent() { return "Đã gửi lời mời."; }
+	public static String found() { return "Đã tìm thấy"; }
+	public static String sendingRequest() { return "- đang gửi yêu cầu..."; }
+	public static String playerNotFound() { return "Không tìm thấy người chơi này."; }
+	public static String playerList() { return "Danh sách người chơi"; }
 
 	// Server results
-	public static String method_511() { return "Thực hiện thành công."; }
-	public static String method_510() { return "Không thực hiện được yêu cầu."; }
-	public static String method_509() { return "Có lỗi xảy ra, vui lòng thử lại."; }
-	public static String method_507() { return "Yêu cầu đã được chấp nhận."; }
-	public static String method_506() { return "Yêu cầu không thành công."; }
+	public static String success() { return "Thực hiện thành công."; }
+	public static String requestFailed() { return "Không thực hiện được yêu cầu."; }
+	public static String errorTryAgain() { return "Có lỗi xảy ra, vui lòng thử lại."; }
+	public static String requestAccepted() { return "Yêu cầu đã được chấp nhận."; }
+	public static String requestUnsuccessful() { return "Yêu cầu không thành công."; }
 	public static String biKick() { return "Bạn đã bị mời ra khỏi phòng."; }
 
 	// Billing and links
-	public static String method_503() { return "Đã gửi tin nhắn SMS."; }
+	public static String smsSent() { return "Đã gửi tin nhắn SMS."; }
 	public static String sendSMSFail() { return "Gửi tin nhắn SMS không thành công."; }
-	public static String method_504() { return "Giao dịch không được thực hiện."; }
-	public static String method_521() { return "Bạn có muốn thoát trò chơi khi mở liên kết không?"; }
-	public static String method_553() { return "NẠP TIỀN"; }
-	public static String method_498() { return "Số seri"; }
-	public static String method_497() { return "Mã thẻ"; }
-	public static String method_496() { return "Bạn chưa nhập số seri."; }
-	public static String method_495() { return "Bạn chưa nhập mã thẻ."; }
-	public static String method_650() { return "Nhận thưởng"; }
-	public static String method_652() { return "Bạn chưa có biệt đội. Mở trang web để tham gia?"; }
+	public static String transactionNotDone() { return "Giao dịch không được thực hiện."; }
+	public static String quitToOpenLink() { return "Bạn có muốn thoát trò chơi khi mở liên kết không?"; }
+	public static String topUpTitle() { return "NẠP TIỀN"; }
+	public static String serial() { return "Số seri"; }
+	public static String cardCode() { return "Mã thẻ"; }
+	public static String noSerial() { return "Bạn chưa nhập số seri."; }
+	public static String noCardCode() { return "Bạn chưa nhập mã thẻ."; }
+	public static String claimReward() { return "Nhận thưởng"; }
+	public static String noClanOpenWeb() { return "Bạn chưa có biệt đội. Mở trang web để tham gia?"; }
 }

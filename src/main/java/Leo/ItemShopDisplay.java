@@ -141,12 +141,12 @@ public class ItemShopDisplay extends CustomMapDisplay {
 	 * Offers the xu and/or luong button, leaving out a currency whose price is -1.
 	 */
 	protected void askCurrency(final ItemEntry e) {
-		GameButton xu = new GameButton(buttonnImage, buttonFImage, GameString.method_469(), new ICommand() {
+		GameButton xu = new GameButton(buttonnImage, buttonFImage, GameString.buyXu(), new ICommand() {
 			public void action() {
 				buy(e, (byte) 0);
 			}
 		});
-		GameButton luong = new GameButton(buttonnImage, buttonFImage, GameString.method_468(), new ICommand() {
+		GameButton luong = new GameButton(buttonnImage, buttonFImage, GameString.buyLuong(), new ICommand() {
 			public void action() {
 				buy(e, (byte) 1);
 			}

@@ -83,7 +83,7 @@ public final class LoginDisplay extends CustomDisplay
 		rePassword.w = getWidth(loginImage) / 2;
 		rePassword.setType(2);
 		focusIndex = 0;
-		loginBtn = new GameButton(GameString.method_639(), new ICommand()
+		loginBtn = new GameButton(GameString.login(), new ICommand()
 		{
 			public void action()
 			{
@@ -98,7 +98,7 @@ public final class LoginDisplay extends CustomDisplay
 		});
 		loginBtn.x = CCanvas.width / 2 - getWidth(buttonnImage) / 2 - 20;
 		loginBtn.y = rePassword.y / 2 + getHeight(goctf3Image) / 2 + CCanvas.height / 4 + getHeight(loginImage) / 4;
-		registerBtn = new GameButton(GameString.method_638(), new ICommand()
+		registerBtn = new GameButton(GameString.register(), new ICommand()
 		{
 			public void action()
 			{
@@ -393,12 +393,12 @@ public final class LoginDisplay extends CustomDisplay
 		TerrainMidlet.instance.getAgent();
 		if(un.equals(""))
 		{
-			CCanvas.alert(GameString.method_584());
+			CCanvas.alert(GameString.noUsername());
 			return;
 		}
 		else if(pw.equals(""))
 		{
-			CCanvas.alert(GameString.method_588(), new ICommand()
+			CCanvas.alert(GameString.noPassword(), new ICommand()
 			{
 				
 				@Override
@@ -491,11 +491,11 @@ public final class LoginDisplay extends CustomDisplay
 		TerrainMidlet.instance.getAgent();
 		if(user.equals(""))
 		{
-			CCanvas.alert(GameString.method_587());
+			CCanvas.alert(GameString.enterNewUsername());
 		}
 		else if(pass.equals(""))
 		{
-			CCanvas.alert(GameString.method_586(), new ICommand()
+			CCanvas.alert(GameString.enterNewPassword(), new ICommand()
 			{	
 				@Override
 				public void action()
@@ -518,7 +518,7 @@ public final class LoginDisplay extends CustomDisplay
 			MessageSender.gI().a(user, pass);
 		}
 		else
-			CCanvas.alert(GameString.method_585(), new ICommand()
+			CCanvas.alert(GameString.passwordMismatch(), new ICommand()
 			{
 				
 				@Override

@@ -33,7 +33,7 @@ public final class MissionDisplay extends CustomMapDisplay {
         this.buttons2[0].imageSelect = backfImage;
         this.buttons2[0].x = backBtnX;
         this.buttons2[0].y = backBtnY;
-        this.actionButton = new GameButton(GameString.method_650(), new ICommand()
+        this.actionButton = new GameButton(GameString.claimReward(), new ICommand()
             {
                 @Override
                 public final void action() {

@@ -319,13 +319,13 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 			// Drops everything up to and including "napthe:" (7 characters).
 			final String url = CustomFont.replace(luaChonHienTai.url, luaChonHienTai.url.substring(0, luaChonHienTai.url.indexOf("napthe:") + 7), "");
 			final String[] text = new String[2];
-			final String[] nameBtn = new String[] { GameString.method_498() + ":", GameString.method_497() + ":" };
+			final String[] nameBtn = new String[] { GameString.serial() + ":", GameString.cardCode() + ":" };
 			CCanvas.textBox.init(nameBtn[0], new ICommand() {
 				@Override
 				public final void action() {
 					// Each field refuses empty input and reopens the box after the alert.
 					if (CCanvas.textBox.textField.getText().equals("")) {
-						CCanvas.alert(GameString.method_496(), new ICommand() {
+						CCanvas.alert(GameString.noSerial(), new ICommand() {
 							@Override
 							public final void action() {
 								CCanvas.textBox.show();
@@ -337,7 +337,7 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 							@Override
 							public final void action() {
 								if (CCanvas.textBox.textField.getText().equals("")) {
-									CCanvas.alert(GameString.method_495(), new ICommand() {
+									CCanvas.alert(GameString.noCardCode(), new ICommand() {
 										@Override
 										public final void action() {
 											CCanvas.textBox.show();
@@ -378,11 +378,11 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 			}, 0);
 			CCanvas.textBox.show();
 		} else {
-			CCanvas.alert(GameString.method_499());
-			CCanvas.alert2(GameString.method_517(), new ICommand() {
+			CCanvas.alert(GameString.processing());
+			CCanvas.alert2(GameString.areYouSure(), new ICommand() {
 				@Override
 				public void action() {
-					CCanvas.alert(GameString.method_499());
+					CCanvas.alert(GameString.processing());
 					MessageSender.gI().sendChargeRequest((byte)1, getSelectedEntry().id);
 					select = -1;
 				}
@@ -396,7 +396,7 @@ public final class MoneyChargeDisplay extends CustomMapDisplay {
 		GameMenuDisplay.drawCloudsMid(g);
 		drawTitleBar(g, khungX, khungY, khungW, khungH);
 		this.drawTitLeBar2(g);
-		CustomFont.font2.drawString(g, GameString.method_553(), 10, getHeight(task1Image) + 5, 0);
+		CustomFont.font2.drawString(g, GameString.topUpTitle(), 10, getHeight(task1Image) + 5, 0);
 		
 		g.setClip(khungX, khungY + getHeight(tab2Image)/2, khungW, khungH - getHeight(tab7Image)/2);
 		g.translate(0, -scrollOffset);

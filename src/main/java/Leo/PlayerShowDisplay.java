@@ -59,7 +59,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 	private int scrollFracRemainder;
 
 	public PlayerShowDisplay() {
-		GameString.method_564();
+		GameString.playerList();
 		pointHistory = new int[3];
 		refreshBtn = new GameButton(CustomDisplay.refreshImage, new ICommand() {
 			@Override
@@ -210,10 +210,10 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 				MessageSender.gI().requestRanking((byte) (-this.type), this.curPage + 1);
 			} else if (this.type == 5) {
 				MessageSender.gI().requestClanMembers((byte) (this.curPage + 1), CCanvas.topTeamDisplay1.team.id);
-				CCanvas.alertCancel(GameString.method_549());
+				CCanvas.alertCancel(GameString.loadingNextPage());
 			} else {
 				MessageSender.gI().requestPlayerList(this.curPage + 1);
-				CCanvas.alertCancel(GameString.method_549());
+				CCanvas.alertCancel(GameString.loadingNextPage());
 			}
 		}
 	}
@@ -224,13 +224,13 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			MessageSender.gI().requestRanking((byte) (-this.type), this.curPage);
 		} else if (this.type == 3) {
 			MessageSender.gI().sendInvite(true, -1);
-			CCanvas.alertCancel(GameString.method_548());
+			CCanvas.alertCancel(GameString.reloadingList());
 		} else if (this.type == 5) {
 			MessageSender.gI().requestClanMembers((byte) this.curPage, CCanvas.topTeamDisplay1.team.id);
-			CCanvas.alertCancel(GameString.method_548());
+			CCanvas.alertCancel(GameString.reloadingList());
 		} else {
 			MessageSender.gI().requestPlayerList(this.curPage);
-			CCanvas.alertCancel(GameString.method_548());
+			CCanvas.alertCancel(GameString.reloadingList());
 		}
 	}
 
@@ -250,7 +250,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 
 				MessageSender.gI().session.sendMessage(message);
 				message.cleanup();
-				CCanvas.alertCancel(GameString.method_546());
+				CCanvas.alertCancel(GameString.deleting());
 			}
 		});
 	}
@@ -383,14 +383,14 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 	}
 
 	public void addFriend() {
-		CCanvas.textBox.init(GameString.method_544(), new ICommand() {
+		CCanvas.textBox.init(GameString.enterPlayerName(), new ICommand() {
 			@Override
 			public void action() {
 				// Names shorter than 4 characters are rejected locally.
 				if (CCanvas.textBox.textField.getText().length() < 4) {
-					CCanvas.alert(GameString.method_545());
+					CCanvas.alert(GameString.nameTooShort());
 				} else {
-					CCanvas.alertCancel(GameString.method_543());
+					CCanvas.alertCancel(GameString.findingPlayer());
 					String nameOther = CCanvas.textBox.textField.getText();
 					MessageSender sender = MessageSender.gI();
 
@@ -472,7 +472,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			User user = this.players.get(this.select);
 			if (user != null) {
 				MessageSender.gI().sendInvite(false, user.iddb);
-				CCanvas.alert(GameString.method_590());
+				CCanvas.alert(GameString.invitationSent());
 			}
 
 		}

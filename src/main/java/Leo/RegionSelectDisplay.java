@@ -35,7 +35,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
    public int pageAdd2;
    private boolean pointItems;
    private int[] pointY = new int[3];
-   private GameButton selectBtn = new GameButton(GameString.method_535(), new ICommand() {
+   private GameButton selectBtn = new GameButton(GameString.select(), new ICommand() {
       public final void action() {
          CCanvas.regionSelectDisplay.enterSelectedRegion();
       }

@@ -214,7 +214,7 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 	}
 
 	protected final void selectAction() {
-		CCanvas.alertCancel(GameString.method_536());
+		CCanvas.alertCancel(GameString.choosingMap());
 		int mapOffset = mapBoss ? MapManage.numMap - FightWaitDisplay.mapBoss.length : 0;
 		if (select < lentMap && select >= 0) {
 

@@ -27,7 +27,7 @@ public final class TeamItemShopDisplay extends ItemShopDisplay {
 		final ItemEntry e = getSelected();
 		Vector<GameButton> menu = new Vector<GameButton>();
 		if (e.giaXu != -1) {
-			menu.addElement(new GameButton(GameString.method_469(), new ICommand() {
+			menu.addElement(new GameButton(GameString.buyXu(), new ICommand() {
 				public void action() {
 					CCanvas.menuMNG.show = false;
 					buy(e, (byte) 0);
@@ -35,7 +35,7 @@ public final class TeamItemShopDisplay extends ItemShopDisplay {
 			}));
 		}
 		if (e.giaLuong != -1) {
-			menu.addElement(new GameButton(GameString.method_468(), new ICommand() {
+			menu.addElement(new GameButton(GameString.buyLuong(), new ICommand() {
 				public void action() {
 					CCanvas.menuMNG.show = false;
 					buy(e, (byte) 1);

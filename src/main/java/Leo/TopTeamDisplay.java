@@ -109,7 +109,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 
 	protected void requestRefresh() {
 		MessageSender.gI().requestTopTeams(page);
-		CCanvas.alert(GameString.method_547());
+		CCanvas.alert(GameString.loadingClans());
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			g.drawBitmap(cup2Image, 7 + khungX + 10, y, 0);
 			CustomFont.font3.drawString(g, String.valueOf(team.xpRequire), 7 + khungX + 20 + cup2Image.getWidth(), y + CustomFont.font3.getHeight() / 2, 0);
 			y += cup2Image.getHeight() + 5;
-			String s = GameString.method_465() + ": " + team.nTV + "/" + team.maxTV;
+			String s = GameString.members() + ": " + team.nTV + "/" + team.maxTV;
 			CustomFont.font5.drawString(g, s, 7 + khungX + 10, y, 0);
 			y += CustomFont.font5.getHeight() + 5;
 			s = GameString.nganSach() + ": " + team.nganSachXu + GameString.xu() + " - " + team.nganSachLuong + GameString.luong();

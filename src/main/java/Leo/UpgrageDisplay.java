@@ -10,7 +10,7 @@ import network.Message;
  * they are applied or rolled back.
  */
 public final class UpgrageDisplay extends CustomMapDisplay {
-	private static String[] abilityName = { GameString.method_482(), GameString.method_483(), GameString.method_484(), GameString.method_485(), GameString.method_486() };
+	private static String[] abilityName = { GameString.abilityHp(), GameString.abilityStrength(), GameString.abilityDefense(), GameString.abilityLuck(), GameString.abilityTeamwork() };
 	
 	/**
 	 * Row pitch must equal the step that paint adds to py for each row, so a touch Y maps to the
@@ -344,7 +344,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 	}
 
 	public final void selectAction() {
-		CCanvas.alertSelect(GameString.method_517(), new ICommand() {
+		CCanvas.alertSelect(GameString.areYouSure(), new ICommand() {
 			
 			@Override
 			public final void action() {

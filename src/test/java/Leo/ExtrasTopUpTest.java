@@ -54,11 +54,11 @@ public class ExtrasTopUpTest extends SocialCase {
 
         tapRow(1);
         answer("");
-        awaitAlert(GameString.method_496());
+        awaitAlert(GameString.noSerial());
         yes();
         answer("12345678");
         answer("");
-        awaitAlert(GameString.method_495());
+        awaitAlert(GameString.noCardCode());
         yes();
         answer("99998888");
         awaitAlert("chưa thanh toán");
@@ -73,7 +73,7 @@ public class ExtrasTopUpTest extends SocialCase {
         GameServer.Account me = loginAs("tester", a -> { });
         openTopUp();
         tapRow(2);
-        awaitAlert(GameString.method_517());
+        awaitAlert(GameString.areYouSure());
         yes();
         awaitAlert("chưa thanh toán");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -82,7 +82,7 @@ public class ExtrasTopUpTest extends SocialCase {
         yes();
 
         tapRow(3);
-        awaitAlert(GameString.method_517());
+        awaitAlert(GameString.areYouSure());
         yes();
         awaitAlert("#2 (G100) chưa thanh toán");
         assertEquals(2, extras().charges.size());
@@ -97,7 +97,7 @@ public class ExtrasTopUpTest extends SocialCase {
         ArrayList<MoneyChargeEntry> rows = openTopUp();
         assertEquals(6, rows.size());
         tapRow(0);
-        awaitAlert(GameString.method_517());
+        awaitAlert(GameString.areYouSure());
         yes();
         awaitAlert("(099X) chưa thanh toán");
         assertEquals("099X", extras().charges.get(0).product);

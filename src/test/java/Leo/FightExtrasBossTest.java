@@ -34,7 +34,7 @@ public class FightExtrasBossTest extends FightExtrasCase {
             awaitLong("a boss shot, then my turn or the end", () -> FightManage.elements[1].bullId == 34
                     && (!CCanvas.fightDisplay.resultFight.equals("") || me().isLuot && CCanvas.activeBox == null));
         }
-        awaitLong("the loss", () -> GameString.method_494().equals(FightDisplay.resultFight));
+        awaitLong("the loss", () -> GameString.lose().equals(FightDisplay.resultFight));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class FightExtrasBossTest extends FightExtrasCase {
         Fight.Fighter mine = b.fighters[FightDisplay.myIndex];
         aimAt(b, boss);
         hold(4, 8000); // the charge stops at the force and fires (the release may then leave the result)
-        awaitLong("the win", () -> GameString.method_493().equals(FightDisplay.resultFight));
+        awaitLong("the win", () -> GameString.win().equals(FightDisplay.resultFight));
         assertTrue(mine.hp > 0);
     }
 }

@@ -110,7 +110,7 @@ public class FightExtrasTest extends FightExtrasCase {
         assertFalse(me().hasSpecialItem);
         shootAndGetTurnBack();
         assertTrue(me().hasSpecialItem);
-        fightMenu(GameString.method_488());
+        fightMenu(GameString.specialItem());
         await("the special item used", () -> count(57) == 1 && !me().hasSpecialItem && me().pemValue == 0);
         assertEquals(100, me().itemUsed);
     }
@@ -136,7 +136,7 @@ public class FightExtrasTest extends FightExtrasCase {
     public void theFightMenuTogglesTeamIconsAndTheLoudspeakerAndOpensMessages() throws Exception {
         startFight("max");
         boolean icons = FightDisplay.teamIconDraw;
-        fightMenu(GameString.method_659());
+        fightMenu(GameString.toggleIcons());
         await("team icons toggled", () -> FightDisplay.teamIconDraw != icons);
         ClientManager.disLoa = false;
         fightMenu("Tắt Loa Lớn");

@@ -92,7 +92,7 @@ public class FightTest extends FightCase {
         Fight.Fighter ai = b.fighters[1];
         ai.hp = 1;
         shootAt(b, ai);
-        awaitLong("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
+        awaitLong("the result", () -> GameString.win().equals(FightDisplay.resultFight));
         assertEquals(5, FightManage.elements[1].state); // dead
         assertEquals(1050, Leo.MA2.V9HPCU.TerrainMidlet.myUser.xu);
         // the lucky gifts come over the result: reveal them all, back to the result, a tap leaves
@@ -115,7 +115,7 @@ public class FightTest extends FightCase {
         try (Peer p = new Peer(server, "bob")) {
             fightWithPeer(p);
             p.close();
-            awaitLong("the result", () -> GameString.method_493().equals(FightDisplay.resultFight));
+            awaitLong("the result", () -> GameString.win().equals(FightDisplay.resultFight));
             assertEquals(5, FightManage.elements[0].state); // bob is dead
         }
     }

@@ -61,7 +61,7 @@ public class GearTest extends ShopCase {
         bagCell(5);
         assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
         tap(d.buttons2[0]);
-        awaitAlert(GameString.method_664());
+        awaitAlert(GameString.saveChanges());
         alertButton(0);
         await("the server's answer", () -> me().equip[0][0] == 1 && CCanvas.activeBox == null);
         assertEquals(gun.dbKey, me().nvEquip.entrys[0].dbKey);
@@ -80,7 +80,7 @@ public class GearTest extends ShopCase {
         bagCell(4);
         assertEquals(d.bagEntries.get(4).dbKey, me().nvEquip.entrys[4].dbKey);
         tap(d.buttons2[0]);
-        awaitAlert(GameString.method_664());
+        awaitAlert(GameString.saveChanges());
         alertButton(2); // cancel
         awaitDisplay(CCanvas.gameMenuDisplay);
         assertNull(me().nvEquip.entrys[4]);

@@ -122,7 +122,7 @@ public class LobbyWaitTest extends LobbyCase {
         await("bob in slot 1", () -> room().userVector.elementAt(1).iddb == bobAcc.iddb);
         tapSlot(1);
         menuRow(0); // add friend
-        awaitAlert(GameString.method_511());
+        awaitAlert(GameString.success());
         assertTrue(serverRoom().member(TerrainMidlet.myUser.iddb).account.friends.contains(bobAcc.iddb));
         CCanvas.destroyAlert();
         server.lobby.ready(bob, true);

@@ -115,7 +115,7 @@ public class MenuTest extends GameCase {
         backFrom(CCanvas.moneyChargeDisplay);
         // Clan, for a player in none: the question, whose no returns to the menu.
         tapSlot(4);
-        assertEquals(GameString.method_652(), alertText());
+        assertEquals(GameString.noClanOpenWeb(), alertText());
         tap(CCanvas.alertBox.right);
         // Start: choose area; play now: boss.
         tapSlot(0);
@@ -191,12 +191,12 @@ public class MenuTest extends GameCase {
         tapSlot(5);
         tapSlot(3);
         answer(""); // empty old password: told, and asked again
-        assertEquals(GameString.method_577(), alertText());
+        assertEquals(GameString.oldPasswordEmpty(), alertText());
         tap(CCanvas.alertBox.mid);
         answer("secret");
         answer("better");
         answer("other"); // the repeat differs
-        assertEquals(GameString.method_580(), alertText());
+        assertEquals(GameString.newPasswordMismatch(), alertText());
         tap(CCanvas.alertBox.mid);
         tapSlot(3);
         answer("secret");

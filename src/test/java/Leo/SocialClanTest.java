@@ -81,7 +81,7 @@ public class SocialClanTest extends SocialCase {
     public void withoutAClanTheMenuAsksAndOpensTheWebsite() throws Exception {
         loginAs("tester", a -> { });
         menu(4);
-        awaitAlert(GameString.method_652());
+        awaitAlert(GameString.noClanOpenWeb());
         yes();
         await("the browser", () -> shadowOf(GameHost.activity).peekNextStartedActivity() != null);
         assertEquals("http://127.0.0.1/support", shadowOf(GameHost.activity).getNextStartedActivity().getData().toString());

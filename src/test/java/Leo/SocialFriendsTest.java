@@ -63,11 +63,11 @@ public class SocialFriendsTest extends SocialCase {
         openFriends();
         tap(CCanvas.playerShowDisplay.buttons2[1]);
         answer("abc");
-        awaitAlert(GameString.method_545());
+        awaitAlert(GameString.nameTooShort());
         yes();
         tap(CCanvas.playerShowDisplay.buttons2[1]);
         answer("khongco");
-        awaitAlert(GameString.method_502());
+        awaitAlert(GameString.playerNotFound());
         assertTrue(me.friends.isEmpty());
     }
 

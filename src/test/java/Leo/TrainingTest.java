@@ -16,9 +16,9 @@ public class TrainingTest extends FightExtrasCase {
         ok(GameString.ltap2());
         hold(1, 2500); // walk right, more than 20 steps
         ok(GameString.ltap3());
-        ok(GameString.method_626());
-        ok(GameString.method_627());
-        ok(GameString.method_628());
+        ok(GameString.ltap4());
+        ok(GameString.ltap5());
+        ok(GameString.ltap6());
         hold(4, 600); // charge and fire
         awaitLong("the practice shot and my turn again", () -> server.received.contains(84)
                 && !BulletManager.shooting && FightManage.elements[0].isLuot && FightManage.elements[0].itemUsed == -1
@@ -26,7 +26,7 @@ public class TrainingTest extends FightExtrasCase {
         assertFalse(server.received.contains(22));
         fightMenu(GameString.dungItem());
         tapItem(0); // the health item of training: 70 + 30 = 100 ends it
-        ok(GameString.method_629());
+        ok(GameString.ltap7());
         awaitDisplay(CCanvas.gameMenuDisplay);
         await("the end told", () -> server.received.contains(58));
         assertFalse(FightDisplay.isLtap);
@@ -37,7 +37,7 @@ public class TrainingTest extends FightExtrasCase {
         startTraining("tom");
         ok(GameString.ltap1());
         ok(GameString.ltap2());
-        fightMenu(GameString.method_491());
+        fightMenu(GameString.exitFight());
         awaitDisplay(CCanvas.gameMenuDisplay);
         assertTrue(server.received.contains(58));
         assertFalse(FightDisplay.isLtap);
