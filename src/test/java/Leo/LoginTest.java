@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: server choice, login, remember account, register, hotline, data download and the address fallback. */
+/** Server choice, login, remember account, register, hotline, data download and the address fallback. */
 public class LoginTest extends GameCase {
 
     private static String alertText() throws Exception {
