@@ -5,8 +5,8 @@ import Leo.MA2.V9HPCU.CCanvas;
 public final class AlertBox extends Box {
 
     private String[] text;
-    private int x, y, textW, itemHs, itemLent, itemY;
-    private boolean hasButton, isLoading;
+    private int x, y, boxW, boxH, itemLent, itemY;
+    private boolean hideButtons, isLoading;
     private int loadingFrame = 0;
 
     @Override
@@ -47,16 +47,16 @@ public final class AlertBox extends Box {
     }
 
     /**
-     * Call after setString: the positions use x, y, textW and itemHs set there, and hasButton
+     * Call after setString: the positions use x, y, boxW and boxH set there, and hideButtons
      * decides whether the buttons are kept.
      */
     public final void setButton(GameButton _left, GameButton _mid, GameButton _right) {
-        if (!hasButton) {
+        if (!hideButtons) {
             left = _left;
             mid = _mid;
             right = _right;
         } else {
-            // While hasButton is set, the box shows no buttons, though the passed ones are still
+            // While hideButtons is set, the box shows no buttons, though the passed ones are still
             // positioned below.
             left = null;
             mid = null;
@@ -65,20 +65,20 @@ public final class AlertBox extends Box {
         if (_right != null) {
             // Buttons sit at 1/3, 1/2 and 2/3 of the box width, each lifted by the height of its
             // currently shown image so its bottom lines up near the lower edge.
-            _right.x = x + (textW << 1) / 3;
-            int a = _right.isSelect ? CustomDisplay.getHeight(_right.imageSelect) : CustomDisplay.getHeight(_right.image);
-            _right.y = y + itemHs - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - a;
+            _right.x = x + (boxW << 1) / 3;
+            int imgH = _right.isSelect ? CustomDisplay.getHeight(_right.imageSelect) : CustomDisplay.getHeight(_right.image);
+            _right.y = y + boxH - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - imgH;
 
         }
         if (_left != null) {
-            _left.x = x + textW / 3;
-            int a = _left.isSelect ? CustomDisplay.getHeight(_left.imageSelect) : CustomDisplay.getHeight(_left.image);
-            _left.y = y + itemHs - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - a;
+            _left.x = x + boxW / 3;
+            int imgH = _left.isSelect ? CustomDisplay.getHeight(_left.imageSelect) : CustomDisplay.getHeight(_left.image);
+            _left.y = y + boxH - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - imgH;
         }
         if (_mid != null) {
-            _mid.x = x + textW / 2;
-            int a = _mid.isSelect ? CustomDisplay.getHeight(_mid.imageSelect) : CustomDisplay.getHeight(_mid.image);
-            _mid.y = y + itemHs - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - a;
+            _mid.x = x + boxW / 2;
+            int imgH = _mid.isSelect ? CustomDisplay.getHeight(_mid.imageSelect) : CustomDisplay.getHeight(_mid.image);
+            _mid.y = y + boxH - CustomDisplay.getHeight(CustomDisplay.goc7Image2) / 2 - imgH;
         }
     }
 
@@ -87,22 +87,22 @@ public final class AlertBox extends Box {
         // A message starting with xincho() also turns on the loading view; one starting with
         // dangDangNhap() only hides the buttons.
         if (str.startsWith(GameString.xincho()) || str.startsWith(GameString.dangDangNhap())) {
-            hasButton = true;
+            hideButtons = true;
             isLoading = str.startsWith(GameString.xincho());
         } else {
-            hasButton = false;
+            hideButtons = false;
             isLoading = false;
         }
 
-        // One row more than the text lines; itemHs adds one more tab4 row than ch, e.g. 2 lines
-        // give itemLent 3, so 4 rows in itemHs and 3 in ch.
+        // One row more than the text lines; boxH adds one more tab4 row than ch, e.g. 2 lines
+        // give itemLent 3, so 4 rows in boxH and 3 in ch.
         itemLent = text.length + 1;
-        itemHs = CustomDisplay.getHeight(CustomDisplay.tab1Image) + CustomDisplay.getHeight(CustomDisplay.tab6Image) + (itemLent + 1) * CustomDisplay.getHeight(CustomDisplay.tab4Image);
-        textW = CustomDisplay.getWidth(CustomDisplay.goc1Image) * 16;
+        boxH = CustomDisplay.getHeight(CustomDisplay.tab1Image) + CustomDisplay.getHeight(CustomDisplay.tab6Image) + (itemLent + 1) * CustomDisplay.getHeight(CustomDisplay.tab4Image);
+        boxW = CustomDisplay.getWidth(CustomDisplay.goc1Image) * 16;
         int ch = CustomDisplay.getHeight(CustomDisplay.tab1Image) + CustomDisplay.getHeight(CustomDisplay.tab6Image) + (itemLent) * CustomDisplay.getHeight(CustomDisplay.tab4Image);
 
-        x = CCanvas.width / 2 - textW / 2;
-        y = CCanvas.height / 2 - itemHs / 2;
+        x = CCanvas.width / 2 - boxW / 2;
+        y = CCanvas.height / 2 - boxH / 2;
         if (CCanvas.display == CCanvas.fightDisplay) {
             y -= text.length > 2 ? CustomDisplay.getHeight(CCanvas.yesImage) * 2 - CustomFont.font15.getHeight() * 2 : CustomFont.font15.getHeight() * 2;
         } else {

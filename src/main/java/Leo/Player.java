@@ -86,9 +86,9 @@ public class Player
     public static byte maxForce2 = 30;
     public boolean aimReady;
     public boolean blocked;
-    private int Xafter;
+    private int flyStartX;
     public int Xlast;
-    private int Yafter;
+    private int flyStartY;
     public int Ylast;
     public boolean isFlyItem;
     private boolean mapEffShown;
@@ -106,7 +106,7 @@ public class Player
     public boolean shielded;
     public boolean speedBoost;
     public boolean zapping;
-    private byte shotBits;
+    private byte shotCount;
     private int laserDX;
     private int laserDY;
     private short[][] pathXs;
@@ -165,7 +165,7 @@ public class Player
     private int fallCounter = 0;
     private int fallStep = 1;
     boolean stuckWait = false;
-    private int bulletCooldown = 100;
+    private int deadSmokeDelay = 100;
     boolean naTriggered = false;
     byte naKind = -1;
     boolean isFly = false;
@@ -242,7 +242,7 @@ public class Player
         // Guns 11 and up start at 0. Facing right starts at gocminNV (never below 0), and facing
         // left at its mirror, so gocminNV 20 gives 160. gocminNV must be filled before any Player
         // is built.
-        argPem = gunId >= 11 ? 0 : facing == 2 ? gocminNV[this.gunId] < 0 ? 0 : (int)gocminNV[this.gunId] : 180 - gocminNV[this.gunId];
+        argPem = gunId >= 11 ? 0 : facing == 2 ? gocminNV[this.gunId] < 0 ? 0 : gocminNV[this.gunId] : 180 - gocminNV[this.gunId];
         // Even indices form one team, odd indices the other.
         team = this.playerIndex % 2 == 0;
         if(nvData != null)
@@ -774,12 +774,12 @@ public class Player
                 return;
             if(hp <= 0)
                 return;
-            byte b = 40;
+            byte barRise = 40;
             // Gun 10 is taller, so the bar and rank icon sit higher for it.
             if(gunId == 10)
-                b = 46;
+                barRise = 46;
             g.setColor(0xffffffff);
-            g.fillRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - b) * CCanvas.screenScale2, 25 * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
+            g.fillRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - barRise) * CCanvas.screenScale2, 25 * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
             if(pixel > 16)
                 g.setColor(0xff00ff00);
             else
@@ -791,12 +791,12 @@ public class Player
             // green, above 8 orange, otherwise red.
             if(pixel > 25)
                 pixel = 25;
-            g.fillRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - b) * CCanvas.screenScale2, pixel * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
+            g.fillRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - barRise) * CCanvas.screenScale2, pixel * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
             g.setColor(0);
-            g.drawRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - b) * CCanvas.screenScale2, 25 * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
+            g.drawRect((X - 15) * CCanvas.screenScale2, ((Y + 5) - barRise) * CCanvas.screenScale2, 25 * CCanvas.screenScale2, 4 * CCanvas.screenScale2);
             if(veHP)
             {
-                CustomFont.font4.drawString(g, "HP: " + hp + "/" + hpMax, X * CCanvas.screenScale2, ((Y - b) - 18) * CCanvas.screenScale2, 2);
+                CustomFont.font4.drawString(g, "HP: " + hp + "/" + hpMax, X * CCanvas.screenScale2, ((Y - barRise) - 18) * CCanvas.screenScale2, 2);
             }
         }
     }
@@ -928,11 +928,11 @@ public class Player
                 CustomFont font = team ? CustomFont.font10 : CustomFont.font7;
                 font.drawString(g, name, X * CCanvas.screenScale2, (Y - 50) * CCanvas.screenScale2, 2);
             }
-            int iconHeigh = 27;
+            int iconHeight = 27;
             if(gunId == 10)
-                iconHeigh = 35;
+                iconHeight = 35;
             if(FightDisplay.teamIconDraw)
-                FightWaitDisplay.drawQuanHam(rankIcon, X * CCanvas.screenScale2, (Y - iconHeigh) * CCanvas.screenScale2, Graphics.HCENTER | Graphics.VCENTER, g);
+                FightWaitDisplay.drawQuanHam(rankIcon, X * CCanvas.screenScale2, (Y - iconHeight) * CCanvas.screenScale2, Graphics.HCENTER | Graphics.VCENTER, g);
         }
     }
 
@@ -945,7 +945,7 @@ public class Player
         isLuot = false;
         inFlight = true;
         shotPending = true;
-        shotBits = 1;
+        shotCount = 1;
         anyShot = true;
         Until.log("GUN= " + gunId);
         bullId = Bullet.getBullId(gunId);
@@ -953,7 +953,7 @@ public class Player
         // Every item is cleared here, so it affects only one shot.
         if(itemUsed == 2)
         {
-            shotBits <<= 1;
+            shotCount <<= 1;
             itemUsed = -1;
         } else
         {
@@ -1096,7 +1096,7 @@ public class Player
                 return;
             }
         }
-        newShoot(bullId, shotBits);
+        newShoot(bullId, shotCount);
     }
 
     /**
@@ -1294,7 +1294,7 @@ public class Player
             catch(Exception e) { }
             MessageSender.gI().session.sendMessage(m);
             m.cleanup();
-            Until.log((new StringBuilder()).append("SendWait_Fire bull: ").append(bullId).append(" nShoot: ").append(nShoot).append(" force= ").append(currForce).append(" X= ").append(X).append(" Y= ").append(Y).toString());
+            Until.log("SendWait_Fire bull: " + bullId + " nShoot: " + nShoot + " force= " + currForce + " X= " + X + " Y= " + Y);
         } else
         {
             Message m = new Message((byte)22);
@@ -1312,7 +1312,7 @@ public class Player
             catch(Exception e) { }
             MessageSender.gI().session.sendMessage(m);
             m.cleanup();
-            Until.log((new StringBuilder()).append("SendWait_Fire bull: ").append(bullId).append(" nShoot: ").append(nShoot).append(" force= ").append(currForce).append(" X= ").append(X).append(" Y= ").append(Y).toString());
+            Until.log("SendWait_Fire bull: " + bullId + " nShoot: " + nShoot + " force= " + currForce + " X= " + X + " Y= " + Y);
         }
         // These are kept after sending so the last shot's forces stay available once currForce is
         // reset.
@@ -1492,9 +1492,9 @@ public class Player
     /**
      * A target speed of exactly 100 switches bugMode on, and any other value switches it off.
      */
-    public final void setMoveSpeed(byte addSpeed)
+    public final void setMoveSpeed(byte speed)
     {
-        targetSpeed = addSpeed;
+        targetSpeed = speed;
         if(targetSpeed == 100)
             bugMode = true;
         if(targetSpeed != 100)
@@ -1510,8 +1510,8 @@ public class Player
         if(X >= MapManage.W)
         {
             X = -100;
-            flyX = Xafter;
-            flyY = Yafter;
+            flyX = flyStartX;
+            flyY = flyStartY;
             Boss.camOffset = 0;
         }
         int arg = Until.getArg(flyX - X, Y - flyY);
@@ -1549,7 +1549,7 @@ public class Player
      * 36.
      */
     public final void createBullet(byte owner, byte targetIdUpdate, short nX, short nY, byte bullId, short moveX[][], short moveY[][], byte posX, byte posY,
-            short angle, short range[][], short length[][], int boss_x, int boss_y)
+            short angle, short range[][], short length[][], int bossX, int bossY)
     {
         shotPending = true;
         inFlight = true;
@@ -1561,8 +1561,8 @@ public class Player
         X = nX;
         nextY = nY;
         Y = nY;
-        XSuper = boss_x;
-        YSuper = boss_y;
+        XSuper = bossX;
+        YSuper = bossY;
 
         System.out.println("[co] ASDASDASD=" + moveX.length);
         setXY(nX, nY);
@@ -1771,9 +1771,9 @@ public class Player
         isFly = true;
         flyX = x;
         flyY = y;
-        Xafter = X;
-        Yafter = Y;
-        if(flyX > Xafter)
+        flyStartX = X;
+        flyStartY = Y;
+        if(flyX > flyStartX)
         {
             shotDir = 1;
             facing = 2;
@@ -1831,7 +1831,7 @@ public class Player
             updateFacing();
             if(fixX != X && !CCanvas.isPointPress)
             {
-                Until.log((new StringBuilder()).append("INPUT x= ").append((short)X).append(" y= ").append((short)Y).toString());
+                Until.log("INPUT x= " + (short)X + " y= " + (short)Y);
                 if(!guiMoved)
                 {
                     short x = (short)X;
@@ -1965,21 +1965,21 @@ public class Player
                 nvFrame = 4;
             frameTick = 0;
         }
-        int nX = 0;
+        int dirX = 0;
         if(dir == 0)
         {
             X -= xStep;
-            nX = -1;
+            dirX = -1;
         } else
         if(dir == 2)
         {
             X += xStep;
-            nX = 1;
+            dirX = 1;
         }
         airborne = true;
         // The probe at 5 px above the feet tells a slope from a wall. For a player who is not the
         // local one, the probe is made one pixel behind the move.
-        if(!FightDisplay.mapMNG.isVC(X - (FightManage.getPlayerLuot() == FightManage.elements[FightDisplay.myIndex] ? 0 : nX), Y - 5))
+        if(!FightDisplay.mapMNG.isVC(X - (FightManage.getPlayerLuot() == FightManage.elements[FightDisplay.myIndex] ? 0 : dirX), Y - 5))
         {
             // step up slopes of at most 4 pixels
             for(int i = 4; i >= 0; i--)
@@ -2062,13 +2062,13 @@ public class Player
             // A dead player shows an effect once every 101 updates, except guns 23 and 24.
             if(gunId != 23 && gunId != 24)
             {
-                if(bulletCooldown <= 0)
+                if(deadSmokeDelay <= 0)
                 {
                     FightDisplay.bullEffMNG.addEffect(X, Y - 8, (byte)5);
-                    bulletCooldown = 100;
+                    deadSmokeDelay = 100;
                 } else
                 {
-                    bulletCooldown--;
+                    deadSmokeDelay--;
                 }
             }
             break;
@@ -2153,8 +2153,8 @@ public class Player
                 // hit.
                 fallCounter += fallStep;
                 // This always equals |fallCounter|.
-                int bien = Math.abs((Y + fallCounter) - Y);
-                for(int i = 0; i <= bien; i++)
+                int drop = Math.abs((Y + fallCounter) - Y);
+                for(int i = 0; i <= drop; i++)
                 {
                     if(FightDisplay.mapMNG.isVC(X, Y))
                     {
@@ -2276,9 +2276,9 @@ public class Player
         showUpEXP = true;
         upEXPFrame = 30;
         if(expAdd >= 0)
-            expUpdate = (new StringBuilder()).append("exp: +").append(expAdd).toString();
+            expUpdate = "exp: +" + expAdd;
         else
-            expUpdate = (new StringBuilder()).append("exp: ").append(expAdd).toString();
+            expUpdate = "exp: " + expAdd;
         FightDisplay.camRecMNG.moveTo(X, Y);
         FightDisplay.netWait();
     }
@@ -2289,25 +2289,25 @@ public class Player
      */
     public final void updateHP(int nextHp, byte hppixel)
     {
-        boolean update = true;
+        boolean damaged = true;
         Until.log("UPDATE HP");
         showUpHP = true;
         pixel = hppixel;
-        Until.log((new StringBuilder()).append("hp value:").append(hp).append(", next hp: ").append(nextHp).toString());
+        Until.log("hp value:" + hp + ", next hp: " + nextHp);
         if(nextHp < hp)
         {
-            hpUpdate = (new StringBuilder()).append("- ").append(hp - nextHp).toString();
+            hpUpdate = "- " + (hp - nextHp);
             FightDisplay.camRecMNG.moveTo(X, Y);
         } else
         {
-            hpUpdate = (new StringBuilder()).append("+ ").append(nextHp - hp).toString();
-            update = false;
+            hpUpdate = "+ " + (nextHp - hp);
+            damaged = false;
         }
         upHPFrame = 25;
         hp = nextHp;
         if(hp <= 0)
             die();
-        if(update)
+        if(damaged)
             FightDisplay.netWait();
     }
 

@@ -25,15 +25,15 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
    private static int khungW = CCanvas.width - 10;
    private static int khungH = CCanvas.height - 44 - getHeight(task1Image);
    private int firstPointY;
-   private boolean isFirstPage;
+   private boolean wasMoving;
    private boolean isPointKhung;
-   private int nextPageFrame;
+   private int dragFrames;
    public byte roomNumber;
-   private int page;
-   private int page1;
+   private int actionDelay;
+   private int scrollVelocity;
    public int pageAdd;
    public int pageAdd2;
-   private boolean pointItems;
+   private boolean dragging;
    private int[] pointY = new int[3];
    private GameButton selectBtn = new GameButton(GameString.select(), new ICommand() {
       public final void action() {
@@ -74,9 +74,9 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
     */
    public static void setRegionName(int id, String name) {
       if (name != null && !name.equals("")) {
-         regionName = String.valueOf(GameString.khuVuc()) + ": " + name;
+         regionName = GameString.khuVuc() + ": " + name;
       } else {
-         regionName = String.valueOf(GameString.khuVuc()) + ": " + id;
+         regionName = GameString.khuVuc() + ": " + id;
       }
 
    }
@@ -114,7 +114,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
             FightWaitDisplay.roomNumber = this.roomNumber;
             // A locked region asks for a password first. Cancelling reopens this list.
             if (region.isPassSet) {
-               CCanvas.textBox.init(String.valueOf(GameString.password()) + ":", new ICommand() {
+               CCanvas.textBox.init(GameString.password() + ":", new ICommand() {
                   public final void action() {
                      MessageSender.gI().joinRegion(CCanvas.regionSelectDisplay.roomNumber, region.id, CCanvas.textBox.textField.getText());
                      CCanvas.alertCancel(GameString.xincho());
@@ -155,19 +155,19 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
          }
 
          // The first press sample starts a drag. A press while a fling is running sets
-         // isFirstPage, so it only stops the fling and is not taken as a tap.
-         if (!this.pointItems && CCanvas.pointY < CCanvas.height && regions != null) {
+         // wasMoving, so it only stops the fling and is not taken as a tap.
+         if (!this.dragging && CCanvas.pointY < CCanvas.height && regions != null) {
             this.pointY[0] = CCanvas.pointY;
             this.firstPointY = CCanvas.pointY;
-            this.pointItems = true;
-            this.isFirstPage = this.page1 != 0;
-         } else if (this.pointItems && this.isPointKhung) {
-            ++this.nextPageFrame;
+            this.dragging = true;
+            this.wasMoving = this.scrollVelocity != 0;
+         } else if (this.dragging && this.isPointKhung) {
+            ++this.dragFrames;
             // Long press: after more than 5 frames without leaving the first point, the row under
             // the pointer is picked. Setting firstPointY to -1000 stops it firing again. For
             // example, pageAdd2 120, pointY 200, khungY 40 and itemH 50 give row (120 + 160) / 50
             // = 5.
-            if (this.nextPageFrame > 5 && this.firstPointY == CCanvas.pointY && !this.isFirstPage) {
+            if (this.dragFrames > 5 && this.firstPointY == CCanvas.pointY && !this.wasMoving) {
                this.firstPointY = -1000;
                select = (this.pageAdd2 + CCanvas.pointY - khungY) / this.itemH;
             }
@@ -201,24 +201,24 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
          }
       }
 
-      if (CCanvas.isPointRelease && this.pointItems) {
+      if (CCanvas.isPointRelease && this.dragging) {
          CCanvas.isPointRelease = false;
          this.isPointKhung = false;
          // A tap is a release within 20 px of both the last sample and the press point, without
-         // stopping a fling. It halts motion and picks the row. page = 10 runs the select button
-         // ten updates later.
-         if (Until.abs(CCanvas.pointY - this.pointY[0]) < 20 && Until.abs(CCanvas.pointY - this.firstPointY) < 20 && !this.isFirstPage) {
-            this.page1 = 0;
+         // stopping a fling. It halts motion and picks the row. actionDelay = 10 runs the select
+         // button ten updates later.
+         if (Until.abs(CCanvas.pointY - this.pointY[0]) < 20 && Until.abs(CCanvas.pointY - this.firstPointY) < 20 && !this.wasMoving) {
+            this.scrollVelocity = 0;
             this.pageAdd = this.pageAdd2;
             this.firstPointY = -1000;
             if (CCanvas.pointY < CCanvas.height - 40) {
                select = (this.pageAdd2 + CCanvas.pointY - khungY) / this.itemH;
-               this.nextPageFrame = 0;
-               this.page = 10;
+               this.dragFrames = 0;
+               this.actionDelay = 10;
             }
-         } else if (select != -1 && this.nextPageFrame > 5) {
-            this.nextPageFrame = 0;
-            this.page = 1;
+         } else if (select != -1 && this.dragFrames > 5) {
+            this.dragFrames = 0;
+            this.actionDelay = 1;
          } else if (select == -1) {
             // Released past an end: the target goes back to that end, and easing pulls the list
             // back.
@@ -231,12 +231,12 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
                // move over 10 px starts a fling of 20 px per update against the finger, stored
                // times 100.
                int dy = CCanvas.pointY - this.pointY[0] + (this.pointY[0] - this.pointY[1]) + (this.pointY[1] - this.pointY[2]);
-               this.page1 = -(dy > 10 ? 20 : (dy < -10 ? -20 : 0)) * 100;
+               this.scrollVelocity = -(dy > 10 ? 20 : (dy < -10 ? -20 : 0)) * 100;
             }
          }
 
-         this.pointItems = false;
-         this.nextPageFrame = 0;
+         this.dragging = false;
+         this.dragFrames = 0;
       }
    }
 
@@ -247,46 +247,46 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
       GameMenuDisplay.drawCloudsMid(graphics);
       drawTitleBar(graphics, khungX, khungY, khungW, khungH);
       drawTitLeBar2(graphics);
-      CustomFont.font2.drawString(graphics, new StringBuilder(String.valueOf(GameString.phong())).append(" ").append(this.roomNumber).toString(),
+      CustomFont.font2.drawString(graphics, GameString.phong() + " " + this.roomNumber,
     		  CCanvas.width / 2, getHeight(task1Image)/2 -CustomFont.font14.getHeight()/2, 2);
       // Rows are clipped to the frame interior and shifted up by the drawn offset.
       graphics.setClip(khungX, khungY + getHeight(goc7Image2) / 2, khungW,
              khungH - getHeight(goc7Image2));
       graphics.translate(0, -this.pageAdd2);
-      int i = khungY + getHeight(goc7Image2) / 2 + 3;
+      int rowY = khungY + getHeight(goc7Image2) / 2 + 3;
 
-      for(int i1 = 0; i1 < this.regions.size(); i += this.itemH) {
-         if (i1 == select) {
+      for(int row = 0; row < this.regions.size(); rowY += this.itemH) {
+         if (row == select) {
             graphics.setColor(-16761498);
-            graphics.fillRect(khungX + getWidth(tab4Image) / 2, i
+            graphics.fillRect(khungX + getWidth(tab4Image) / 2, rowY
                   + CustomFont.font2.getHeight() / 2 - this.itemH2 / 2, khungW
                   - getWidth(tab4Image), this.itemH2);
          }
 
-         RegionEntry region = this.regions.elementAt(i1);
+         RegionEntry region = this.regions.elementAt(row);
          // A region with an empty name is labelled by its id.
-         String s = String.valueOf(GameString.khuVuc()) + " " + region.id;
+         String s = GameString.khuVuc() + " " + region.id;
          if (!region.name.equals("")) {
             s = region.name;
          }
 
-         if (i1 != select) {
-            CustomFont.font5.drawString(graphics, s, khungX + 20, i
+         if (row != select) {
+            CustomFont.font5.drawString(graphics, s, khungX + 20, rowY
                   + getHeight(lockImage) / 2, 0);
          } else {
-            CustomFont.font2.drawString(graphics, s, khungX + 20 + 2, i
+            CustomFont.font2.drawString(graphics, s, khungX + 20 + 2, rowY
                   + getHeight(lockImage) / 2, 0);
          }
 
-         CustomFont.font3.drawString(graphics, new StringBuilder(String.valueOf(region.nPlayer)).append("/")
-               .append(region.nMaxPlayer).toString(), khungW - getWidth(tab4Image) - 100, i + getHeight(lockImage) / 2, 1);
-         CustomFont.font3.drawString(graphics, new StringBuilder(String.valueOf(region.money)).append(GameString.xu())
-               .toString(), cM + khungW - getWidth(tab4Image), i + getHeight(lockImage) / 2, 1);
+         CustomFont.font3.drawString(graphics, region.nPlayer + "/"
+               + region.nMaxPlayer, khungW - getWidth(tab4Image) - 100, rowY + getHeight(lockImage) / 2, 1);
+         CustomFont.font3.drawString(graphics, region.money + GameString.xu(),
+               cM + khungW - getWidth(tab4Image), rowY + getHeight(lockImage) / 2, 1);
          if (region.isPassSet) {
-            graphics.drawBitmap(lockImage, cM + CCanvas.width - 160, i + getHeight(lockImage) / 2, 3);
+            graphics.drawBitmap(lockImage, cM + CCanvas.width - 160, rowY + getHeight(lockImage) / 2, 3);
          }
 
-         ++i1;
+         ++row;
       }
 
       // Undoes only the vertical scroll shift, so the inherited buttons draw unscrolled.
@@ -307,7 +307,7 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
       }
 
       this.firstPointY = -1;
-      this.pointItems = false;
+      this.dragging = false;
       this.isPointKhung = false;
       CCanvas.fightDisplay = null;
       MapManage.entrys.removeAllElements();
@@ -317,11 +317,11 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
    public final void update() {
       super.update2();
       SunManager.update();
-      // Fling: page1 is in hundredths of a pixel per update and loses a tenth each update,
+      // Fling: scrollVelocity is in hundredths of a pixel per update and loses a tenth each update,
       // stopping once under 1 px. From 2000 it moves 20, 18, 16, ... px and stops after about 29
       // updates. At an end it clamps and leaves pageAdd2 to ease there.
-      if (this.page1 != 0 && !this.pointItems) {
-         this.pageAdd += this.page1 / 100;
+      if (this.scrollVelocity != 0 && !this.dragging) {
+         this.pageAdd += this.scrollVelocity / 100;
          if (this.pageAdd < 0) {
             this.pageAdd = 0;
          } else if (this.pageAdd > pageH) {
@@ -330,14 +330,14 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
             this.pageAdd2 = this.pageAdd;
          }
 
-         this.page1 = this.page1 * 9 / 10;
-         if (this.page1 < 100 && this.page1 > -100) {
-            this.page1 = 0;
+         this.scrollVelocity = this.scrollVelocity * 9 / 10;
+         if (this.scrollVelocity < 100 && this.scrollVelocity > -100) {
+            this.scrollVelocity = 0;
          }
       }
 
       // Ease the drawn offset toward the target offset in fixed point
-      if (this.pageAdd2 != this.pageAdd && !this.pointItems) {
+      if (this.pageAdd2 != this.pageAdd && !this.dragging) {
          // The gap times 4 is added to a speed counted in sixteenths. pageAdd2 moves by whole
          // pixels, and the remainder below 16 carries over, so each update closes about a quarter
          // of the gap. A gap of 100 moves 25; a gap of 3 moves 0, then 1. Here the speed is static
@@ -349,9 +349,9 @@ public final class RegionSelectDisplay extends CustomMapDisplay {
       }
 
       // Countdown set on release. At zero, the select button's command runs.
-      if (this.page > 0) {
-         --this.page;
-         if (this.page == 0) {
+      if (this.actionDelay > 0) {
+         --this.actionDelay;
+         if (this.actionDelay == 0) {
             this.selectBtn.command.action();
          }
       }
