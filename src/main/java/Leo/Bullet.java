@@ -30,8 +30,8 @@ public final class Bullet
     
     private byte elementIndex;
 
-    public static int mgtAddX;
-    public static int mgtAddY;
+    public static int beamStepX;
+    public static int beamStepY;
 
     public static byte[] msgioNV;
 
@@ -43,12 +43,12 @@ public final class Bullet
     public static Bitmap rocket2Image, gunIconImage;
     private static Bitmap chuotBullImage, thienThachImage, danImage, missile13Image,boomerangBigImage;
     private static Bitmap khoangImage, daoDatImage, daoDat2Image, saoBangImage;
-    private static Bitmap bigMissileImage, bigmissileImage, laserImage, cannonImage, chatLongImage;
+    private static Bitmap bigMissileImage, bigMissileDownImage, laserImage, cannonImage, chatLongImage;
     private static Bitmap noImage;
     
     
     /**
-     * Runs once when the class is first used; all bullets share these images. bigmissileImage
+     * Runs once when the class is first used; all bullets share these images. bigMissileDownImage
      * comes from GameResource and is kept separate from bigMissileImage.
      */
     static
@@ -73,7 +73,7 @@ public final class Bullet
         saoBangImage = effectImg.getImage("saobang.png");
         gunIconImage = effectImg.getImage("gunIcon.png");
         bigMissileImage = effectImg.getImage("bigMissile.png");
-        bigmissileImage = GameResource.getBitmap("bigmissile");
+        bigMissileDownImage = GameResource.getBitmap("bigmissile");
         laserImage = effectImg.getImage("laser.png");
         cannonImage = effectImg.getImage("cannon.png");
         chatLongImage = effectImg.getImage("chatlong.png");
@@ -105,7 +105,7 @@ public final class Bullet
     private int stage;
     private boolean animating;
     private int laserX1, laserY1, laserX2, laserY2, laserX3, laserY3, laserX4, laserY4;
-    private int camOffsetX;
+    private int beamOffsetX1;
     private int beamOffsetY1;
     private int beamOffsetX2;
     private int beamOffsetY2;
@@ -370,7 +370,7 @@ public final class Bullet
     /**
      * variant is assigned before initBullet because the graphics lookups read it.
      */
-    public Bullet( byte bullId, short[] xArray, short[] yArray, byte elementIndex, int id )
+    public Bullet( byte bullId, short[] xArray, short[] yArray, byte elementIndex, int variant )
     {
         elemPosY = 0;
         elemPosX  = 0;
@@ -399,13 +399,13 @@ public final class Bullet
         lineWidth = 10;
         stopped = false;
         rotating = false;
-        this.variant = id;
+        this.variant = variant;
         this.initBullet( bullId, xArray, yArray, elementIndex );
     }
     
     /**
      * Bullet 48 must be built with this constructor: update reads laserBullets for it, and only
-     * this path creates the list. initBullet2 runs after initBullet because it tests bullId, and
+     * this path creates the list. initLaserBullets runs after initBullet because it tests bullId, and
      * other ids get an empty list.
      */
     public Bullet( byte bullId, short[] xArray, short[] yArray, byte elementIndex, short[] laserX,
@@ -439,7 +439,7 @@ public final class Bullet
         stopped = false;
         rotating = false;
         this.initBullet( bullId, xArray, yArray, elementIndex );
-        this.initBullet2( laserX, laserY );
+        this.initLaserBullets( laserX, laserY );
     }
     
     /**
@@ -696,8 +696,7 @@ public final class Bullet
         {
             // The web entry is offset 21 left and 20 up from the impact. Its id comes from this
             // bullet's own counter, which starts at 200.
-            int entryNum = entryId++;
-            MapManage.addEntry( new MapEntry( entryNum, xPos - 21, yPos - 20, MapEntry.mangNhenImage, true ) );
+            MapManage.addEntry( new MapEntry( entryId++, xPos - 21, yPos - 20, MapEntry.mangNhenImage, true ) );
             new Effect( xPos, yPos, (byte) 1 );
         }
         else if ( bullId == 57 )
@@ -969,7 +968,7 @@ public final class Bullet
             case 0:
                 if ( gunMode == 0 )
                 {
-                    bullImage = NVData.bulletImage[(int) 0];
+                    bullImage = NVData.bulletImage[0];
                     smoke = true;
                     sprite = null;
                 }
@@ -982,20 +981,20 @@ public final class Bullet
                 }
                 break;
             case 1:
-                img = CCanvas.getBitmapSprite( NVData.bulletImage[(int) 1],variant );
+                img = CCanvas.getBitmapSprite( NVData.bulletImage[1],variant );
                 rotating = true;
                 hasTrail = true;
                 break;
             case 2:
                 if ( gunMode == 0 )
                 {
-                    sprite = new SpriteGraphic( NVData.bulletImage[(int) 2], 16 * CCanvas.screenScale2, 16 * CCanvas.screenScale2 );
+                    sprite = new SpriteGraphic( NVData.bulletImage[2], 16 * CCanvas.screenScale2, 16 * CCanvas.screenScale2 );
                     sprite.frameCount = 2;
                     animated = true;
                 }
                 if ( gunMode == 1 )
                 {
-                    sprite = new SpriteGraphic(NVData.bulletImage[(int) 2],
+                    sprite = new SpriteGraphic(NVData.bulletImage[2],
                         16 * CCanvas.screenScale2, 16 * CCanvas.screenScale2 );
                     sprite.frameCount = 2;
                     animated = true;
@@ -1039,7 +1038,7 @@ public final class Bullet
                 }
                 break;
             case 6:
-                sprite = new SpriteGraphic(NVData.bulletImage[(int) 5],
+                sprite = new SpriteGraphic(NVData.bulletImage[5],
                     20 * CCanvas.screenScale2, 20 * CCanvas.screenScale2 );
                 sprite.frameCount = 4;
                 animated = true;
@@ -1062,7 +1061,7 @@ public final class Bullet
             case 9:
                 if ( gunMode == 0 )
                 {
-                    sprite = new SpriteGraphic( CCanvas.getBitmapSprite( NVData.bulletImage[(int) 3],variant ), 4 );
+                    sprite = new SpriteGraphic( CCanvas.getBitmapSprite( NVData.bulletImage[3],variant ), 4 );
                 }
                 if ( gunMode == 1 )
                 {
@@ -1075,12 +1074,12 @@ public final class Bullet
             case 10:
                 if ( gunMode == 0 )
                 {
-                    img = CCanvas.getBitmapSprite( NVData.bulletImage[(int) 4],variant );
+                    img = CCanvas.getBitmapSprite( NVData.bulletImage[4],variant );
                     rotating = true;
                 }
                 if ( gunMode == 1 )
                 {
-                    img = CCanvas.getBitmapSprite( NVData.bulletImage[(int) 4],variant );
+                    img = CCanvas.getBitmapSprite( NVData.bulletImage[4],variant );
                     rotating = true;
                     shake = true;
                 }
@@ -1088,7 +1087,7 @@ public final class Bullet
             case 11:
                 if ( gunMode == 0 )
                 {
-                    sprite = new SpriteGraphic(NVData.bulletImage[(int) 5],
+                    sprite = new SpriteGraphic(NVData.bulletImage[5],
                         20 * CCanvas.screenScale2, 20 * CCanvas.screenScale2 );
                     sprite.frameCount = 4;
                     effectAlt = true;
@@ -1104,7 +1103,7 @@ public final class Bullet
                 }
                 break;
             case 12:
-                sprite = new SpriteGraphic(NVData.bulletImage[(int) 5],
+                sprite = new SpriteGraphic(NVData.bulletImage[5],
                     20 * CCanvas.screenScale2, 20 * CCanvas.screenScale2 );
                 sprite.frameCount = 4;
                 effectAlt = true;
@@ -1127,12 +1126,12 @@ public final class Bullet
                 if ( gunMode == 0 )
                 {
                     sprite = new SpriteGraphic(
-                        CCanvas.getBitmapSprite( NVData.bulletImage[(int) 8],variant ), 8 );
+                        CCanvas.getBitmapSprite( NVData.bulletImage[8],variant ), 8 );
                 }
                 if ( gunMode == 1 )
                 {
                     sprite = new SpriteGraphic(
-                        CCanvas.getBitmapSprite( NVData.bulletImage[(int) 8],variant ), 8 );
+                        CCanvas.getBitmapSprite( NVData.bulletImage[8],variant ), 8 );
                     shake = true;
                 }
                 animated = true;
@@ -1142,11 +1141,11 @@ public final class Bullet
                 if ( gunMode == 0 )
                 {
                     sprite = new SpriteGraphic(
-                        CCanvas.getBitmapSprite( NVData.bulletImage[(int) 8],variant ), 8 );
+                        CCanvas.getBitmapSprite( NVData.bulletImage[8],variant ), 8 );
                 }
                 if ( gunMode == 1 )
                 {
-                    sprite = new SpriteGraphic( CCanvas.getBitmapSprite( NVData.bulletImage[(int) 8],variant ), 8 );
+                    sprite = new SpriteGraphic( CCanvas.getBitmapSprite( NVData.bulletImage[8],variant ), 8 );
                     shake = true;
                 }
                 animated = true;
@@ -1155,7 +1154,7 @@ public final class Bullet
             case 19:
                 if ( gunMode == 0 )
                 {
-                    img = CCanvas.getBitmapSprite( NVData.bulletImage[(int) 6],variant );
+                    img = CCanvas.getBitmapSprite( NVData.bulletImage[6],variant );
                 }
                 if ( gunMode == 1 )
                 {
@@ -1182,7 +1181,7 @@ public final class Bullet
                 if ( gunMode == 0 )
                 {
                     sprite = new SpriteGraphic(
-                        CCanvas.getBitmapSprite( NVData.bulletImage[(int) 7],variant ), 4 );
+                        CCanvas.getBitmapSprite( NVData.bulletImage[7],variant ), 4 );
                     animated = true;
                 }
                 if ( gunMode == 1 )
@@ -1274,7 +1273,7 @@ public final class Bullet
                 break;
             case 49:
                 Until.log( "ID BULLET= " + variant );
-                bullImage = NVData.bulletImage[(int) 9];
+                bullImage = NVData.bulletImage[9];
                 smoke = true;
                 // The beam colour is read from the variant's cell of the bullet image.
                 beamColor = samplePixel( CCanvas.getBitmapSprite( bullImage, variant ) );
@@ -1370,7 +1369,7 @@ public final class Bullet
         System.out.println( "create bullet......" + bullId );
     }
     
-    private void initBullet2( short[] xArray, short[] yArray )
+    private void initLaserBullets( short[] xArray, short[] yArray )
     {
         laserBullets = new ArrayList<LaserBullet>();
         if ( bullId == 48 )
@@ -1460,14 +1459,14 @@ public final class Bullet
         int prevY = yPos;
         xPos = XArray[frameIndex];
         yPos = YArray[frameIndex];
-        // When both mgtAddX and mgtAddY are nonzero, bullet 49 stops at the second-to-last
+        // When both beamStepX and beamStepY are nonzero, bullet 49 stops at the second-to-last
         // trajectory point and returns early every tick after that, so none of the rest of update
         // runs for it. After 10 held ticks beamReady is set, and draw takes over the flight and
         // the explosion. If either value is zero, the bullet explodes on reaching the last point
         // instead.
         if ( bullId == 49 )
         {
-            if ( mgtAddX != 0 && mgtAddY != 0 )
+            if ( beamStepX != 0 && beamStepY != 0 )
             {
                 if ( frameIndex == XArray.length - 2 )
                 {
@@ -1709,7 +1708,7 @@ public final class Bullet
         {
             // Bullet 37 checks whether it is heading straight up (-90 or 270) or straight down
             // (90). Up uses direction 0 with exhaust below it. Down uses direction 1, switches to
-            // bigmissileImage and puts exhaust above. Exhaust appears on even nRun ticks only. A
+            // bigMissileDownImage and puts exhaust above. Exhaust appears on even nRun ticks only. A
             // new sprite is built on every tick the heading is 90.
             if ( bullId == 37 )
             {
@@ -1725,7 +1724,7 @@ public final class Bullet
                 if ( angle == 90 )
                 {
                     direction = 1;
-                    sprite = new SpriteGraphic( bigmissileImage, 18 * CCanvas.screenScale2, 39 * CCanvas.screenScale2 );
+                    sprite = new SpriteGraphic( bigMissileDownImage, 18 * CCanvas.screenScale2, 39 * CCanvas.screenScale2 );
                     if ( CCanvas.nRun % 2 == 0 )
                     {
                         FightDisplay.bullEffMNG.addEffect( xPos, yPos - 15, (byte) 15 );
@@ -1947,7 +1946,7 @@ public final class Bullet
             }
         }
         // Once update has held bullet 49 for 10 ticks, its beam is drawn here in two legs. The
-        // first leg grows from the launch point by mgtAddX and mgtAddY per frame, with the camera
+        // first leg grows from the launch point by beamStepX and beamStepY per frame, with the camera
         // on its tip, until the tip passes above targetY. The offsets are then clamped so the tip
         // sits exactly on the target, and the second leg begins. The second leg grows from the
         // target, its y taken as targetY - beamOffsetY2, until it reaches the y of the last
@@ -1968,20 +1967,20 @@ public final class Bullet
             }
             if ( !beamReturning )
             {
-                camOffsetX += mgtAddX;
-                beamOffsetY1 += mgtAddY;
-                FightDisplay.camRecMNG.moveTo( XArray[0] + camOffsetX, YArray[0] + beamOffsetY1 );
+                beamOffsetX1 += beamStepX;
+                beamOffsetY1 += beamStepY;
+                FightDisplay.camRecMNG.moveTo( XArray[0] + beamOffsetX1, YArray[0] + beamOffsetY1 );
                 if ( YArray[0] + beamOffsetY1 < targetY )
                 {
                     beamOffsetY1 = targetY - YArray[0];
-                    camOffsetX = targetX - XArray[0];
+                    beamOffsetX1 = targetX - XArray[0];
                     beamReturning = true;
                 }
             }
             else
             {
-                beamOffsetX2 += mgtAddX;
-                beamOffsetY2 += mgtAddY;
+                beamOffsetX2 += beamStepX;
+                beamOffsetY2 += beamStepY;
                 FightDisplay.camRecMNG.moveTo( targetX + beamOffsetX2, targetY - beamOffsetY2 );
                 if ( targetY - beamOffsetY2 >= YArray[YArray.length - 1] )
                 {
@@ -2003,7 +2002,7 @@ public final class Bullet
                 {
                     g.setColor( color1 );
                 }
-                g.drawLine( ( XArray[0] - lineWidth / 2 + d ) * CCanvas.screenScale2, YArray[0] * CCanvas.screenScale2, ( XArray[0] - lineWidth / 2 + d + camOffsetX ) * CCanvas.screenScale2, ( YArray[0] + beamOffsetY1 ) * CCanvas.screenScale2 );
+                g.drawLine( ( XArray[0] - lineWidth / 2 + d ) * CCanvas.screenScale2, YArray[0] * CCanvas.screenScale2, ( XArray[0] - lineWidth / 2 + d + beamOffsetX1 ) * CCanvas.screenScale2, ( YArray[0] + beamOffsetY1 ) * CCanvas.screenScale2 );
             }
             for ( int d = 0; d < lineWidth; d++ )
             {

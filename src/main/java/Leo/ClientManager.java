@@ -89,11 +89,11 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void showPlayerListWithMessage(byte type, byte pg, ArrayList<User> users, String message) {
+    public void showPlayerListWithMessage(byte type, byte page, ArrayList<User> users, String message) {
         if(CCanvas.playerShowDisplay==null) CCanvas.playerShowDisplay=new PlayerShowDisplay();
 		CCanvas.destroyAlert();
         CCanvas.playerShowDisplay.unitLabel=message;
-		CCanvas.playerShowDisplay.curPage = pg;
+		CCanvas.playerShowDisplay.curPage = page;
 		CCanvas.playerShowDisplay.initWithType(type,users);
         CCanvas.playerShowDisplay.dataLoaded=true;
         CCanvas.playerShowDisplay.show(CCanvas.gameMenuDisplay);
@@ -109,9 +109,9 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void onUserKicked(int idusr) {
-        CCanvas.fightWaitDisplay.removeUser(idusr);
-        if(idusr==TerrainMidlet.myUser.iddb){
+    public void onUserKicked(int iddb) {
+        CCanvas.fightWaitDisplay.removeUser(iddb);
+        if(iddb==TerrainMidlet.myUser.iddb){
             CCanvas.fightWaitDisplay.chatDisabled=true;
             CCanvas.alert(GameString.biKick(), new ICommand() {
                 @Override
@@ -149,12 +149,12 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void showChat(String s1, int idusr) {
+    public void showChat(String text, int iddb) {
         if(CCanvas.fightDisplay!=null && CCanvas.fightDisplay.isShow()){
-               CCanvas.fightDisplay.newChat(idusr,s1);
+               CCanvas.fightDisplay.newChat(iddb,text);
         }
         else if(CCanvas.fightWaitDisplay.isShow()){
-            if(FightWaitDisplay.roomType!=7) CCanvas.fightWaitDisplay.newChat(idusr,s1);
+            if(FightWaitDisplay.roomType!=7) CCanvas.fightWaitDisplay.newChat(iddb,text);
         }
     }
 
@@ -279,12 +279,12 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void alertOpenUrl(String s1, final String s2) {
-        CCanvas.alert(s1,new ICommand() {
+    public void alertOpenUrl(String text, final String url) {
+        CCanvas.alert(text,new ICommand() {
             @Override
             public void action() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s2));SoundPlayer.stop();CCanvas.destroyAlert();
+                intent.setData(Uri.parse(url));SoundPlayer.stop();CCanvas.destroyAlert();
                 CCanvas.activity.startActivity(intent);
                 CCanvas.activity.finish();
             }
@@ -292,8 +292,8 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void showMessage(String s1) {
-        CCanvas.alert(s1);
+    public void showMessage(String s) {
+        CCanvas.alert(s);
     }
 
     @Override
@@ -303,7 +303,7 @@ public final class ClientManager implements IClientManager{
             for (int i = 0; i < users.size(); i++) {
                  u = users.get(i);
                 if(u.name.equals(CCanvas.textBox.textField.getText())){
-                    CCanvas.alertCancel(new StringBuilder(String.valueOf(GameString.found())).append(" ").append(u.name).append(" ").append(GameString.sendingRequest()).toString());
+                    CCanvas.alertCancel(GameString.found() + " " + u.name + " " + GameString.sendingRequest());
                     MessageSender.gI().sendUserRequest(u.iddb);
                 }
             }
@@ -326,11 +326,11 @@ public final class ClientManager implements IClientManager{
 
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream lien = connection.getInputStream();
+                    InputStream in = connection.getInputStream();
                     // read the whole body; available() may count only what has arrived yet
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     byte[] b = new byte[256];
-                    for (int i; (i = lien.read(b)) != -1; ) {
+                    for (int i; (i = in.read(b)) != -1; ) {
                         body.write(b, 0, i);
                     }
                     s = new String(body.toByteArray()).trim();
@@ -367,8 +367,8 @@ public final class ClientManager implements IClientManager{
     }
 
     @Override
-    public void showNotice(String s1) {
-        CCanvas.alert(s1);
+    public void showNotice(String s) {
+        CCanvas.alert(s);
     }
 
     @Override
@@ -400,8 +400,7 @@ public final class ClientManager implements IClientManager{
 
     @Override
     public final void showGameMenu() {
-    	int select = LoginDisplay.remember;
-        if(select==1) {
+        if(LoginDisplay.remember==1) {
             TerrainMidlet.myUser.name = CCanvas.loginDisplay.userName.getText();
             Until.saveRecordString("caroun", CCanvas.loginDisplay.userName.getText());
             Until.saveRecordString("caropass", CCanvas.loginDisplay.passWord.getText());

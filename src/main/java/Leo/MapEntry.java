@@ -179,9 +179,9 @@ public final class MapEntry
 
     public final void collision(int x, int y, int type)
     {
-        Bitmap cb = holeImage[getHole(type)];
-        int iw = cb.getWidth();
-        int ih = cb.getHeight();
+        Bitmap hole = holeImage[getHole(type)];
+        int iw = hole.getWidth();
+        int ih = hole.getHeight();
         // Centres the hole on the hit point in this block's pixel space. Example: screenScale2 2,
         // block x 100, hit x 110, iw 64 gives startx 20 - 32 = -12. Pixels outside 0..w are
         // skipped by the inRegion check.
@@ -194,12 +194,12 @@ public final class MapEntry
                 if(Until.inRegion(startx + cx, starty + cy, 0, 0, this.w, this.h)) 
                 {
                     // red pixels of the hole mask draw the black rim, black pixels clear the terrain
-                    if(cb.getPixel(cx, cy) == -65536 
+                    if(hole.getPixel(cx, cy) == -65536 
                        && Until.isAlpha(this.getARGB(startx + cx, starty + cy))) 
                     {
                         this.setARGB(startx + cx, starty + cy, -16777216);
                     } 
-                    else if(cb.getPixel(cx, cy) == 0xFF000000) 
+                    else if(hole.getPixel(cx, cy) == 0xFF000000) 
                     {
                         this.setARGB(startx + cx, starty + cy, 0);
                     }

@@ -37,40 +37,40 @@ public final class ProfileDisplay extends CustomDisplay {
 	public void paint(Graphics g) {
 		Background.paintDefault(g);
 		GameMenuDisplay.paintProfileBackground(g);
-		int boxHeight = 10;
+		int y = 10;
 		CustomFont.font14.drawString(g, "THÀNH TÍCH", CCanvas.width / 2, 10, 2);
-		boxHeight += CustomFont.font14.getHeight() + 10;
+		y += CustomFont.font14.getHeight() + 10;
 		String pName = TerrainMidlet.myUser.name;
 		if (this.clanIcon != null) {
 			// The clan icon sits 20 px left of the centred name.
-			g.drawBitmap(this.clanIcon, CCanvas.width / 2 - CustomFont.font3.stringWidth(pName) / 2 - 20, boxHeight, 0);
+			g.drawBitmap(this.clanIcon, CCanvas.width / 2 - CustomFont.font3.stringWidth(pName) / 2 - 20, y, 0);
 		}
-		CustomFont.font3.drawString(g, pName, CCanvas.width / 2, boxHeight, 2);
-		boxHeight += CustomFont.font3.getHeight() + 5;
+		CustomFont.font3.drawString(g, pName, CCanvas.width / 2, y, 2);
+		y += CustomFont.font3.getHeight() + 5;
 		String s = "" + this.cup;
-		g.drawBitmap(cupImage, CCanvas.width / 2 - CustomFont.font3.stringWidth(s) / 2 - 20, boxHeight, Graphics.TOP | Graphics.VRIGHT);
+		g.drawBitmap(cupImage, CCanvas.width / 2 - CustomFont.font3.stringWidth(s) / 2 - 20, y, Graphics.TOP | Graphics.VRIGHT);
 		
-		CustomFont.font3.drawString(g, "" + this.cup, CCanvas.width / 2, boxHeight + cupImage.getHeight() / 2, 2);
-		boxHeight += cupImage.getHeight() + 5;
-		CustomFont.font3.drawString(g, "(" + this.cupLabel + ")", CCanvas.width / 2, boxHeight, 2);
-		boxHeight += CustomFont.font3.getHeight() + 10;
-		CustomFont.font1.drawString(g, "" + this.xu + GameString.xu() + " - " + this.luong + GameString.luong(), CCanvas.width / 2, boxHeight, 2);
-		boxHeight += CustomFont.font1.getHeight() + 10;
+		CustomFont.font3.drawString(g, "" + this.cup, CCanvas.width / 2, y + cupImage.getHeight() / 2, 2);
+		y += cupImage.getHeight() + 5;
+		CustomFont.font3.drawString(g, "(" + this.cupLabel + ")", CCanvas.width / 2, y, 2);
+		y += CustomFont.font3.getHeight() + 10;
+		CustomFont.font1.drawString(g, "" + this.xu + GameString.xu() + " - " + this.luong + GameString.luong(), CCanvas.width / 2, y, 2);
+		y += CustomFont.font1.getHeight() + 10;
 		// " +" is shown for a sum of zero or more. A negative sum carries its own minus sign.
-		String levelHerString = GameString.cap() + ": " + TerrainMidlet.myUser.level + (this.levelPercent + this.bonusPercent >= 0 ? " +" : " ") + (this.levelPercent + this.bonusPercent) + "%";
-		CustomFont.font3.drawString(g, levelHerString, CCanvas.width / 2, boxHeight, 2);
-		boxHeight += CustomFont.font3.getHeight() + 5;
+		String levelString = GameString.cap() + ": " + TerrainMidlet.myUser.level + (this.levelPercent + this.bonusPercent >= 0 ? " +" : " ") + (this.levelPercent + this.bonusPercent) + "%";
+		CustomFont.font3.drawString(g, levelString, CCanvas.width / 2, y, 2);
+		y += CustomFont.font3.getHeight() + 5;
 		int pLevelW = (int) (152.0F * CCanvas.screenScale);
 		int pLevelH = (int) (17.0F * CCanvas.screenScale);
 		g.setColor(-15255234);
-		g.fillRect(CCanvas.width / 2 - pLevelW / 2, boxHeight, pLevelW, pLevelH);
+		g.fillRect(CCanvas.width / 2 - pLevelW / 2, y, pLevelW, pLevelH);
 		g.setColor(-14399123);
-		g.fillRect(CCanvas.width / 2 - pLevelW / 2 + 1, boxHeight + 1, pLevelW - 2, pLevelH - 2);
+		g.fillRect(CCanvas.width / 2 - pLevelW / 2 + 1, y + 1, pLevelW - 2, pLevelH - 2);
 		g.setColor(-9399);
 		// The fill uses myUser.lvPercen, not levelPercent, e.g. an inner width of 150 at 40 gives
 		// 60 px. Values outside 0..100 under- or overfill.
-		g.fillRect(CCanvas.width / 2 - pLevelW / 2 + 1, boxHeight + 1, (pLevelW - 2) * TerrainMidlet.myUser.lvPercen / 100, pLevelH - 2);
-		CustomFont.font3.drawString(g, "" + this.currentExp + "/" + this.maxExp, CCanvas.width / 2, boxHeight + pLevelH / 2, 2);
+		g.fillRect(CCanvas.width / 2 - pLevelW / 2 + 1, y + 1, (pLevelW - 2) * TerrainMidlet.myUser.lvPercen / 100, pLevelH - 2);
+		CustomFont.font3.drawString(g, "" + this.currentExp + "/" + this.maxExp, CCanvas.width / 2, y + pLevelH / 2, 2);
 		super.paint(g);
 	}
 

@@ -47,12 +47,12 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 	private int offsetY;
 	private int select;
 
-	// Moves a marquee offset back and forth between -num and 5.
-	private static LaserBullet bounceBullet(LaserBullet lazer ,int num) {
-		lazer.offset += lazer.step;
-		if ( lazer.step == -1 && Math.abs(lazer.offset) > num  ) lazer.step = -lazer.step;
-		if ( lazer.step == 1 && lazer.offset > 5  ) lazer.step = -lazer.step;
-		return lazer;
+	// Moves a marquee offset back and forth between -limit and 5.
+	private static LaserBullet bounceScroll(LaserBullet scroll ,int limit) {
+		scroll.offset += scroll.step;
+		if ( scroll.step == -1 && Math.abs(scroll.offset) > limit  ) scroll.step = -scroll.step;
+		if ( scroll.step == 1 && scroll.offset > 5  ) scroll.step = -scroll.step;
+		return scroll;
 	}
 
 	public TopTeamDisplay(int type) {
@@ -93,12 +93,11 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 		return null;
 	}
 
-	public void kickSelected() {
+	public void requestSelectedClanInfo() {
 		if (select == -1) {
 			return;
 		}
-		TeamEntry te = entrys.elementAt(select);
-		MessageSender.gI().requestClanInfo(te.id);
+		MessageSender.gI().requestClanInfo(entrys.elementAt(select).id);
 		requestSent = true;
 	}
 
@@ -135,7 +134,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			this.chiTietBtn = new GameButton(GameString.chiTiet(), new ICommand() {
 				@Override
 				public void action() {
-					CCanvas.topTeamDisplay0.kickSelected();
+					CCanvas.topTeamDisplay0.requestSelectedClanInfo();
 				}
 			});
 			GameButton btnRefresh = new GameButton(refreshImage, new ICommand() {
@@ -459,8 +458,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			g.translate(0, -offsetY);
 
 			{
-				int yx = khungY + 5;
-				int currY = yx + getHeight(goc7Image2)/2;
+				int currY = khungY + 5 + getHeight(goc7Image2)/2;
 				for (int i = 0; i < this.entrys.size(); i++) 
 				{
 					if (i == select) 
@@ -507,11 +505,11 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			int wd = CustomFont.font2.stringWidth("( " + team.bossMss + " )");
 			int winSlogan = CCanvas.width - 10;
 			if (wn > CCanvas.width - 10) {
-				// num is how far the name overflows the screen width less 20.
-				TopTeamDisplay.bounceBullet(nameScroll, wn - (CCanvas.width - 20));
+				// limit is how far the name overflows the screen width less 20.
+				TopTeamDisplay.bounceScroll(nameScroll, wn - (CCanvas.width - 20));
 			}
 			if (wd > winSlogan) {
-				TopTeamDisplay.bounceBullet(sloganScroll, wd - khungW);
+				TopTeamDisplay.bounceScroll(sloganScroll, wd - khungW);
 			}
 
 			int y = khungY + 10;
@@ -641,7 +639,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			tapDelay--;
 
 			if (tapDelay == 0) {
-				// This always calls kickSelected on topTeamDisplay0, whichever instance is
+				// This always calls requestSelectedClanInfo on topTeamDisplay0, whichever instance is
 				// counting down.
 				chiTietBtn.command.action();
 			}
