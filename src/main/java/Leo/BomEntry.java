@@ -37,10 +37,10 @@ public final class BomEntry
 		if(isAction)
 		{
 			CamRec.vibrate=2;
-            int[][]im=FightDisplay.getBomNguyenTuXY(X,Y,7);
+            int[][]points=FightDisplay.getBomNguyenTuXY(X,Y,7);
             for(int i=0;i<7;i++)
             {
-                new Effect(im[0][i],im[1][i],(byte)7);
+                new Effect(points[0][i],points[1][i],(byte)7);
             }
 			FightDisplay.bomVector.removeElement(this);
 		}
@@ -61,8 +61,8 @@ public final class BomEntry
 		}
 		if(isUpdateY)
 		{
-            int x=X;
-            int y=Y;
+            int oldX=X;
+            int oldY=Y;
             // Fall speed grows by one each update, so moves of 1, 2, 3 put Y 6 lower after three
             // calls.
             nYRoi++;
@@ -75,7 +75,7 @@ public final class BomEntry
 					nYRoi=0;
 					// A step can pass through terrain, so Y snaps to the point getVCPoint finds
 					// between old and new position.
-					int[]p=Bullet.getVCPoint(x,y,X,Y);
+					int[]p=Bullet.getVCPoint(oldX,oldY,X,Y);
                     if(p!=null)Y=p[1];
 					return;
 				}

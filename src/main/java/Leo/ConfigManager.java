@@ -24,10 +24,10 @@ public final class ConfigManager {
 		try {
 			FileInputStream fis = activity.openFileInput(fileName);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] bX = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int byteRead = 0;
-			while ((byteRead = fis.read(bX)) != -1) {
-				bos.write(bX, 0, byteRead);
+			while ((byteRead = fis.read(buffer)) != -1) {
+				bos.write(buffer, 0, byteRead);
 			}
 			data = bos.toByteArray();
 			fis.close();

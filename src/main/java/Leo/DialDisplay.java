@@ -83,9 +83,9 @@ public final class DialDisplay extends CustomDisplay {
 			int a = (270 + i * 360 / N) % 360;
 			int x = cx + (Until.cos(a) * r >> 10);
 			int y = cy + (Until.sin(a) * r >> 10);
-			g.drawBitmap(khungImage, x, y, 3);
+			g.drawBitmap(khungImage, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			if (i == pos) {
-				g.drawBitmap(selectImage, x, y, 3);
+				g.drawBitmap(selectImage, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			CustomFont.font2.drawString(g, String.valueOf(i + 1), x, y - CustomFont.font2.getHeight() / 2, 2);
 		}

@@ -1594,11 +1594,9 @@ public final class GameMenuDisplay extends CustomDisplay {
 			// When the label plus "..." would exceed 75 px, the first piece cut at 75 px is used
 			// and "..." is appended.
 			if (CustomFont.font2.stringWidth(
-					(new StringBuilder()).append(CCanvas.downgameDisplay.title).append("...").toString()) > 75) {
-				String temp = CustomFont.font2.cutString(
-						CCanvas.downgameDisplay.title, 75)[0];
-				title = (new StringBuilder()).append(temp).append("...")
-						.toString();
+					CCanvas.downgameDisplay.title + "...") > 75) {
+				title = CustomFont.font2.cutString(
+						CCanvas.downgameDisplay.title, 75)[0] + "...";
 			}
 			menuString[menuMainIndex] = new String[] { GameString.batDau(),
 					GameString.cuaHang(), title, GameString.napTien(),

@@ -40,7 +40,7 @@ public final class LoginDisplay extends CustomDisplay
 	public static boolean introPlayed = false;
 
 	/**
-	 * Opens the session first, then sends the provider, agent and n() messages over it, so this
+	 * Opens the session first, then sends the provider, agent and hello messages over it, so this
 	 * order must stay.
 	 */
 	public static void connect()
@@ -48,9 +48,9 @@ public final class LoginDisplay extends CustomDisplay
 		Session_ME.gI().connect(TerrainMidlet.host, TerrainMidlet.port);
 		Until.log(">>>>> IP: " + TerrainMidlet.host + ", PORT: " + TerrainMidlet.port);
 		System.out.println("provider ............................" + (int) TerrainMidlet.provider);
-		MessageSender.gI().b(TerrainMidlet.provider);
-        MessageSender.gI().mb(TerrainMidlet.agent);
-		MessageSender.gI().n();
+		MessageSender.gI().sendProvider(TerrainMidlet.provider);
+        MessageSender.gI().sendAgent(TerrainMidlet.agent);
+		MessageSender.gI().sendHello();
 	}
 	GameButton	backBtn;
 	public LoginDisplay()
@@ -131,7 +131,7 @@ public final class LoginDisplay extends CustomDisplay
 					{
 						CCanvas.alertCancel(GameString.xincho());
 					}
-					MessageSender.gI().nb((byte) 5, null);
+					MessageSender.gI().requestServerInfo((byte) 5, null);
 				}
 				else
 					hotLine();
@@ -185,7 +185,7 @@ public final class LoginDisplay extends CustomDisplay
 			{
 				connect();
 			}
-			MessageSender.gI().nb((byte) 5, null);
+			MessageSender.gI().requestServerInfo((byte) 5, null);
 		}
 	}
 	/**
@@ -515,7 +515,7 @@ public final class LoginDisplay extends CustomDisplay
 			}
 			else
 				CCanvas.alertCancel(GameString.xincho());
-			MessageSender.gI().a(user, pass);
+			MessageSender.gI().register(user, pass);
 		}
 		else
 			CCanvas.alert(GameString.passwordMismatch(), new ICommand()

@@ -48,7 +48,7 @@ public final class LuckyGiftDisplay extends CustomDisplay
 				public void action()			
 				{				
 					// In result mode, this goes back to the previous display, or to room select if
-					// there is none. Otherwise it sends k(-2).
+					// there is none. Otherwise it sends openGift(-2).
 					if(showResult)				
 					{
 						if (preDisplay != null)
@@ -58,7 +58,7 @@ public final class LuckyGiftDisplay extends CustomDisplay
 					}
 					else				
 					{	
-						MessageSender.gI().k((byte) -2);
+						MessageSender.gI().openGift((byte) -2);
 					}				
 				}			
 			});
@@ -84,7 +84,7 @@ public final class LuckyGiftDisplay extends CustomDisplay
 								boxIds[select] = -1;					
 								entrys[select] = new LuckyGiftEntry();					
 								entrys[select].active = true;
-								MessageSender.gI().k((byte) select);				
+								MessageSender.gI().openGift((byte) select);				
 							}				
 							nBoxOpened++;			
 						}			
@@ -93,7 +93,7 @@ public final class LuckyGiftDisplay extends CustomDisplay
 					{			
 						public void action()			
 						{				
-							MessageSender.gI().k((byte) -2);			
+							MessageSender.gI().openGift((byte) -2);			
 							left = null;			
 							mid = null;			
 						}			

@@ -85,16 +85,16 @@ public final class MapManage
      */
     private static boolean isCantCollision(int id)
     {
-        boolean isDT = false;
+        boolean found = false;
         for(int i = 0; i < MapManage.idNotColision.length; ++i) 
         {
             if(id == MapManage.idNotColision[i]) 
             {
-                isDT = true;
+                found = true;
                 break;
             }
         }
-        return isDT;
+        return found;
     }
 
     public static boolean isHaveBlock(int blockId)
@@ -381,46 +381,46 @@ public final class MapManage
         this.id = id;
         byte[] data = null;
         for(int i = 0; i < MapManage.mapEntrys.size(); ++i) {
-            MapEntryData _mapEntry = MapManage.mapEntrys.elementAt(i);
-            data = (_mapEntry.id == id ? _mapEntry.data : data);
+            MapEntryData entry = MapManage.mapEntrys.elementAt(i);
+            data = (entry.id == id ? entry.data : data);
         }
         this.totalBlocks = 0;
         this.loadedBlocks = 0;
         // layout: width, height, block count, then per block: id (1 byte), x (short), y (short)
-        int indexReq = 0;
-        MapManage.W = Until.getShort(indexReq, data);
-        indexReq += 2;
-        MapManage.H = Until.getShort(indexReq, data);
-        indexReq += 2;
+        int offset = 0;
+        MapManage.W = Until.getShort(offset, data);
+        offset += 2;
+        MapManage.H = Until.getShort(offset, data);
+        offset += 2;
         // The count is one unsigned byte, up to 255 blocks.
-        int num = data[indexReq++] & 0xff;
+        int num = data[offset++] & 0xff;
         int[] blockids = new int[num];
-        Hashtable idDis = new Hashtable();
+        Hashtable requestedIds = new Hashtable();
         for(int i = 0; i < num; ++i) 
         {
-            blockids[i] = data[indexReq];
-            indexReq += 1;
+            blockids[i] = data[offset];
+            offset += 1;
             if(this.isHaveBlock(blockids[i])) 
             {
-                MapManage.entrys.addElement(new MapEntry(blockids[i], Until.getShort(indexReq, data), Until.getShort(indexReq + 2, data), this.getBlockIcon(blockids[i]), !this.isCantCollision(blockids[i])));
+                MapManage.entrys.addElement(new MapEntry(blockids[i], Until.getShort(offset, data), Until.getShort(offset + 2, data), this.getBlockIcon(blockids[i]), !this.isCantCollision(blockids[i])));
             } 
             else 
             {
-                MapManage.entrys.addElement(new MapEntry(blockids[i], Until.getShort(indexReq, data), Until.getShort(indexReq + 2, data), null, !this.isCantCollision(blockids[i])));
+                MapManage.entrys.addElement(new MapEntry(blockids[i], Until.getShort(offset, data), Until.getShort(offset + 2, data), null, !this.isCantCollision(blockids[i])));
                 // Each missing id is requested once per map, so totalBlocks equals the number of
                 // distinct ids addBlock will receive.
-                if(!idDis.containsKey(String.valueOf(blockids[i]))) 
+                if(!requestedIds.containsKey(String.valueOf(blockids[i]))) 
                 {
                     MessageSender.gI().getMaterial((byte)2, blockids[i], -1);
                 }
-                idDis.put(String.valueOf(blockids[i]), new MapBlockEntry(null, blockids[i]));
+                requestedIds.put(String.valueOf(blockids[i]), new MapBlockEntry(null, blockids[i]));
             }
-            indexReq += 2;
-            indexReq += 2;
+            offset += 2;
+            offset += 2;
         }
-        this.totalBlocks = idDis.size();
+        this.totalBlocks = requestedIds.size();
         // With nothing requested addBlock never runs, so readiness is reported here.
-        if(idDis.size() == 0 && GameMenuDisplay.isWaitingReply) 
+        if(requestedIds.size() == 0 && GameMenuDisplay.isWaitingReply) 
         {
             GameMenuDisplay.isWaitingReply = false;
             MessageSender.gI().sendMapReady((byte)0);

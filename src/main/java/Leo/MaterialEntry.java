@@ -8,11 +8,11 @@ import android.graphics.Bitmap;
 public final class MaterialEntry
 {
     public int id;
-    public Bitmap b;
+    public Bitmap image;
 
     public MaterialEntry(int id, Bitmap image)
     {
         this.id = id;
-        this.b = image;
+        this.image = image;
     }
 }

@@ -37,7 +37,7 @@ public final class MaterialManager
         {
             if(MaterialManager.entrys.elementAt(i).id == id) 
             {
-                result = MaterialManager.entrys.elementAt(i).b;
+                result = MaterialManager.entrys.elementAt(i).image;
                 break;
             }
         }

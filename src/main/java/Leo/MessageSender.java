@@ -29,7 +29,7 @@ public class MessageSender
 		m.cleanup();
 	}
 
-	public void b(byte provider)
+	public void sendProvider(byte provider)
 	{
 		Message m = new Message(2);
 		try
@@ -42,7 +42,7 @@ public class MessageSender
 		send(m);
 	}
 
-	public void mb(String agent)
+	public void sendAgent(String agent)
 	{
 		Message m = new Message(3);
 		try
@@ -55,13 +55,13 @@ public class MessageSender
 		send(m);
 	}
 
-	public void n()
+	public void sendHello()
 	{
 		Message m = new Message(4);
 		send(m);
 	}
 
-	public void nb(byte type, String value)
+	public void requestServerInfo(byte type, String value)
 	{
 		Message m = new Message(5);
 		try
@@ -76,7 +76,7 @@ public class MessageSender
 	}
 
 	/** Registers an account. */
-	public void a(String user, String pass)
+	public void register(String user, String pass)
 	{
 		Message m = new Message(6);
 		try
@@ -509,7 +509,7 @@ public class MessageSender
 		send(m);
 	}
 
-	public void k(byte box)
+	public void openGift(byte box)
 	{
 		Message m = new Message(51);
 		try

@@ -12,5 +12,5 @@ public abstract class MiniDisplay {
 
     public void update() {}
 
-    public abstract void paint(Graphics paramGraphics);
+    public abstract void paint(Graphics g);
 }

@@ -114,17 +114,17 @@ public final class NVData {
 	
 	public static NVEntry getGlass(byte id) {
 		for (int i = 0; i < glasses.size(); i++) {
-			NVEntry _glass = glasses.elementAt(i);
-			if (_glass != null)
-			if (_glass.id == id) {
-				return _glass;
+			NVEntry glass = glasses.elementAt(i);
+			if (glass != null)
+			if (glass.id == id) {
+				return glass;
 			}
 		}
 		return null;
 	}
 	
-	public static void setGlasses(Vector<NVEntry> glasses_) {
-		glasses = glasses_;
+	public static void setGlasses(Vector<NVEntry> list) {
+		glasses = list;
 		Until.log("GLASS SIZE= " + glasses.size());
 	}
 	
@@ -142,9 +142,7 @@ public final class NVData {
 				Bitmap nvImg = Player.nvImage[this.nv];
 				int frameWidth = nvImg.getWidth();
 				int frameHeight = nvImg.getHeight()/10;
-				int idx = 0;
-				int idy = frame * frameHeight;
-				g.drawRegion(nvImg, idx, idy, frameWidth, frameHeight, dir, cx, cy, Graphics.BOTTOM | Graphics.VCENTER);
+				g.drawRegion(nvImg, 0, frame * frameHeight, frameWidth, frameHeight, dir, cx, cy, Graphics.BOTTOM | Graphics.VCENTER);
 			if (this.entrys[1] != null) {
 				this.entrys[1].draw(g, dir, frame, cx, cy);
 			}

@@ -194,9 +194,9 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 			if (FightWaitDisplay.mapIcon[i + mapOffset] != null) {
 				int xIcon = sx + FightWaitDisplay.khungMapIcon.getWidth() / 2;
 				int yIcon = sy + FightWaitDisplay.khungMapIcon.getHeight() / 2;
-				g.drawBitmap(FightWaitDisplay.mapIcon[i + mapOffset], xIcon, yIcon, 3);
+				g.drawBitmap(FightWaitDisplay.mapIcon[i + mapOffset], xIcon, yIcon, Graphics.VCENTER | Graphics.HCENTER);
 
-				g.drawBitmap(FightWaitDisplay.khungMapIcon, xIcon, yIcon, 3);
+				g.drawBitmap(FightWaitDisplay.khungMapIcon, xIcon, yIcon, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			ofX++;
 			if (ofX == nRow) {

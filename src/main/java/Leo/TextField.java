@@ -11,7 +11,7 @@ public final class TextField{
     public int h = 35;
     public int fieldId;
     public boolean drawKhung;
-	private int txtLength = 0;
+	private int caretPos = 0;
 	private String textMarkSao = "";
 	private GameButton backspace;
 	private String text = "";
@@ -24,7 +24,7 @@ public final class TextField{
 	private int markDelay = 0;
 	private int caretTimer = 10;
 	private int type = 0;
-	private String text2 = "";
+	private String shownText = "";
 	private myEditText txtEdit;
 	public TextField() {
 		this.text = "";
@@ -41,19 +41,19 @@ public final class TextField{
 	// Adjusts the horizontal scroll so the caret position stays inside the visible field.
 	private void updateScrollOffset() {
 	    // Password fields (type 2) are measured by their mask, not by the real text.
-	    text2 = type == 2 ? textMarkSao : text; 
-		if(scrollX < 0 && CustomFont.font2.stringWidth(text2) + scrollX<w + CustomDisplay.getWidth(CustomDisplay.goctf2Image)-17-stringGap) {
-			scrollX = w + CustomDisplay.getWidth(CustomDisplay.goctf2Image)-10-stringGap-CustomFont.font2.stringWidth(text2);
+	    shownText = type == 2 ? textMarkSao : text; 
+		if(scrollX < 0 && CustomFont.font2.stringWidth(shownText) + scrollX<w + CustomDisplay.getWidth(CustomDisplay.goctf2Image)-17-stringGap) {
+			scrollX = w + CustomDisplay.getWidth(CustomDisplay.goctf2Image)-10-stringGap-CustomFont.font2.stringWidth(shownText);
 		}
 		// If the caret has scrolled off the left edge, shift the text so the caret lands 40 pixels
 		// inside the field.
-		if(scrollX + CustomFont.font2.stringWidth(text2.substring(0, txtLength))<=0) {
-			scrollX = -CustomFont.font2.stringWidth(text2.substring(0, txtLength));
+		if(scrollX + CustomFont.font2.stringWidth(shownText.substring(0, caretPos))<=0) {
+			scrollX = -CustomFont.font2.stringWidth(shownText.substring(0, caretPos));
 			scrollX += 40;
 		}
 		else
-		if(scrollX+CustomFont.font2.stringWidth(text2.substring(0, txtLength))>=w+CustomDisplay.getWidth(CustomDisplay.goctf2Image)-12-stringGap) {
-			scrollX = w+CustomDisplay.getWidth(CustomDisplay.goctf2Image)-10-stringGap-CustomFont.font2.stringWidth(text2.substring(0,txtLength))-8;
+		if(scrollX+CustomFont.font2.stringWidth(shownText.substring(0, caretPos))>=w+CustomDisplay.getWidth(CustomDisplay.goctf2Image)-12-stringGap) {
+			scrollX = w+CustomDisplay.getWidth(CustomDisplay.goctf2Image)-10-stringGap-CustomFont.font2.stringWidth(shownText.substring(0,caretPos))-8;
 		}
 		// scrollX never goes positive, so the text never starts right of its left margin.
 		if(scrollX>0) {
@@ -86,19 +86,19 @@ public final class TextField{
 	        for(int i = 0; i < text.length(); i++){
 	            textMarkSao += "*";
 	        }
-	        if(markDelay > 0 && txtLength > 0) {
+	        if(markDelay > 0 && caretPos > 0) {
 	            // While markDelay runs, the mask shows the character just before the caret in
-	            // clear text, e.g. text "abc" with txtLength 3 gives "**c".
-	            textMarkSao = textMarkSao.substring(0, txtLength - 1) + text.charAt(txtLength - 1) + textMarkSao.substring(txtLength, textMarkSao.length());
+	            // clear text, e.g. text "abc" with caretPos 3 gives "**c".
+	            textMarkSao = textMarkSao.substring(0, caretPos - 1) + text.charAt(caretPos - 1) + textMarkSao.substring(caretPos, textMarkSao.length());
             }
 	    }
 	}
 	
 	public final void backspace() {
-		if ((txtLength > 0) && (text.length() > 0)) {
+		if ((caretPos > 0) && (text.length() > 0)) {
 			// Deletes the one character just before the caret and keeps the rest.
-			text = new StringBuilder(String.valueOf(text.substring(0, txtLength - 1))).append(text.substring(txtLength, text.length())).toString();
-			txtLength--;
+			text = text.substring(0, caretPos - 1) + text.substring(caretPos, text.length());
+			caretPos--;
 			initTxtMarkSao();
 			updateScrollOffset();
 		}
@@ -135,37 +135,37 @@ public final class TextField{
 	}
 
 	public final void paint(Graphics g) {
-	    text2 = type == 2 ? textMarkSao : text; 
+	    shownText = type == 2 ? textMarkSao : text; 
 		g.setClip(0, 0, CCanvas.width + 20, CCanvas.height);
 		g.setColor(-8947849);
 		int x = this.x;
 		int y = this.y;
 		int width = this.w;
 		
-		int width2 = CustomDisplay.getWidth(CustomDisplay.goctf1Image);
-		int height2 = CustomDisplay.getHeight(CustomDisplay.goctf1Image);
-		g.drawBitmap(CustomDisplay.goctf1Image, x, y - height2 / 2, 0);
-		g.drawBitmap(CustomDisplay.goctf2Image, x + width - width2, y - height2 / 2, 0);
+		int cornerW = CustomDisplay.getWidth(CustomDisplay.goctf1Image);
+		int cornerH = CustomDisplay.getHeight(CustomDisplay.goctf1Image);
+		g.drawBitmap(CustomDisplay.goctf1Image, x, y - cornerH / 2, 0);
+		g.drawBitmap(CustomDisplay.goctf2Image, x + width - cornerW, y - cornerH / 2, 0);
 		// The +1 covers the leftover width; e.g. width 100, corner 10, tile 8 gives 80/8+1 = 11
 		// tiles.
-		for (int i = 0; i < (width - width2 * 2) / CustomDisplay.getWidth(CustomDisplay.goctf3Image) + 1; i++) {
-			g.drawBitmap(CustomDisplay.goctf3Image, x + width2 + i * CustomDisplay.getWidth(CustomDisplay.goctf3Image), y-CustomDisplay.getHeight(CustomDisplay.goctf3Image) / 2, 0);
+		for (int i = 0; i < (width - cornerW * 2) / CustomDisplay.getWidth(CustomDisplay.goctf3Image) + 1; i++) {
+			g.drawBitmap(CustomDisplay.goctf3Image, x + cornerW + i * CustomDisplay.getWidth(CustomDisplay.goctf3Image), y-CustomDisplay.getHeight(CustomDisplay.goctf3Image) / 2, 0);
 		}
-		g.setClip(x + 2, y - height2 / 2, width, CustomDisplay.getHeight(CustomDisplay.goctf3Image));
-		CustomFont.font2.drawString(g, text2, scrollX +  x+6, y-CustomFont.font2.getHeight() / 2-(type == 2 ? 0 : CustomFont.font2.getHeight() / 4)+1, 0);
+		g.setClip(x + 2, y - cornerH / 2, width, CustomDisplay.getHeight(CustomDisplay.goctf3Image));
+		CustomFont.font2.drawString(g, shownText, scrollX +  x+6, y-CustomFont.font2.getHeight() / 2-(type == 2 ? 0 : CustomFont.font2.getHeight() / 4)+1, 0);
 		if (drawKhung && markDelay == 0 && (caretTimer > 0 || (tickCount / 5 % 10 > 4))) {
 			g.setColor(-6382478);
-			g.fillRect(scrollX + 4 + x + CustomFont.font1.stringWidth(text2.substring(0, txtLength)) - 1 + (5), y + 4 - height2 / 2, 2, height2 - 8);
+			g.fillRect(scrollX + 4 + x + CustomFont.font1.stringWidth(shownText.substring(0, caretPos)) - 1 + (5), y + 4 - cornerH / 2, 2, cornerH - 8);
 		}
 		g.setClip(0, 0, 2000, 2000);
 	}
 	public final void setText(String text) {
 		if (text != null) {
 			this.text = text;
-			this.text2 = text;
+			this.shownText = text;
 			initTxtMarkSao();
 			// After setText the caret always sits at the end of the text.
-			txtLength = text.length();
+			caretPos = text.length();
 			updateScrollOffset();
 		}
 	}

@@ -94,7 +94,7 @@ public class NetworkTest {
         Thread.sleep(300); // the failed attempt drops its queue right after the callback
         try (ServerSocket ss = new ServerSocket(0)) {
             Session_ME.gI().connect("127.0.0.1", ss.getLocalPort());
-            MessageSender.gI().n();
+            MessageSender.gI().sendHello();
             try (Socket peer = ss.accept()) {
                 DataInputStream in = new DataInputStream(peer.getInputStream());
                 assertEquals(4, in.readByte());
