@@ -94,17 +94,15 @@ public final class CustomFont {
 		// Matches are found left to right and do not overlap. For example, replace("aaa", "aa",
 		// "b") gives "ba".
 		String result = "";
-		int index0 = src.indexOf(target);
-		int cpos0 = 0;
-		int lentar = target.length();
-		while (index0 != -1) {
-			String s1 = src.substring(cpos0, index0);
-			result = result + s1 + rep;
-			cpos0 = index0 + lentar;
-			index0 = src.indexOf(target, cpos0);
+		int index = src.indexOf(target);
+		int start = 0;
+		int targetLen = target.length();
+		while (index != -1) {
+			result = result + src.substring(start, index) + rep;
+			start = index + targetLen;
+			index = src.indexOf(target, start);
 		}
-		String s2 = src.substring(cpos0, src.length());
-		result += s2;
+		result += src.substring(start, src.length());
 		return result;
 	}
 
@@ -122,11 +120,11 @@ public final class CustomFont {
 		ArrayList<String> textCut = new ArrayList<String>();
 		String line;
 		int i = 0;
-		int i1 = 0;
-		int nbcmd = text.length();
+		int lineStart = 0;
+		int len = text.length();
 
 		// Text of zero or one character is returned unsplit, as a one-element array.
-		if (nbcmd > 1) {
+		if (len > 1) {
 			line = "";
 			while (true) {
 				while (stringWidth(line) < lineW) {
@@ -134,59 +132,58 @@ public final class CustomFont {
 					i++;
 					if (text.charAt(i) == '\n')
 						break;
-					if (i >= nbcmd - 1) {
-						i = nbcmd - 1;
+					if (i >= len - 1) {
+						i = len - 1;
 						break;
 					}
 				}
 
 				// If the cut is on a '\n' or the character after it is a space, the cut already
 				// sits on a word boundary.
-				if (i != nbcmd - 1) {
+				if (i != len - 1) {
 					if (text.charAt(i) == '\n' || text.charAt(i + 1) == ' ')
 						;
 					else {
 						int j = i;
 						while (text.charAt(j + 1) != '\n'
 								&& (!(text.charAt(j + 1) == ' ') || (text.charAt(j) == ' '))
-								&& j != i1)
+								&& j != lineStart)
 							j--;
 						// The walk-back stopped at the line start, meaning one word fills the
 						// line, so the hard cut at i is kept.
-						if (j != i1)
+						if (j != lineStart)
 							i = j;
 					}
 				}
 
-				textCut.add(text.substring(i1, i + 1));
-				if (i == nbcmd - 1)
+				textCut.add(text.substring(lineStart, i + 1));
+				if (i == len - 1)
 					break;
 				i++;
 				// Spaces after a cut are skipped so the next line does not begin with them.
-				while (i != nbcmd - 1) {
+				while (i != len - 1) {
 					if ((text.charAt(i) == ' '))
 						i++;
 					else
 						break;
 				}
 				// A single character left after the cut is its own last line.
-				if (i == nbcmd - 1) {
+				if (i == len - 1) {
 					if (text.charAt(i) != ' ')
 						textCut.add(text.substring(i));
 					break;
 				}
-				i1 = i;
+				lineStart = i;
 
 				line = "";
 			}
 		} else {
-			String[] result = {text};
-			return result;
+			return new String[] { text };
 		}
 		String[] result = new String[textCut.size()];
 
-		for (i1 = 0; i1 < textCut.size(); i1++) {
-			result[i1] = ((String) textCut.get(i1));
+		for (i = 0; i < textCut.size(); i++) {
+			result[i] = textCut.get(i);
 		}
 		return result;
 	}

@@ -30,10 +30,10 @@ public final class DownGameDisplay extends CustomDisplay {
 		downButton = new GameButton("Tải về", new ICommand() {
 			public void action() {
 				if (url != null && !url.equals("")) {
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
 					SoundPlayer.stop();
-					CCanvas.activity.startActivity(i);
+					CCanvas.activity.startActivity(intent);
 				}
 			}
 		});

@@ -213,9 +213,9 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         this.select = 0;
         equipsNV.clear();
         for (int i = 0; i < equips.size(); i++) {
-            EquipmentEntry _entry = equips.get(i);
-            if (_entry.idGlass == TerrainMidlet.myUser.nvUser) {
-                equipsNV.add(_entry);
+            EquipmentEntry entry = equips.get(i);
+            if (entry.idGlass == TerrainMidlet.myUser.nvUser) {
+                equipsNV.add(entry);
             }
 
         }
@@ -233,7 +233,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         selectedEntry = equipsNV.get(select);
         selectedEntry.initDetails();
         nameEQ = selectedEntry.name;
-        giaEQ = "Giá: " + selectedEntry.giaXu + GameString.xu() + "(" + (int) selectedEntry.exDate + "ngày)";
+        giaEQ = "Giá: " + selectedEntry.giaXu + GameString.xu() + "(" + selectedEntry.exDate + "ngày)";
     }
 
     public EquipmentEntry getSelectedEquipment() {
@@ -287,8 +287,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
                     }
                     // Past either end the drawn offset moves at half speed. After release the
                     // easing in update pulls it back.
-                    int tmp = scrollOffset < 0 || scrollOffset > maxScroll ? deltaY / 2 : deltaY;
-                    scrollOffset -= tmp;
+                    scrollOffset -= scrollOffset < 0 || scrollOffset > maxScroll ? deltaY / 2 : deltaY;
                 }
             }
         }

@@ -215,18 +215,18 @@ public final class FightDisplay extends CustomDisplay {
 
 	private void drawChat(Graphics g) {
 		if (chatVector.size() != 0) {
-			String s = (String) chatVector.elementAt(0);
+			String s = chatVector.elementAt(0);
 			// Slide-in: the x start is the screen width halved once per frame since the message
 			// appeared, capped at 10 halvings. At width 800 it goes 800, 400, 200 and so on,
 			// reaching 0 after 10 frames.
-			int temp = chatMax - chatIndex;
-			if (temp > 10)
-				temp = 10;
-			int xx = CCanvas.width;
-			for (int i = 0; i < temp; i++) {
-				xx >>= 1;
+			int halvings = chatMax - chatIndex;
+			if (halvings > 10)
+				halvings = 10;
+			int chatX = CCanvas.width;
+			for (int i = 0; i < halvings; i++) {
+				chatX >>= 1;
 			}
-			CustomFont.font3.drawString(g, s, xx + 3, ButtonManager.upPoint.y
+			CustomFont.font3.drawString(g, s, chatX + 3, ButtonManager.upPoint.y
 					- 15 * CCanvas.screenScale2, 0);
 		}
 	}
@@ -327,7 +327,7 @@ public final class FightDisplay extends CustomDisplay {
 	 * Only the first bomb with a matching id is set off. When one matches, the method returns
 	 * before netWait, so only an unknown id makes the caller wait.
 	 */
-	public static void exploreBom(int id) {
+	public static void explodeBom(int id) {
 		for (int i = 0; i < bomVector.size(); i++) {
 			BomEntry p = bomVector.elementAt(i);
 			if (p.id == id) {
@@ -344,9 +344,8 @@ public final class FightDisplay extends CustomDisplay {
 	 * holds y.
 	 */
 	public static int[][] getBomNguyenTuXY(int x, int y, int count) {
-		int[][] XY = { { x, x + 30, x - 30, x, x, x + 10, x - 10 },
+		return new int[][] { { x, x + 30, x - 30, x, x, x + 10, x - 10 },
 				{ y - 85, y - 70, y - 70, y - 70, y - 35, y, y } };
-		return XY;
 	}
 
 	private void menuAction() {
@@ -393,15 +392,15 @@ public final class FightDisplay extends CustomDisplay {
 									public void action() {
 										// Unparsable or out-of-range text for a short stores 100.
 										// The prompt says -1 draws the whole map.
-										short temp = 100;
+										short frames = 100;
 										try {
-											temp = Short
+											frames = Short
 													.parseShort(CCanvas.textBox.textField
 															.getText());
 										} catch (Exception e) {
 										}
 
-										Player.nFrameMax = temp;
+										Player.nFrameMax = frames;
 										CCanvas.destroyAlert();
 										Player.saveV9();
 									}
@@ -421,16 +420,16 @@ public final class FightDisplay extends CustomDisplay {
 						CCanvas.textBox.init("Số frame 2(số frame vẽ số)",
 								new ICommand() {
 									public void action() {
-										short temp = 100;
+										short frames = 100;
 										try {
-											temp = Short
+											frames = Short
 													.parseShort(CCanvas.textBox.textField
 															.getText());
 										} catch (Exception e) {
 										}
 
 										// 0 would divide by zero in the aim guide.
-										Player.nFrame2 = temp < 1 ? 1 : temp;
+										Player.nFrame2 = frames < 1 ? 1 : frames;
 										CCanvas.destroyAlert();
 										Player.saveV9();
 									}
@@ -653,12 +652,12 @@ public final class FightDisplay extends CustomDisplay {
 	}
 
 	public final void chatAction() {
-		MessageSender t = MessageSender.gI();
+		MessageSender sender = MessageSender.gI();
 		String text = CCanvas.fightWaitDisplay.chatTxtField.getText();
 		// The field is cleared before sending, and the line is also added locally without waiting
 		// for the server echo.
 		CCanvas.fightWaitDisplay.chatTxtField.setText("");
-		t.sendChat(text);
+		sender.sendChat(text);
 		newChat(TerrainMidlet.myUser.iddb, text);
 		chatFrame = chatIndex;
 	}
@@ -874,17 +873,17 @@ public final class FightDisplay extends CustomDisplay {
 					forceW1)) {
 				// Maps a tap on the bar to a force step from 1. With forceW1 40 and forceUnit 24,
 				// pointX 100 gives 50 / 24 + 1 = 3. Anything above 30 is stored as 30.
-				byte temp = (byte) ((CCanvas.pointX - 10 - forceW1) / forceUnit + 1);
-				if (temp <= 30)
-					Player.maxForce = temp;
+				byte force = (byte) ((CCanvas.pointX - 10 - forceW1) / forceUnit + 1);
+				if (force <= 30)
+					Player.maxForce = force;
 				else
 					Player.maxForce = MAX;
 				return;
 			} else if (CCanvas.isPointArea(10 + forceW1, forceY2, CCanvas.width,
 					forceW1)) {
-				byte temp = (byte) ((CCanvas.pointX - 10 - forceW1) / forceUnit + 1);
-				if (temp <= 30)
-					Player.maxForce2 = temp;
+				byte force = (byte) ((CCanvas.pointX - 10 - forceW1) / forceUnit + 1);
+				if (force <= 30)
+					Player.maxForce2 = force;
 				else
 					Player.maxForce2 = MAX;
 				return;
@@ -1038,7 +1037,7 @@ public final class FightDisplay extends CustomDisplay {
 			g.fillRect(CamRec.x, CamRec.y, CCanvas.width, CCanvas.height);
 		}
 		for (int i = 0; i < bomVector.size(); i++) {
-			BomEntry p = (BomEntry) bomVector.elementAt(i);
+			BomEntry p = bomVector.elementAt(i);
 			if (p != null
 					&& Until.inRegion(p.X * CCanvas.screenScale2,
 							p.Y * CCanvas.screenScale2, CamRec.x - 10,
@@ -1088,9 +1087,9 @@ public final class FightDisplay extends CustomDisplay {
 			if (ringStep > CCanvas.width + 100) {
 				ringStep = 0;
 				ringSize = 0;
-				int[][] X = getBomNguyenTuXY(explodeX, explodeY, 7);
+				int[][] points = getBomNguyenTuXY(explodeX, explodeY, 7);
 				for (int i = 0; i < 7; i++) {
-					new Effect(X[0][i], X[1][i], (byte) 7);
+					new Effect(points[0][i], points[1][i], (byte) 7);
 				}
 				ringActive = false;
 			}
@@ -1198,14 +1197,13 @@ public final class FightDisplay extends CustomDisplay {
 				getHeight(windImage) / 2 + 2 - CustomFont.font3.getHeight() / 2, 0);
 		if (fightMNG.isMyLuot()) {
 			ButtonManager.paint(g);
-				int maxW = CCanvas.width;
-				int tempX2 = ((maxW - getWidth(barShootImage)
+				int barX = ((CCanvas.width - getWidth(barShootImage)
 						- getWidth(bar0Image) - CustomFont.font6
 						.stringWidth("12") - 10) / 2);
-				drawTheLucBar(g, tempX2, CCanvas.height - 5 - getHeight(barShootImage)
+				drawTheLucBar(g, barX, CCanvas.height - 5 - getHeight(barShootImage)
 						- getHeight(bar0Image));
-				drawBarPem2(g, tempX2, CCanvas.height - 5 - getHeight(barShootImage));
-				int temp = tempX2 + getWidth(bar0Image) + 5;
+				drawBarPem2(g, barX, CCanvas.height - 5 - getHeight(barShootImage));
+				int x = barX + getWidth(bar0Image) + 5;
 				g.setClip(0, 0, CCanvas.width, CCanvas.height);
 
 				// Angles past 90 are mirrored so facing left shows the same elevation, for example
@@ -1213,13 +1211,13 @@ public final class FightDisplay extends CustomDisplay {
 				int arg = fightMNG.elements[myIndex].argPem;
 				if (arg > 90)
 					arg = 180 - arg;
-				CustomFont.font6.drawString(g, String.valueOf(arg), temp,
+				CustomFont.font6.drawString(g, String.valueOf(arg), x,
 						CCanvas.height - 5 - getHeight(barShootImage)
 								- getHeight(bar0Image), 0);
-				temp += CustomFont.font6.stringWidth("12") + 5;
-				drawShootBar(g, temp, CCanvas.height - 5 - getHeight(barShootImage));
+				x += CustomFont.font6.stringWidth("12") + 5;
+				drawShootBar(g, x, CCanvas.height - 5 - getHeight(barShootImage));
 				if(fightMNG.elements[myIndex].isChicApa){
-					drawShootBar2(g, temp, CCanvas.height - 5
+					drawShootBar2(g, x, CCanvas.height - 5
 							- getHeight(barShootImage) * 3);
 				}
 		}
@@ -1308,13 +1306,11 @@ public final class FightDisplay extends CustomDisplay {
 		if (result == 1) {
 			System.out.println("WIN WIN WIN");
 			resultFight = GameString.win();
-			isWin = fightMNG.elements[myIndex].team ? true
-					: false;
+			isWin = fightMNG.elements[myIndex].team;
 		} else {
 			System.out.println("LOSE LOSE LOSE");
 			resultFight = GameString.lose();
-			isWin = fightMNG.elements[myIndex].team ? false
-					: true;
+			isWin = !fightMNG.elements[myIndex].team;
 		}
 		// For result 1, isWin equals my team flag, so the method goes on; for any other result,
 		// isWin is the opposite and it returns here. Only a result of 1 reaches the fly-pose loop
@@ -1445,7 +1441,7 @@ public final class FightDisplay extends CustomDisplay {
 		camRecMNG.update();
 		bullMNG.update();
 		MapManage.update();
-		int delRec = 0;
+		int falling = 0;
 		int count = 0;
 		for (int i = 0; i < fightMNG.elements.length; i++) {
 			if (fightMNG.elements[i] != null) {
@@ -1461,7 +1457,7 @@ public final class FightDisplay extends CustomDisplay {
 				}
 				if (fightMNG.elements[i].airborne
 						&& fightMNG.elements[i].state != 5) {
-					delRec = 1;
+					falling = 1;
 				}
 
 			}
@@ -1483,12 +1479,12 @@ public final class FightDisplay extends CustomDisplay {
 
 		// The round result goes out only after no player is falling, except players in state 5.
 		// Training never sends it, but the local flags are still reset.
-		if (BulletManager.roundOver && delRec == 0) {
-			MessageSender t = MessageSender.gI();
+		if (BulletManager.roundOver && falling == 0) {
+			MessageSender sender = MessageSender.gI();
 			if (!isLtap) {
 				Until.log("SHOOT RESULT");
 				Message message = new Message((byte) 23);
-				t.session.sendMessage(message);
+				sender.session.sendMessage(message);
 				message.cleanup();
 			}
 			Player.inFlight = false;
@@ -1504,7 +1500,7 @@ public final class FightDisplay extends CustomDisplay {
 			tuyetRoiMNG.update();
 		}
 		for (int i = 0; i < bomVector.size(); i++) {
-			BomEntry p = (BomEntry) bomVector.elementAt(i);
+			BomEntry p = bomVector.elementAt(i);
 			if (p != null) {
 				p.update();
 			}

@@ -184,7 +184,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 		}
 		u.setEquipment();
 		u.level = TerrainMidlet.myUser.level;
-		u.getCaptionString();
+		u.updateCaptionIndex();
 
 		CCanvas.fightWaitDisplay.userVector.addElement(u);
 		// The opponent is fixed at level 1, whatever the player's level is.
@@ -192,7 +192,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 		u.name = "Enemy";
 		u.nvUser = TerrainMidlet.myUser.nvUser;
 		u.level = 1;
-		u.getCaptionString();
+		u.updateCaptionIndex();
 
 		for (int i = 0; i < 5; i++) {
 			u.equip[u.nvUser][i] = numICon[i];

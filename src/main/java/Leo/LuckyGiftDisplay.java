@@ -137,15 +137,15 @@ public final class LuckyGiftDisplay extends CustomDisplay
 			if(CCanvas.isPointPress)
 			{
 				// grid cell under the touch point
-				int ii = (CCanvas.pointY - itemY + itemW/2) / itemW * nRowItem + (CCanvas.pointX - itemX + itemW/2) / itemW ;
+				int cell = (CCanvas.pointY - itemY + itemW/2) / itemW * nRowItem + (CCanvas.pointX - itemX + itemW/2) / itemW ;
 				// touches outside the grid select nothing
-				if(ii != -1 && CCanvas.pointX >= itemX - itemW/2 && CCanvas.pointX < itemX - itemW/2 + itemW * nRowItem
+				if(cell != -1 && CCanvas.pointX >= itemX - itemW/2 && CCanvas.pointX < itemX - itemW/2 + itemW * nRowItem
 						&& CCanvas.pointY >= itemY - itemW/2 && CCanvas.pointY < itemY - itemW/2 + itemW * (lent / nRowItem))
 				{
 					// Tapping the already selected cell acts as pressing select.
-					if(ii == select && selectBtn != null)
+					if(cell == select && selectBtn != null)
 						selectBtn.command.action();
-					select = ii;
+					select = cell;
 					if(select < 0)				
 						select = 0;		
 					if(select > lent - 1)			

@@ -713,7 +713,7 @@ public class MessageHandler
 			u.accountName = dis.readUTF();
 			for(int j = 0; j < 5; j++)
 				u.equip[u.nvUser][j] = dis.readShort();
-			u.getCaptionString();
+			u.updateCaptionIndex();
 			u.setEquipment();
 			users.add(u);
 		}
@@ -936,7 +936,7 @@ public class MessageHandler
 			for(int j = 0; j < 5; j++)
 				u.equip[u.nvUser][j] = dis.readShort();
 			u.setEquipment();
-			u.getCaptionString();
+			u.updateCaptionIndex();
 			users.add(u);
 		}
 		ClientManager.showPlayerListDialog(users);
@@ -1007,7 +1007,7 @@ public class MessageHandler
 				u.equip[u.nvUser][j] = dis.readShort();
 			u.setEquipment();
 			u.hpMax = dis.readShort();
-			u.getCaptionString();
+			u.updateCaptionIndex();
 			if(users.elementAt(slot).iddb == u.iddb)
 				u.clanIcon = users.elementAt(slot).clanIcon;
 			users.setElementAt(u, slot);

@@ -73,7 +73,7 @@ public final class User
 	/**
 	 * Zeroes both the pending deltas and the added values for all five stats.
 	 */
-	public final void clearEquipmentChanges(final EquipmentEntry equipmentEntry, final EquipmentEntry equipmentEntry2) {
+	public final void clearEquipmentChanges(final EquipmentEntry selected, final EquipmentEntry worn) {
 		for (int i = 0; i < 5; ++i) {
 			this.invChange[i] = 0;
 			this.percenChange[i] = 0;
@@ -93,7 +93,7 @@ public final class User
 	 * The first threshold at or below level wins, so thresholds are read highest first. If none
 	 * matches, captionIndex keeps its old value.
 	 */
-	public final void getCaptionString() {
+	public final void updateCaptionIndex() {
 		for (int i = 0; i < User.captionLvl.length; ++i) {
 			if (this.level >= User.captionLvl[i]) {
 				this.captionIndex = i;

@@ -456,7 +456,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					Until.log("str = " + str + " caption lvl= " + capLvl);
 				}
 				// Called only after both caption arrays are fully filled.
-				TerrainMidlet.myUser.getCaptionString();
+				TerrainMidlet.myUser.updateCaptionIndex();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
