@@ -10,9 +10,9 @@ import android.graphics.Bitmap;
  */
 public final class Boss extends Player
 {
-    public Boss(int id,byte gun, int x, int y, boolean dir, int num, byte ctime,int clanIndex)
+    public Boss(int iddb,byte playerIndex, int x, int y, boolean isAi, int facing, byte gunId,int hpMax)
     {
-        super(id,gun, x, y, dir, num, ctime,null,clanIndex);
+        super(iddb,playerIndex, x, y, isAi, facing, gunId,null,hpMax);
         if(gunId==11)
             new Effect(X,Y,(byte)1);
         // blocked also stops the AI walk in Player.update.
@@ -72,7 +72,7 @@ public final class Boss extends Player
     private int fireTimer;
     private int fallSpeed;
     private int boxY=0;
-    private boolean landed2=false;
+    private boolean boxLanded=false;
     private boolean effectSpawned;
     /**
      * Starts 30 px below the map height and rises 9 px per update until it passes Y.
@@ -81,7 +81,7 @@ public final class Boss extends Player
     private int bongTimer;
     private int bongFrame;
     private boolean arrived=false;
-    private int fallDistance=18;
+    private int riseSpeed=18;
     private int fanFrame;
     private int bodyDx = 0, spriteDx = 0, spriteDy = 0;
     private boolean attacking = false;
@@ -275,12 +275,12 @@ public final class Boss extends Player
                         bobOffset = 0;
                 }
                 // Rise speed drops by 1 each update, so a full rise is 18+17+...+1 = 171 px. After
-                // speed reaches 0, jumping stays set, so fallDistance goes negative and Y grows
+                // speed reaches 0, jumping stays set, so riseSpeed goes negative and Y grows
                 // faster each update until isVC reports ground.
                 if (jumping) {
-                    Y -= fallDistance;
-                    fallDistance--;
-                    if (fallDistance == 0) {
+                    Y -= riseSpeed;
+                    riseSpeed--;
+                    if (riseSpeed == 0) {
                         airborne = true;
                     }
                 }
@@ -288,7 +288,7 @@ public final class Boss extends Player
                 // the same update and resets the speed to 18.
                 if (jumping && FightDisplay.mapMNG.isVC(X, Y)) {
                     landImpact = true;
-                    fallDistance = 18;
+                    riseSpeed = 18;
                     jumping = false;
                 }
                 if (landImpact) {
@@ -361,11 +361,11 @@ public final class Boss extends Player
                 // The same 171 px rise as gunId 15. Here it ends at speed 0 and hands off to
                 // falling instead of waiting for ground.
                 if (jumping) {
-                    Y -= fallDistance;
-                    fallDistance--;
-                    if (fallDistance == 0) {
+                    Y -= riseSpeed;
+                    riseSpeed--;
+                    if (riseSpeed == 0) {
                         jumping = false;
-                        fallDistance = 18;
+                        riseSpeed = 18;
                         airborne = true;
                     }
                 }
@@ -420,26 +420,26 @@ public final class Boss extends Player
             case 23:
                 // Skipping the effect snaps the box to rest and wakes the thread waiting on
                 // MessageHandler.obj. The countdown bonus and net-wait below are then not applied,
-                // because landed2 is already set.
+                // because boxLanded is already set.
                 if (FightWaitDisplay.roomType == 7 && MessageHandler.skipEffect) {
                     boxY = Y;
-                    landed2 = true;
+                    boxLanded = true;
                     // notify() must be called while holding the monitor of obj, or Java throws
                     // IllegalMonitorStateException.
                     synchronized (MessageHandler.obj) {
                         MessageHandler.obj.notify();
                     }
                 }
-                if (!landed2) {
+                if (!boxLanded) {
                     // Speed grows by 1 per update, so boxY reads 1, 3, 6, 10 and so on, and the
                     // camera follows it down.
                     fallSpeed++;
                     boxY += fallSpeed;
                     FightDisplay.camRecMNG.moveTo(X, boxY);
-                    // landed2 makes this branch run once, so the 2 seconds and the net-wait are
+                    // boxLanded makes this branch run once, so the 2 seconds and the net-wait are
                     // added only once per drop.
                     if (boxY > Y) {
-                        landed2 = true;
+                        boxLanded = true;
                         boxY = Y;
                         FightDisplay.countDownMNG.second += 2;
                         CCanvas.nNetWait = 0;
@@ -545,7 +545,7 @@ public final class Boss extends Player
 		if (!visible)
 			return;
 		if (gunId == 13) {
-            int xFrame;
+            int transform;
             if (this.facing == 2) {
                 if (this.nvFrame == 1) {
                     spriteDx = 15;
@@ -560,7 +560,7 @@ public final class Boss extends Player
                     spriteDy = -12;
                 }
                 bodyDx = 4;
-                xFrame = 0;
+                transform = 0;
             } else {
                 if (this.nvFrame == 1) {
                     spriteDx = -15;
@@ -575,12 +575,12 @@ public final class Boss extends Player
                     spriteDy = -12;
                 }
                 bodyDx = -4;
-                xFrame = 2;
+                transform = 2;
             }
             int recoilX = this.facing == 0 ? -motionX : motionX;
 			g.drawRegion(bugBodyImage, 0, bodyFrame * 30 * CCanvas.screenScale2, 42 * CCanvas.screenScale2, 30 * CCanvas.screenScale2,
-                    xFrame, (X - bodyDx + (this.nvFrame == 1 || this.nvFrame == 2 ? recoilX : 0)) * CCanvas.screenScale2, (Y - 10 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? motionY : 0)) * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
-            g.drawRegion(bugLegImage, 0, flyState * 25 * CCanvas.screenScale2, 44 * CCanvas.screenScale2, 25 * CCanvas.screenScale2, xFrame, X * CCanvas.screenScale2, Y * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
+                    transform, (X - bodyDx + (this.nvFrame == 1 || this.nvFrame == 2 ? recoilX : 0)) * CCanvas.screenScale2, (Y - 10 + bobOffset + (this.nvFrame == 2 || this.nvFrame == 3 ? motionY : 0)) * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
+            g.drawRegion(bugLegImage, 0, flyState * 25 * CCanvas.screenScale2, 44 * CCanvas.screenScale2, 25 * CCanvas.screenScale2, transform, X * CCanvas.screenScale2, Y * CCanvas.screenScale2, Graphics.BOTTOM | Graphics.VCENTER);
             // Frames 0 and 6 are drawn as frame 1. The offsets above were picked from the frame
             // before this swap.
             if (this.nvFrame == 0 || this.nvFrame == 6) {
@@ -794,9 +794,9 @@ public final class Boss extends Player
 			super.draw(g);
 	}
     
-    private void drawMa(Graphics g, int i){
+    private void drawMa(Graphics g, int sheet){
     	// Both sheets are cut using maImage's size, so ma2Image needs the same four-row layout.
-    	g.drawRegion(i==0?maImage:ma2Image, 0, maFrame*maImage.getHeight()/4, maImage.getWidth(), maImage.getHeight()/4, facing
+    	g.drawRegion(sheet==0?maImage:ma2Image, 0, maFrame*maImage.getHeight()/4, maImage.getWidth(), maImage.getHeight()/4, facing
     			, X*CCanvas.screenScale2, Y*CCanvas.screenScale2, 33);
     }
 }

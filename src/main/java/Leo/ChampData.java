@@ -1,7 +1,7 @@
 package Leo;
 
 /**
- * Stand-in: CCanvas keeps one in champDat, but nothing in the project reads or fills it.
+ * CCanvas keeps one in champDat, but nothing in the project reads or fills it.
  */
 public final class ChampData {
 

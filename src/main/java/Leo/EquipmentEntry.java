@@ -63,17 +63,17 @@ public final class EquipmentEntry {
 	 * The six per-frame arrays are read in the order cut x, cut y, size x, size y, align x, align y
 	 * (pairing inferred). repair is read from the data but nothing uses it.
 	 */
-	public EquipmentEntry(short id, byte idClass, byte idGlass, short[] vx, short[] vy, byte[] vframe,
-			byte[] vdx, byte[] vdy, byte[] vdw, short repair, byte typeDb) {
+	public EquipmentEntry(short id, byte idClass, byte idGlass, short[] cutX, short[] cutY, byte[] sizeX,
+			byte[] sizeY, byte[] alignX, byte[] alignY, short repair, byte typeDb) {
 		this.id = id;
 		this.idGlassEntry = idClass;
 		this.idGlass = idGlass;
-		bigImageCutX = vx;
-		bigImageCutY = vy;
-		bigImageSizeX = vframe;
-		bigImageSizeY = vdx;
-		bigImageAlignX = vdy;
-		bigImageAlignY = vdw;
+		bigImageCutX = cutX;
+		bigImageCutY = cutY;
+		bigImageSizeX = sizeX;
+		bigImageSizeY = sizeY;
+		bigImageAlignX = alignX;
+		bigImageAlignY = alignY;
 		// only guns (class 0) carry this byte: the bullet frame
 		bullFrame = typeDb;
 		initAttributes();

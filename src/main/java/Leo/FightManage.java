@@ -28,17 +28,17 @@ public final class FightManage {
 	}
 
 	/**
-	 * Builds one Player per entry: idx holds the room slot (and element index), X and Y the start
-	 * position. Everybody but me is driven by the server (isAi), in training everybody is.
+	 * Builds one Player per entry: idx holds the room slot (and element index), startX and startY
+	 * the start position. Everybody but me is driven by the server (isAi), in training everybody is.
 	 */
-	public final void initFight(short[] idx, short[] X, short[] Y) {
+	public final void initFight(short[] idx, short[] startX, short[] startY) {
 		for (int j = 0; j < idx.length; j++) {
 			int slot = idx[j];
 			User u = CCanvas.fightWaitDisplay.userVector.elementAt(slot);
 			boolean isAi = FightDisplay.isLtap || slot != FightDisplay.myIndex;
 			// Each fighter starts facing the middle of the map.
-			int facing = X[j] < MapManage.W / 2 ? 2 : 0;
-			Player p = new Player(u.iddb, (byte) slot, X[j], Y[j], isAi, facing,
+			int facing = startX[j] < MapManage.W / 2 ? 2 : 0;
+			Player p = new Player(u.iddb, (byte) slot, startX[j], startY[j], isAi, facing,
 					u.nvUser, u.nvEquip, u.hpMax);
 			p.name = u.name;
 			p.clanIcon = u.clanIcon;

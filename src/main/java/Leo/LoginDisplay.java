@@ -21,8 +21,8 @@ import network.Session_ME;
  */
 public final class LoginDisplay extends CustomDisplay
 {
-	private int			addKhungW;
-	private int			txtFieldX, txtFieldH;
+	private int			addKhungY;
+	private int			txtFieldX, txtFieldY;
 	public static int	remember;
 	public TextField	userName, passWord;
 	private TextField	rePassword;
@@ -58,15 +58,15 @@ public final class LoginDisplay extends CustomDisplay
 		remember = Until.getRecordInt("remember");
 		nhoImage = GameResource.getBitmap("/nho.png");
 
-		addKhungW = 10;
+		addKhungY = 10;
 		// The form is centred on loginImage. For example, width 800 and a 400 px wide image give
 		// txtFieldX = 400 - 100 = 300.
 		txtFieldX = CCanvas.width / 2 - getWidth(loginImage) / 4;
 		// With height 480 and a 300 px tall image, this gives 240 - 150 + 10 = 100.
-		txtFieldH = CCanvas.height / 2 - getHeight(loginImage) / 2 + addKhungW;
+		txtFieldY = CCanvas.height / 2 - getHeight(loginImage) / 2 + addKhungY;
 		userName = new TextField();
 		userName.x = txtFieldX + 40;
-		userName.y = txtFieldH + 10 + getHeight(lgImage) / 2;
+		userName.y = txtFieldY + 10 + getHeight(lgImage) / 2;
 		userName.w = getWidth(loginImage) / 2;
 		userName.setType(3);
 		userName.setText(Until.getRecordString("caroun"));
@@ -449,7 +449,7 @@ public final class LoginDisplay extends CustomDisplay
 	public final void paint(Graphics g)
 	{
 		ServerDisplay.drawBackground(g);
-		g.drawBitmap(loginImage, CCanvas.width/2, CCanvas.height/2 + addKhungW , Graphics.VCENTER | Graphics.HCENTER);
+		g.drawBitmap(loginImage, CCanvas.width/2, CCanvas.height/2 + addKhungY , Graphics.VCENTER | Graphics.HCENTER);
 		CustomFont.font2.drawString(g, "Gọi Hotline : 19000000", CCanvas.width - 5 , getHeight(serverSelect1Image)/2 - CustomFont.font2.getHeight()/2 + 2, 1);
 		g.setColor(-16777215);
 		g.fillRect(CCanvas.width - 5 - CustomFont.font2.stringWidth("Gọi Hotline : 19000000"), getHeight(serverSelect1Image)/2+CustomFont.font2.getHeight()/2 + 5, CustomFont.font2.stringWidth("Gọi Hotline : 19000000"), 1);

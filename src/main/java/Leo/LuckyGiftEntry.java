@@ -65,7 +65,7 @@ public final class LuckyGiftEntry
             {
                 if(this.image != null) 
                 {
-                    g.drawBitmap(this.image, x, y, 3);
+                    g.drawBitmap(this.image, x, y, Graphics.VCENTER | Graphics.HCENTER);
                     CustomFont.font3.drawString(g, this.text, x + 6, y + 10, 2);
                 }
 
@@ -73,7 +73,7 @@ public final class LuckyGiftEntry
         } 
         else 
         {
-            g.drawBitmap(Boss.boxImage, this.offsets[this.frame] + x, y, 3);
+            g.drawBitmap(Boss.boxImage, this.offsets[this.frame] + x, y, Graphics.VCENTER | Graphics.HCENTER);
         }
 
     }

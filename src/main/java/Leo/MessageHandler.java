@@ -337,7 +337,7 @@ public class MessageHandler
 					byte winTeam = dis.readByte();
 					int coin = dis.readInt();
 					TerrainMidlet.myUser.xu = dis.readInt();
-					// the room's own players again: the stand-in's player leaves the waiting room
+					// the room's own players again: the fighters set at the fight start leave the waiting room
 					CCanvas.fightWaitDisplay.userVector = roomUsers;
 					CCanvas.fightDisplay.resultFight(result, winTeam, coin);
 					FightDisplay.netWait();
@@ -1116,7 +1116,7 @@ public class MessageHandler
 		GameMenuDisplay.startTraining(me, time, s[0], s[1], s[2], equip);
 	}
 
-	/** The fighters in these slots are the stand-in's bosses: each becomes a Boss of its kind (gunId) and HP. */
+	/** The fighters in these slots are the server's bosses: each becomes a Boss of its kind (gunId) and HP. */
 	private void readBosses(DataInputStream dis) throws Exception
 	{
 		for(int n = dis.readByte(); n > 0; n--)

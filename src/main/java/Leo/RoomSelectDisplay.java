@@ -103,9 +103,9 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
       CCanvas.alertCancel(GameString.xincho());
    }
 
-   private static void exChange(Vector<RoomEntry> vector, int i, int i1) {
-      RoomEntry entry = vector.elementAt(i1);
-      vector.setElementAt(vector.elementAt(i), i1);
+   private static void exChange(Vector<RoomEntry> vector, int i, int j) {
+      RoomEntry entry = vector.elementAt(j);
+      vector.setElementAt(vector.elementAt(i), j);
       vector.setElementAt(entry, i);
    }
 
@@ -139,18 +139,18 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
 
 	         lastType = type;
 
-	         int i1;
+	         int at;
 	         // Insertion by id: walks back from the end to a header or a smaller-or-equal id and
 	         // inserts after it. Ids rise within each type, and equal ids keep their arrival
 	         // order.
-	         for(i1 = this.rooms.size() - 1; i1 > 0; --i1) {
-	            RoomEntry entry1 = this.rooms.elementAt(i1);
-	            if (entry1.id == -1 || entry1.id <= entry.id) {
+	         for(at = this.rooms.size() - 1; at > 0; --at) {
+	            RoomEntry prev = this.rooms.elementAt(at);
+	            if (prev.id == -1 || prev.id <= entry.id) {
 	               break;
 	            }
 	         }
 
-	         this.rooms.insertElementAt(entry, i1 + 1);
+	         this.rooms.insertElementAt(entry, at + 1);
 	      }
 
 	      this.pageAdd2 = 0;
@@ -272,14 +272,14 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
       graphics.setClip(khungX, khungY + getHeight(goc7Image2) / 2, khungW,
             khungH - getHeight(goc7Image2));
       graphics.translate(0, -this.pageAdd2);
-      int i = khungY + getHeight(goc7Image2) / 2 + 3;
+      int y = khungY + getHeight(goc7Image2) / 2 + 3;
 
-      for(int i1 = 0; i1 < this.rooms.size(); i += this.itemH) {
-         RoomEntry entry = this.rooms.elementAt(i1);
+      for(int i = 0; i < this.rooms.size(); y += this.itemH) {
+         RoomEntry entry = this.rooms.elementAt(i);
          // Header rows are never highlighted.
-         if (i1 == select && entry.id != -1) {
+         if (i == select && entry.id != -1) {
             graphics.setColor(-16761498);
-            graphics.fillRect(khungX + getWidth(tab4Image) / 2, i
+            graphics.fillRect(khungX + getWidth(tab4Image) / 2, y
                   + CustomFont.font2.getHeight() / 2 - this.itemH2 / 2, khungW
                   - getWidth(tab4Image), this.itemH2);
          }
@@ -287,36 +287,36 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
          if (entry.id == -1) {
             // roomTypeNames must be set and hold an entry for every roomType in the list.
             CustomFont.font3.drawString(graphics,
-                  roomTypeNames[entry.roomType], khungX + 20, i, 0);
+                  roomTypeNames[entry.roomType], khungX + 20, y, 0);
          } else {
             // Unnamed rooms show a default label plus the id.
             if (entry.roomName != null && !entry.roomName.equals("")) {
-               if (i1 != select) {
+               if (i != select) {
                   CustomFont.font5.drawString(graphics,
-                        new StringBuilder(String.valueOf(entry.roomName)).append(" ").append(entry.id).toString(),
-                        khungX + 35, i, 0);
+                        entry.roomName + " " + entry.id,
+                        khungX + 35, y, 0);
                } else {
                   CustomFont.font2.drawString(graphics,
-                        new StringBuilder(String.valueOf(entry.roomName)).append(" ").append(entry.id).toString(),
-                        khungX + 35 + 2, i, 0);
+                        entry.roomName + " " + entry.id,
+                        khungX + 35 + 2, y, 0);
                }
-            } else if (i1 != select) {
+            } else if (i != select) {
                CustomFont.font5.drawString(graphics,
-                     new StringBuilder(String.valueOf(GameString.phongLo())).append(" ").append(entry.id).toString(),
-                     khungX + 35, i, 0);
+                     GameString.phongLo() + " " + entry.id,
+                     khungX + 35, y, 0);
             } else {
                CustomFont.font2.drawString(graphics,
-                     new StringBuilder(String.valueOf(GameString.phongLo())).append(" ").append(entry.id).toString(),
-                     khungX + 35 + 2, i, 0);
+                     GameString.phongLo() + " " + entry.id,
+                     khungX + 35 + 2, y, 0);
             }
 
             // stateIndex picks a frame stateFrameH pixels tall from the state image.
             graphics.drawRegion(stateImage, 0, entry.stateIndex * stateFrameH,
                   stateW, stateFrameH, 0, khungW - getWidth(tab4Image) / 2
-                        - getWidth(stateImage), i, 1);
+                        - getWidth(stateImage), y, 1);
          }
 
-         ++i1;
+         ++i;
       }
 
       graphics.translate(0, -graphics.getTranslateY());

@@ -19,8 +19,8 @@ public final class TextBox extends Box {
 	/**
 	 * type: 0 text, 1 number, 2 password, 3 account-style text.
 	 */
-	public void init(String str, final ICommand ok, final ICommand cancel, int type) {
-		prompt = CustomFont.font15.cutString(str, CustomDisplay.getWidth(CustomDisplay.tab2Image) * 8);
+	public void init(String text, final ICommand ok, final ICommand cancel, int type) {
+		prompt = CustomFont.font15.cutString(text, CustomDisplay.getWidth(CustomDisplay.tab2Image) * 8);
 		textField.setType(type);
 		textField.setText("");
 		int rows = prompt.length + 3;
