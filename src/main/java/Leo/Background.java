@@ -100,7 +100,7 @@ public final class Background {
 		SunManager.draw(g);
 	}
 
-	public static void b(Graphics g) {
+	public static void paintMenuBackground(Graphics g) {
 		paintBackground(g);
 	}
 

@@ -127,8 +127,7 @@ public final class BulletManager {
         // consume rows in order, and the others always read fixed rows.
         switch (bullType) {
             case 0:
-                Bullet b0 = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex, ownerId);
-                bullets.add(b0);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex, ownerId));
                 currFrame++;
                 break;
 
@@ -156,35 +155,30 @@ public final class BulletManager {
                 FightDisplay.fightOver = false;
                 break;
             case 4:
-                Bullet b4 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b4);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             case 5:
             case 36: {
-                Bullet b5 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b5);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
 
             case 6: {
                 int nb = 3;
                 for (int j = 0; j < nb; j++) {
-                    Bullet b6 = new Bullet(bullType, XArray[j], YArray[j], elementIndex, ownerId);
-                    bullets.add(b6);
+                    bullets.add(new Bullet(bullType, XArray[j], YArray[j], elementIndex, ownerId));
                 }
                 break;
             }
 
             case 7:
             case 31: {
-                Bullet b7 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b7);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
 
             case 8: {
-                Bullet b8 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b8);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
 
@@ -210,8 +204,7 @@ public final class BulletManager {
 
             case 12: {
                 for (int i = 1; i <= 6; i++) {
-                    Bullet b = new Bullet(bullType, XArray[i], YArray[i], elementIndex);
-                    bullets.add(b);
+                    bullets.add(new Bullet(bullType, XArray[i], YArray[i], elementIndex));
                 }
                 break;
             }
@@ -274,43 +267,36 @@ public final class BulletManager {
             }
             case 24: {
                 for (int i = 1; i <= 7; i++) {
-                    Bullet b = new Bullet(bullType, XArray[i], YArray[i], elementIndex);
-                    bullets.add(b);
+                    bullets.add(new Bullet(bullType, XArray[i], YArray[i], elementIndex));
                 }
                 break;
             }
             case 25: {
-                Bullet b21 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b21);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
             case 26: {
-                Bullet b22 = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b22);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
             case 27: {
                 for (int i = 1; i <= 4; i++) {
-                    Bullet b = new Bullet(bullType, XArray[i], YArray[i], elementIndex);
-                    bullets.add(b);
+                    bullets.add(new Bullet(bullType, XArray[i], YArray[i], elementIndex));
                 }
                 break;
             }
             case 28: {
-                Bullet b = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
             case 29: {
                 for (int i = 1; i <= 13; i++) {
-                    Bullet b = new Bullet(bullType, XArray[i], YArray[i], elementIndex);
-                    bullets.add(b);
+                    bullets.add(new Bullet(bullType, XArray[i], YArray[i], elementIndex));
                 }
                 break;
             }
             case 30: {
-                Bullet b = new Bullet(bullType, XArray[0], YArray[0], elementIndex);
-                bullets.add(b);
+                bullets.add(new Bullet(bullType, XArray[0], YArray[0], elementIndex));
                 break;
             }
             case 32:
@@ -325,49 +311,42 @@ public final class BulletManager {
             case 54:
             case 57:
             case 34: {
-                Bullet b = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex);
-                bullets.add(b);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex));
                 currFrame++;
                 break;
             }
 
             case 33: {
-                Bullet b = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex);
-                bullets.add(b);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex));
                 currFrame++;
                 break;
             }
             case 47: {
-                Bullet b33 = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex);
-                bullets.add(b33);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex));
                 currFrame++;
                 break;
             }
             case 44:
             case 43: {
-                Bullet b43 = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex);
-                bullets.add(b43);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex));
                 currFrame++;
                 break;
             }
             case 48: {
                 // Type 48 also takes the matching row of the extra path arrays, so those must have
                 // at least as many rows as XArray.
-                Bullet b48 = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex, extraXArray[currFrame], extraYArray[currFrame]);
-                bullets.add(b48);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex, extraXArray[currFrame], extraYArray[currFrame]));
                 currFrame++;
                 break;
             }
             case 45: {
-                Bullet ult = new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex);
-                bullets.add(ult);
+                bullets.add(new Bullet(bullType, XArray[currFrame], YArray[currFrame], elementIndex));
                 currFrame++;
                 break;
             }
             case 56: {
                 for (int i = 0; i < 3; i++) {
-                    Bullet j = new Bullet(bullType, XArray[currFrame + i], YArray[currFrame + i], elementIndex);
-                    bullets.add(j);
+                    bullets.add(new Bullet(bullType, XArray[currFrame + i], YArray[currFrame + i], elementIndex));
 
                 }
                 currFrame += 3;
@@ -491,7 +470,6 @@ public final class BulletManager {
         pendingVolley = true;
         // shotIndex is 1 when angle is strictly between -90 and 90, and -1 otherwise.
         shotIndex = (angle < 90 && angle > -90) ? 1 : -1;
-        int r = shotIndex > 0 ? angle : angle;
     }
 
     public static void startWave(int x,
@@ -499,8 +477,8 @@ public final class BulletManager {
         pendingWave = true;
     }
 
-    public static void startSweep(int a,
-            int b) {
+    public static void startSweep(int x,
+            int y) {
         pendingSweep = true;
     }
 
@@ -509,7 +487,7 @@ public final class BulletManager {
         locEffects.add(new LocXoay(x, y, 3));
     }
 
-    public final void removeBullet(Bullet b, boolean createBoom, int x, int y, int x0, int y0, byte idNext) {
+    public final void removeBullet(Bullet b, boolean createBoom, int x, int y, int x0, int y0, byte shooterIndex) {
         bullets.remove(b);
         // Bullet 45 ends the whole shot at once. It records no boom slot, moves no camera and
         // sends no boom positions.
@@ -571,9 +549,9 @@ public final class BulletManager {
             // Example for an item that vanished without a boom: nBull was forced to 1 above, so
             // this decrement brings it to 0 and the shot ends once no shots remain in nshoot.
             if (nBull <= 0 && nshoot <= 0) {
-                // roundOver is raised only when the local player fired this shot (idNext is the
+                // roundOver is raised only when the local player fired this shot (shooterIndex is the
                 // shooter), which stops the idle branch in update from firing again.
-                if (idNext == FightDisplay.myIndex) {
+                if (shooterIndex == FightDisplay.myIndex) {
                     roundOver = true;
                 }
                 endShoot();
@@ -685,7 +663,7 @@ public final class BulletManager {
                             nBull = 15;
                             break;
                         case 25:
-                            nBull = 0x1;
+                            nBull = 1;
                             break;
                         case 0:
                         case 40:
@@ -906,14 +884,14 @@ public final class BulletManager {
             // laserActive clears once the queue is empty.
             if (laserActive && CCanvas.nRun % 3 == 0) {
                 if (lasers.size() != 0) {
-                    LaserBullet li = lasers.get(0);
-                    FightDisplay.bullEffMNG.addLaserEffect(li.startX, li.startY, li.endX, li.endY, 1);
-                    int offsetX = li.endX + Until.nextInt(-35, 35);
-                    int offsetY = li.endY + Until.nextInt(-10, 10);
-                    new Effect(li.endX, li.endY, (byte) 9);
+                    LaserBullet laser = lasers.get(0);
+                    FightDisplay.bullEffMNG.addLaserEffect(laser.startX, laser.startY, laser.endX, laser.endY, 1);
+                    int offsetX = laser.endX + Until.nextInt(-35, 35);
+                    int offsetY = laser.endY + Until.nextInt(-10, 10);
+                    new Effect(laser.endX, laser.endY, (byte) 9);
                     new Effect(offsetX, offsetY, (byte) 9);
                     new Effect(offsetX + Until.nextInt(-30, 30), offsetY + Until.nextInt(-10, 10), (byte) 9);
-                    lasers.remove(li);
+                    lasers.remove(laser);
                 } else {
                     laserActive = false;
                 }

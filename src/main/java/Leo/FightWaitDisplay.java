@@ -291,14 +291,14 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 				} else {
 					// ket thuc chon item
 					ItemShopDisplay.countSelected(itemSelect);
-					ItemEntry iti = ItemShopDisplay.getItem(itemMNG.select);
-					if (isItemSelect && !iti.locked) {
-						if (iti.num > 0 || iti.unlimited) {
-							if (iti.selectedCount < iti.maxSelect) {
-								itemSelect[item] = iti.id;
+					ItemEntry entry = ItemShopDisplay.getItem(itemMNG.select);
+					if (isItemSelect && !entry.locked) {
+						if (entry.num > 0 || entry.unlimited) {
+							if (entry.selectedCount < entry.maxSelect) {
+								itemSelect[item] = entry.id;
 								isItemSelect = false;
 							} else {
-								CCanvas.alert(GameString.itemLimitPrefix() + iti.maxSelect
+								CCanvas.alert(GameString.itemLimitPrefix() + entry.maxSelect
 										+ GameString.itemLimitSuffix());
 							}
 						} else
@@ -412,8 +412,8 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 	 */
 	public void setElement(int idUser, byte index) {
 		int fromIndex = getIndexUser(idUser);
-		User myUser = userVector.elementAt(fromIndex);
-		userVector.setElementAt(myUser, index);
+		User moved = userVector.elementAt(fromIndex);
+		userVector.setElementAt(moved, index);
 		userVector.setElementAt(new User(), fromIndex);
 		if (idUser == TerrainMidlet.myUser.iddb) {
 			myIndex = index;
@@ -437,8 +437,8 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 		// ready; the xu check also applies only then. The item list goes out before the toggle
 		// message, and only when becoming ready.
 		if (countdown == 0) {
-			boolean online = !userVector.elementAt(myIndex).online;
-			if (online) {
+			boolean ready = !userVector.elementAt(myIndex).online;
+			if (ready) {
 				if (TerrainMidlet.myUser.xu < xuCuoc) {
 					CCanvas.alert(GameString.sanSangErr1());
 					return;
@@ -446,12 +446,12 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 				countdown = 30;
 			}
 			CCanvas.alertCancel(GameString.sanSang());
-			if (online) {
+			if (ready) {
 				MessageSender.gI().sendItemSelect(itemSelect);
 			}
 			Message messageSending = new Message((byte) 16);
 			try {
-				messageSending.writer().writeBoolean(online);
+				messageSending.writer().writeBoolean(ready);
 			} catch (IOException e) {
 			}
 			MessageSender.gI().session.sendMessage(messageSending);
@@ -779,8 +779,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 
 	public void getClanIcon() {
 		for (int i = 0; i < userVector.size(); i++) {
-			User r = userVector.elementAt(i);
-			MessageSender.gI().requestClanIcon(r.clanId);
+			MessageSender.gI().requestClanIcon(userVector.elementAt(i).clanId);
 		}
 	}
 
@@ -797,8 +796,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 		itemSelectedY += (getHeight(khungImage) + 2);
 		// The stock of shop entries 12 to 15 is printed under the four slots of the first row.
 		for (int k = 0; k < 4; k++) {
-			int numItem = ItemShopDisplay.getItem(4 * 3 + k).num;
-			CustomFont.font7.drawString(g, String.valueOf(numItem),
+			CustomFont.font7.drawString(g, String.valueOf(ItemShopDisplay.getItem(4 * 3 + k).num),
 					itemSelectedX + k * (getWidth(khungImage) + 2),
 					itemSelectedY + 6, 2);
 		}
@@ -860,8 +858,7 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 			}
 		}
 		/* ve cup nguoi choi */
-		int cupID = TerrainMidlet.myUser.cup;
-		String cupStr = String.valueOf(cupID);
+		String cupStr = String.valueOf(TerrainMidlet.myUser.cup);
 		g.drawBitmap(cup2Image, x - CustomFont.font2.stringWidth(cupStr) / 2 - 10, y, Graphics.VRIGHT | Graphics.TOP);
 		CustomFont.font2.drawString(g, cupStr, x, y + cup2Image.getHeight() / 2, 2);
 		y += cup2Image.getHeight() + 10;
@@ -931,7 +928,6 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 					if (Math.abs(CCanvas.pointX - pointX) < 10 && Math.abs(CCanvas.pointY - pointY) < 10) {
 						if (pressedIndex != -1) {
 							User play = userVector.elementAt(pressedIndex);
-							String name = play.name;
 							if (!isItemSelect)
 									{if (play.iddb != -1) {
 											selectedUser = play;
@@ -1080,13 +1076,13 @@ public final class FightWaitDisplay extends CustomMapDisplay {
 								+ khungImage.getHeight() / 2 + CustomFont.font3.getHeight() / 2, 2);
 					}
 				}
-				String drawAbc = "lvl:" + play.level + "." + play.name;
+				String label = "lvl:" + play.level + "." + play.name;
 				if (i == 0 || i == 3 || i == 4 || i == 7) {
-					CustomFont.font6.drawString(g, drawAbc, khungPLX[i],
+					CustomFont.font6.drawString(g, label, khungPLX[i],
 							khungPLY[i] + khungImage.getHeight() / 2 + CustomFont.font6.getHeight() / 2,
 							2);// ve ten ng choi
 				} else {
-					CustomFont.font6.drawString(g, drawAbc, khungPLX[i], khungPLY[i] - khungImage.getHeight() / 2
+					CustomFont.font6.drawString(g, label, khungPLX[i], khungPLY[i] - khungImage.getHeight() / 2
 							- CustomFont.font6.getHeight(), 2);// ve ten ng choi
 				}
 			}

@@ -159,7 +159,7 @@ public final class LuckyGiftDisplay extends CustomDisplay
 	{ 
 		int row = 0;
 		int col = 0;
-		Background.b(g);
+		Background.paintMenuBackground(g);
 		for(int i = 0; i < messages.length; i++)
 		{
 			CustomFont.font2.drawString(g, messages[i], CCanvas.width/2, 5+(20*i), 2);

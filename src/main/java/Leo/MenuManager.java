@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Popup menu with two layouts. setMenu is a full-height list at 0,0, and setMenu2 is a centred
- * list (isMenuTran). A release on a row sets confirmed, and hide() then runs the command.
+ * list (isMenuTran). A release on a row sets confirmed, and tick() then runs the command.
  */
 public final class MenuManager
 {
@@ -23,7 +23,7 @@ public final class MenuManager
     public int itemAddY;
     public int rowHeight;
     public int select;
-    private int hideTicks;
+    private int deselectTicks;
     private int holdTicks;
     public boolean isMenuTran;
     public boolean isSelect;
@@ -39,11 +39,11 @@ public final class MenuManager
         this.dragging = false;
     }
 
-    public final void hide()
+    public final void tick()
     {
         // Every fifth call clears the current display's isSelected flag.
-        ++this.hideTicks;
-        if(this.hideTicks >= 5) 
+        ++this.deselectTicks;
+        if(this.deselectTicks >= 5) 
         {
             if(CCanvas.display == CCanvas.messageDisplay) 
             {
@@ -57,7 +57,7 @@ public final class MenuManager
             {
                 CCanvas.playerShowDisplay.isSelected = false;
             }
-            this.hideTicks = 0;
+            this.deselectTicks = 0;
         }
 
         // run the chosen command a few ticks after it was confirmed

@@ -284,7 +284,7 @@ public class MessageHandler
 					// the upgrade screen's character arrows: its pending points go back, it shows the new character
 					if(CCanvas.display == CCanvas.upgrageDisplay)
 					{
-						CCanvas.upgrageDisplay.chagePoint();
+						CCanvas.upgrageDisplay.revertPoints();
 						CCanvas.upgrageDisplay.changeNV();
 						CCanvas.upgrageDisplay.initPoint();
 					}

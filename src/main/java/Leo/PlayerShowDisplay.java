@@ -20,7 +20,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 
 	public int type = 0;
 	private int itemH = (int) (40.0F * CCanvas.screenScale);
-	private int itemH1;
+	private int highlightH;
 	ArrayList<User> players;
 
 	public int select;
@@ -42,7 +42,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 	public boolean isSelected;
 	public String unitLabel;
 
-	private boolean pressStartedOnItem;
+	private boolean pressDuringFling;
 
 	private boolean isNextPage;
 
@@ -113,12 +113,12 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		});
 	}
 
-	public void initWithType(int type1, ArrayList<User> players1) {
-		this.type = type1;
-		this.players = players1;
+	public void initWithType(int type, ArrayList<User> players) {
+		this.type = type;
+		this.players = players;
 		this.select = -1;
-		// itemH1 is only the highlight bar's height; row spacing comes from itemH.
-		this.itemH1 = (int) ((type1 == 5 ? 70 : 36) * CCanvas.screenScale);
+		// highlightH is only the highlight bar's height; row spacing comes from itemH.
+		this.highlightH = (int) ((type == 5 ? 70 : 36) * CCanvas.screenScale);
 		GameButton backBtn = new GameButton(backImage, new ICommand() {
 			@Override
 			public void action() {
@@ -143,7 +143,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		right = backBtn;
 		// The friend list has no paging, so its third slot is cleared and the add-friend button
 		// takes the second.
-		if (type1 == 2) {
+		if (type == 2) {
 			this.buttons2[0] = backBtn;
 			this.buttons2[1] = this.addFriendBtn;
 			this.buttons2[2] = null;
@@ -154,7 +154,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			this.buttons2[2] = nextBtn;
 			this.buttons2[0] = backBtn;
 		}
-		if (type1 == 5) {
+		if (type == 5) {
 			CustomMapDisplay.initTileBar(13);
 			// show() rebuilds itemH from scratch, so this addition does not pile up across
 			// repeated initWithType calls.
@@ -162,13 +162,13 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 		}
 	}
 
-	public void initInviteList(int type1, ArrayList<User> players1) {
+	public void initInviteList(int type, ArrayList<User> players) {
 		this.type = 3;
-		this.players = players1;
+		this.players = players;
 		this.select = -1;
 		this.scrollY = 0;
 		this.pageAdd = 0;
-		this.itemH1 = 36;
+		this.highlightH = 36;
 		this.buttons2[1] = refreshBtn;
 		this.buttons2[1].x = CCanvas.width - khungX - getWidth(backImage) / 2;
 		this.buttons2[1].y = backBtnY;
@@ -245,7 +245,6 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 				try {
 					message.writer().writeInt(iddb);
 				} catch (IOException e) {
-					;
 				}
 
 				MessageSender.gI().session.sendMessage(message);
@@ -275,12 +274,12 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 				this.pressing = true;
 				// A press that lands during a fling only halts it (update2 skips while pressing)
 				// and can never select a row.
-				this.pressStartedOnItem = this.scrollVelocity != 0;
+				this.pressDuringFling = this.scrollVelocity != 0;
 			} else if (this.pressing && this.dragging) {
 				++this.pressFrames;
 				// Setting pressStartY to -1000 stops this hold from firing again and makes the
 				// release-time tap test fail.
-				if (this.pressFrames > 3 && this.pressStartY == CCanvas.pointY && !this.pressStartedOnItem) {
+				if (this.pressFrames > 3 && this.pressStartY == CCanvas.pointY && !this.pressDuringFling) {
 					this.pressStartY = -1000;
 					if (CCanvas.pointY > task1Image.getHeight() && CCanvas.pointY < CCanvas.height - 40) {
 						// Row index, e.g. scrollY 80, pointY 125, khungY 45, itemH 40 gives
@@ -300,9 +299,9 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 					}
 				}
 
-				int i = CCanvas.pointY - this.pointHistory[0];
+				int dy = CCanvas.pointY - this.pointHistory[0];
 				// Any finger movement drops the selection while focusIndex is not -1.
-				if (i != 0 && this.focusIndex != -1) {
+				if (dy != 0 && this.focusIndex != -1) {
 					this.select = -1;
 				}
 
@@ -312,7 +311,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 
 				this.pointHistory[0] = CCanvas.pointY;
 				// scrollY follows the finger and is clamped to [0, maxScroll].
-				this.scrollY -= i;
+				this.scrollY -= dy;
 				if (this.scrollY < 0) {
 					this.scrollY = 0;
 				}
@@ -323,7 +322,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 
 				// The drawn offset pageAdd moves at half speed once past either bound, giving a
 				// rubber-band pull.
-				this.pageAdd -= this.pageAdd < 0 || this.pageAdd > this.maxScroll ? i / 2 : i;
+				this.pageAdd -= this.pageAdd < 0 || this.pageAdd > this.maxScroll ? dy / 2 : dy;
 			}
 		}
 
@@ -333,7 +332,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			this.dragging = false;
 			// A tap needs under 20 px of movement, both since the last frame and since the press,
 			// and no fling running at press time.
-			if (Until.abs(CCanvas.pointY - this.pointHistory[0]) < 20 && Until.abs(CCanvas.pointY - this.pressStartY) < 20 && !this.pressStartedOnItem) {
+			if (Until.abs(CCanvas.pointY - this.pointHistory[0]) < 20 && Until.abs(CCanvas.pointY - this.pressStartY) < 20 && !this.pressDuringFling) {
 				this.scrollVelocity = 0;
 				// The drawn offset snaps to scrollY so the row picked below matches what is on
 				// screen.
@@ -368,10 +367,10 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 					this.scrollY = this.maxScroll;
 				} else {
 					// fling speed from the last pointer moves
-					int k = CCanvas.pointY - this.pointHistory[0] + (this.pointHistory[0] - this.pointHistory[1]) + (this.pointHistory[1] - this.pointHistory[2]);
+					int speed = CCanvas.pointY - this.pointHistory[0] + (this.pointHistory[0] - this.pointHistory[1]) + (this.pointHistory[1] - this.pointHistory[2]);
 					// The fling is a fixed ±2000 (in 1/100 px), against the finger's direction. A
-					// k within ±10 gives no fling.
-					this.scrollVelocity = -(k > 10 ? 20 : (k < -10 ? -20 : 0)) * 100;
+					// speed within ±10 gives no fling.
+					this.scrollVelocity = -(speed > 10 ? 20 : (speed < -10 ? -20 : 0)) * 100;
 				}
 			}
 
@@ -395,15 +394,14 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 					MessageSender sender = MessageSender.gI();
 
 					// Message 36 carries the typed name as UTF.
-					Message tinAddfiend = new Message((byte) 36);
+					Message message = new Message((byte) 36);
 					try {
-						tinAddfiend.writer().writeUTF(nameOther);
+						message.writer().writeUTF(nameOther);
 					} catch (IOException e) {
-						;
 					}
 
-					sender.session.sendMessage(tinAddfiend);
-					tinAddfiend.cleanup();
+					sender.session.sendMessage(message);
+					message.cleanup();
 
 					PlayerShowDisplay.this.select = -1;
 
@@ -421,11 +419,11 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 
 	}
 
-	public void setClanIcon(short clandId, Bitmap clanIcon) {
+	public void setClanIcon(short clanId, Bitmap clanIcon) {
 		for (int i = 0; i < this.players.size(); i++) {
 			User user = this.players.get(i);
 			// Every listed user with that clan id gets the icon, not only the first.
-			if (user.clanId == clandId) {
+			if (user.clanId == clanId) {
 				user.clanIcon = clanIcon;
 			}
 		}
@@ -498,7 +496,7 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			// on select.
 			if (i == this.select && this.isSelected) {
 				g.setColor(-16761498);
-				g.fillRect(this.khungX + getWidth(tab4Image) / 2, itemY, this.khungW - getWidth(tab4Image), this.itemH1);
+				g.fillRect(this.khungX + getWidth(tab4Image) / 2, itemY, this.khungW - getWidth(tab4Image), this.highlightH);
 			}
 
 			int xNV = getWidth(goc4Image2) / 2 + (int) (25.0F * CCanvas.screenScale);
@@ -528,12 +526,12 @@ public final class PlayerShowDisplay extends CustomMapDisplay {
 			itemY += CustomFont.font3.getHeight() + 5;
 			if (user.xhReward != null && !user.xhReward.equals("")) {
 				// unitLabel must be set before any user with a non-empty xhReward is painted.
-				String s1 = "" + user.xhReward + " " + this.unitLabel.toLowerCase();
-				int s1X = CCanvas.width - 20 - getWidth(goc4Image2) / 2;
+				String reward = user.xhReward + " " + this.unitLabel.toLowerCase();
+				int rewardX = CCanvas.width - 20 - getWidth(goc4Image2) / 2;
 				if (i != this.select) {
-					CustomFont.font5.drawString(g, s1, s1X, itemY, 1);
+					CustomFont.font5.drawString(g, reward, rewardX, itemY, 1);
 				} else {
-					CustomFont.font2.drawString(g, s1, s1X, itemY, 1);
+					CustomFont.font2.drawString(g, reward, rewardX, itemY, 1);
 				}
 			}
 

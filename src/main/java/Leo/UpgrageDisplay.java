@@ -62,7 +62,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 		buttons2[0] = new GameButton(backImage, new ICommand() {
 			@Override
 			public final void action() {
-				UpgrageDisplay.this.chagePoint();
+				UpgrageDisplay.this.revertPoints();
 				UpgrageDisplay.this.backAction();
 			}
 		});
@@ -111,21 +111,17 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 	}
 
 	/**
-	 * The bar is 40*n3 px wide and filled in proportion to lvPercen. With n3=2 and lvPercen 25,
+	 * The bar is 40*scale px wide and filled in proportion to lvPercen. With scale=2 and lvPercen 25,
 	 * the bar is 80 px wide with a 20 px fill.
 	 */
-	public static void drawKinhNghiem(final Graphics g, final int n, final int n2, final int n3) {
-		final int n4 = 40 * n3;
-		final int n5 = CustomFont.font11.getHeight() + 2;
+	public static void drawKinhNghiem(final Graphics g, final int x, final int y, final int scale) {
+		final int w = 40 * scale;
+		final int h = CustomFont.font11.getHeight() + 2;
 		g.setColor(-15255234);
-		g.fillRect(n, n2, n4, n5);
+		g.fillRect(x, y, w, h);
 		g.setColor(-14399123);
-		g.fillRect(n + 1, n2 + 1, TerrainMidlet.myUser.lvPercen * n4 / 100, n5);
-		final CustomFont font = CustomFont.font11;
-		final StringBuilder sb = new StringBuilder(String.valueOf(TerrainMidlet.myUser.kinhNghiem));
-		sb.append("/");
-		sb.append(TerrainMidlet.myUser.kinhNghiemRequire);
-		font.drawString(g, sb.toString(), n + n4 / 2, n2, 2);
+		g.fillRect(x + 1, y + 1, TerrainMidlet.myUser.lvPercen * w / 100, h);
+		CustomFont.font11.drawString(g, TerrainMidlet.myUser.kinhNghiem + "/" + TerrainMidlet.myUser.kinhNghiemRequire, x + w / 2, y, 2);
 	}
 
 	/**
@@ -171,7 +167,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 	 * Restores the pool from the currPoint snapshot. Subtracting pointChange returns each row to
 	 * its value before the pending edits.
 	 */
-	public final void chagePoint() {
+	public final void revertPoints() {
 		TerrainMidlet.myUser.point = this.currPoint;
 		if (this.currPoint != 0) {
 			for (int i = 0; i < 5; ++i) {
@@ -318,23 +314,23 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 
 		// When sets are in use for the current character, the set equipment is drawn.
 		NVData nvdata = TerrainMidlet.isUseSet[myUser.nvUser] ? myUser.nvEquipSet : myUser.nvEquip;
-		int infoYCenter  = (CCanvas.width - (khungItemX + khungItemW)) / 2 + khungItemX + khungItemW;
+		int infoX = (CCanvas.width - (khungItemX + khungItemW)) / 2 + khungItemX + khungItemW;
 		int nY =khungItemY + 15;
 		CustomFont.font2.drawString(graphics, "LEVEL: " + TerrainMidlet.myUser.level + " +" + TerrainMidlet.myUser.lvPercen + "%",
-				infoYCenter, nY, 2);
+				infoX, nY, 2);
 
 		nY+=5+CustomFont.font2.getHeight();
-		drawKinhNghiem(graphics,infoYCenter- (int)(40*CCanvas.screenScale), nY, (int)(2*CCanvas.screenScale) );
+		drawKinhNghiem(graphics,infoX- (int)(40*CCanvas.screenScale), nY, (int)(2*CCanvas.screenScale) );
 		nY+=5+CustomFont.font11.getHeight();
-		CustomFont.font2.drawString(graphics, "Point: " + (int) myUser.point,  infoYCenter, nY, 2);
+		CustomFont.font2.drawString(graphics, "Point: " + myUser.point,  infoX, nY, 2);
 		nY +=CustomFont.font2.getHeight()+10;
 		nY +=(int)(20*CCanvas.screenScale);
-		Player.drawNV(TerrainMidlet.myUser.nvUser, CCanvas.nRun % 5 > 2 ? 5 : 4,infoYCenter,
+		Player.drawNV(TerrainMidlet.myUser.nvUser, CCanvas.nRun % 5 > 2 ? 5 : 4,infoX,
 				nY , 0, nvdata, graphics);
 		nY+=(int)(20*CCanvas.screenScale);
 		graphics.drawBitmap(leftImage, selectNVLeftX, selectNVLeftY, 3);
 		graphics.drawBitmap(rightImage, selectNVRightX, selectNVRightY, 3);
-		CustomFont.font3.drawString(graphics, FightWaitDisplay.nvString[TerrainMidlet.myUser.nvUser],infoYCenter,
+		CustomFont.font3.drawString(graphics, FightWaitDisplay.nvString[TerrainMidlet.myUser.nvUser],infoX,
 				nY-CustomFont.font3.getHeight()/2, 2);
 
 		nY+=CustomFont.font3.getHeight()+10;
@@ -381,7 +377,7 @@ public final class UpgrageDisplay extends CustomMapDisplay {
 			
 			@Override
 			public final void action() {
-				chagePoint();
+				revertPoints();
 				CCanvas.destroyAlert();
 			}
 		});

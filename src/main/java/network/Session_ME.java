@@ -41,13 +41,13 @@ public class Session_ME
 
 	public void connect(final String host, final int port)
 	{
-		final int my;
+		final int myAttempt;
 		synchronized(lock)
 		{
 			if(connecting || connected)
 				return;
 			connecting = true;
-			my = ++attempt;
+			myAttempt = ++attempt;
 		}
 		new Thread(new Runnable()
 		{
@@ -60,7 +60,7 @@ public class Session_ME
 					synchronized(lock)
 					{
 						// close() during the attempt drops it.
-						if(my != attempt)
+						if(myAttempt != attempt)
 						{
 							s.close();
 							return;
@@ -89,7 +89,7 @@ public class Session_ME
 					}
 					synchronized(lock)
 					{
-						if(my != attempt)
+						if(myAttempt != attempt)
 							return;
 						if(socket == s)
 							cleanSocket();

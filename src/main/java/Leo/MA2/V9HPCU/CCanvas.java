@@ -863,7 +863,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					miniDisplays.get(i).update();
 				}
 				if (menuMNG.show) {
-					menuMNG.hide();
+					menuMNG.tick();
 				}
 				display.update();
 				// wake the network handler after 20 frames of waiting
