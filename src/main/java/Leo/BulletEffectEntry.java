@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class BulletEffectEntry {
 
-	public static Bitmap smokeImage, smoke2Image, longgaImage, blankSmokeImage, blueSmokeImage, chuotBayImage,
+	public static Bitmap smokeImage, smoke2Image, longgaImage, blackSmokeImage, blueSmokeImage, chuotBayImage,
 			gatruilongImage, waterImage, locXoayImage, laCayImage, blueSmoke2Image, laCay2Image, khoiImage,
 			smokeFireImage, luaIcon, rock1Image, rock2Image, cobayImage, starImage, locXoay2Image;
 
@@ -80,7 +80,7 @@ public class BulletEffectEntry {
 			return blueSmoke2Image;
 		case 5:
 		case 22:
-			return blankSmokeImage;
+			return blackSmokeImage;
 		case 7:
 			return blueSmokeImage;
 		case 11:

@@ -56,8 +56,8 @@ public final class CofferDisplay extends CustomMapDisplay {
 	int select;
 	private String selectedName;
 	int selectedCount;
-	private String exDate;
-	private String level;
+	private String levelText;
+	private String expiryText;
 
 	private EquipmentEntry eqSelect;
 	private boolean dragging;
@@ -66,7 +66,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 	private int pendingSelectTimer;
 	private boolean pressInArea;
 	private boolean wasFlinging;
-	private int tapCount;
+	private int holdFrames;
 	private int rowCount;
 
 	public CofferDisplay() {
@@ -199,9 +199,9 @@ public final class CofferDisplay extends CustomMapDisplay {
 		if (select != -1) {
 			if (select < entries.size()) {
 				eqSelect = entries.get(select);
-				exDate = "Level :" + eqSelect.lvRequire;
+				levelText = "Level :" + eqSelect.lvRequire;
 				selectedName = eqSelect.name;
-				level = GameString.expiryDays()
+				expiryText = GameString.expiryDays()
 						+ ": " + eqSelect.exDate;
 				laser.frame = 0;
 			}
@@ -227,11 +227,11 @@ public final class CofferDisplay extends CustomMapDisplay {
 				// A press that stops a running fling is not treated as a tap.
 				wasFlinging = flingVelocity != 0;
 			} else if (dragging && pressInArea) {
-				tapCount++;
+				holdFrames++;
 				// A hold of more than 5 frames without moving selects under the finger. Setting
 				// pressStartY to -1000 makes this fire once and makes the release fail the tap
 				// test.
-				if (tapCount > 5) {
+				if (holdFrames > 5) {
 					if (pressStartY == CCanvas.pointY && !wasFlinging) {
 						pressStartY = -1000;
 						select = getSelect();
@@ -277,10 +277,10 @@ public final class CofferDisplay extends CustomMapDisplay {
 					select = getSelect();
 					pendingSelectTimer = 1;
 				}
-				tapCount = 0;
+				holdFrames = 0;
 			} else {
-				if (select != -1 && tapCount > 5) {
-					tapCount = 0;
+				if (select != -1 && holdFrames > 5) {
+					holdFrames = 0;
 					pendingSelectTimer = 1;
 				} else if (select == -1) {
 					if (scrollOffset < 0) {
@@ -300,7 +300,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 				}
 			}
 			dragging = false;
-			tapCount = 0;
+			holdFrames = 0;
 			CCanvas.isPointRelease = false;
 		}
 	}
@@ -314,7 +314,7 @@ public final class CofferDisplay extends CustomMapDisplay {
 		if (entries.size() != 0) {
 			g.setClip(khungItemX, khungItemY + 5, khungItemW, khungItemClipH
 					- (khungItemY + 5));
-			// Shifts the grid up by the scroll offset; line 302 undoes the translation.
+			// Shifts the grid up by the scroll offset; the translate after the loop undoes it.
 			g.translate(0, -scrollOffset);
 			g.setColor(0xFFDB49);
 			int row = 0;
@@ -349,9 +349,9 @@ public final class CofferDisplay extends CustomMapDisplay {
 							+ (selectedName == null ? "" : " :" + selectedName),
 					infoX, infoY, 0);
 			infoY += CustomFont.font5.getHeight() + 5;
-			CustomFont.font5.drawString(g, level, infoX, infoY, 0);
+			CustomFont.font5.drawString(g, expiryText, infoX, infoY, 0);
 			infoY += CustomFont.font5.getHeight() + 5;
-			CustomFont.font5.drawString(g, exDate, infoX, infoY, 0);
+			CustomFont.font5.drawString(g, levelText, infoX, infoY, 0);
 			infoY += CustomFont.font5.getHeight() + 5;
 			g.setClip(0, 0, CCanvas.width, CCanvas.height);
 			if (eqSelect != null) {

@@ -319,7 +319,7 @@ public abstract class CustomDisplay {
 				}
 			});
 			buttons2[9].imageSelect = thufImage;
-			if (CCanvas.display == CCanvas.gameMenuDisplay || CCanvas.display == CCanvas.playerShowDisplay2 || CCanvas.display == CCanvas.moneyChargeDisplay || CCanvas.display == CCanvas.missionDisplay
+			if (CCanvas.display == CCanvas.gameMenuDisplay || CCanvas.display == CCanvas.loadingDisplay || CCanvas.display == CCanvas.moneyChargeDisplay || CCanvas.display == CCanvas.missionDisplay
 					|| CCanvas.display == CCanvas.messageDisplay || CCanvas.display == CCanvas.profileDisplay) {
 				// Offsets subtract half the icon size, so x,y act as the icon's centre. Here the
 				// centre sits 5 px plus half a width in from the right edge.

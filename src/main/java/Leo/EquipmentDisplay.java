@@ -139,10 +139,8 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		for (int i = 0; i < 5 ; i++) {
 			User u=TerrainMidlet.myUser;
 			if (u.nvEquip.entrys[i] != null) {
-				byte[] tmp = new byte[3];
-				byte idea=(byte)u.nvEquip.entrys[i].id;
-				tmp[0] = u.nvUser;tmp[1] = (byte) i;tmp[2] = idea;
-				equippedEntries[i] = NVData.getEquipmentEntry(tmp[0], tmp[1], tmp[2]);
+				byte itemId=(byte)u.nvEquip.entrys[i].id;
+				equippedEntries[i] = NVData.getEquipmentEntry(u.nvUser, (byte) i, itemId);
 			}else equippedEntries[i] = null;
 		}
 	}
@@ -212,29 +210,29 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 	
 	public final void consumeEntry(int itemId, int itemQuantity){
 		for (int i = 0; i < bagEntries.size(); i++){
-			EquipmentEntry var = (EquipmentEntry)bagEntries.get(i);
+			EquipmentEntry entry = bagEntries.get(i);
 			// Equipment is matched by dbKey and materials by id. Only the first match is changed.
 			// At zero or below the entry leaves the lists.
-			if (!var.isMaterial){
-				if (var.dbKey == itemId){
-					var.quantity -= itemQuantity;
-					if (var.quantity <= 0)	{
-						allEntries.remove(var);
-						bagEntries.remove(var);
-						entrys.remove(var);
-						CCanvas.cofferDisplay.entries.remove(var);
+			if (!entry.isMaterial){
+				if (entry.dbKey == itemId){
+					entry.quantity -= itemQuantity;
+					if (entry.quantity <= 0)	{
+						allEntries.remove(entry);
+						bagEntries.remove(entry);
+						entrys.remove(entry);
+						CCanvas.cofferDisplay.entries.remove(entry);
 					}
 					break;
 				}
 			}
 			else{
-				if (var.id == itemId){
-					var.quantity -= itemQuantity;
-					if (var.quantity <= 0)	{
-						allEntries.remove(var);
-						CCanvas.cofferDisplay.entries.remove(var);
-						bagEntries.remove(var);
-						entrys.remove(var);
+				if (entry.id == itemId){
+					entry.quantity -= itemQuantity;
+					if (entry.quantity <= 0)	{
+						allEntries.remove(entry);
+						CCanvas.cofferDisplay.entries.remove(entry);
+						bagEntries.remove(entry);
+						entrys.remove(entry);
 					}
 					break;
 				}
@@ -244,7 +242,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 
 	public final void setEntryIcon(int idIcon, Bitmap img) {
 		for (int i = 0; i < entrys.size(); i++) {
-			EquipmentEntry entry = (EquipmentEntry) entrys.get(i);
+			EquipmentEntry entry = entrys.get(i);
 			if (entry.isMaterial && entry.id == idIcon) {
 				entry.materialImage = img;
 			}
@@ -261,7 +259,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		// isExist ends up true only when no material with this id is already in the bag. Equipment
 		// is always appended.
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			EquipmentEntry item = (EquipmentEntry) this.bagEntries.get(i);
+			EquipmentEntry item = this.bagEntries.get(i);
 			if (item.isMaterial && item.id == entry.id){
 				if (!isAll){
 					item.quantity++;					
@@ -290,7 +288,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 
 	public final EquipmentEntry findEntryByDbKey(int dbKey) {
 		for (int i = 0; i < this.bagEntries.size(); i++) {
-			EquipmentEntry t = (EquipmentEntry) this.bagEntries.get(i);
+			EquipmentEntry t = this.bagEntries.get(i);
 			if (t.dbKey == dbKey) return t;
 		}
 		return null;
@@ -374,7 +372,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				public final void action(){
 					CCanvas.equipDisplay.combineMode = false;
 					for (int i = 0; i < CCanvas.equipDisplay.bagEntries.size(); i++){
-						EquipmentEntry e = (EquipmentEntry) CCanvas.equipDisplay.bagEntries.get(i);
+						EquipmentEntry e = CCanvas.equipDisplay.bagEntries.get(i);
 						e.isSelected = false;
 					}
 					CCanvas.equipDisplay.initButtons();
@@ -434,21 +432,21 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		if (this.bagEntries.size() == 0)
 			return;
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			if (((EquipmentEntry) this.bagEntries.get(i)).isSelected) selectedCount++;
+			if (this.bagEntries.get(i).isSelected) selectedCount++;
 		}
 		int[] items = new int[this.selectedCount];
 		byte[] quantities = new byte[this.selectedCount];
 		int count = 0;
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			EquipmentEntry var = (EquipmentEntry) this.bagEntries.get(i);
-			if (var.isSelected){
+			EquipmentEntry entry = this.bagEntries.get(i);
+			if (entry.isSelected){
 				// Materials are sent by id and equipment by dbKey. The byte cast wraps amounts
 				// above 127.
-				if (var.isMaterial) items[count] = var.id;
-				else items[count] = var.dbKey;
-				quantities[count] = (byte)var.selectedQuantity;
+				if (entry.isMaterial) items[count] = entry.id;
+				else items[count] = entry.dbKey;
+				quantities[count] = (byte)entry.selectedQuantity;
 				count++;
-				var.isSelected = false;
+				entry.isSelected = false;
 			}
 		}
 		MessageSender.gI().combineItems((byte)0,(byte) selectedCount, items, quantities);
@@ -457,8 +455,8 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 
 	public final void clearSelectedFlags(){
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			((EquipmentEntry) this.bagEntries.get(i)).isSelected = false;
-			((EquipmentEntry) this.bagEntries.get(i)).selectedQuantity = 0;
+			this.bagEntries.get(i).isSelected = false;
+			this.bagEntries.get(i).selectedQuantity = 0;
 		}
 		this.selectedCount = 0;
 	}
@@ -653,10 +651,10 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 				// User.instanceCount is sent with 0 while the set is in use, and its inUse flag is
 				// flipped locally.
 				if (e.vipI == 1){
-					if(e.id!=User.instanceCount)MessageSender.gI().useItem((byte) 1,(int) e.dbKey);
+					if(e.id!=User.instanceCount)MessageSender.gI().useItem((byte) 1,e.dbKey);
 					else{
-						if(TerrainMidlet.isUseSet[u.nvUser])MessageSender.gI().useItem((byte) 0,(int) e.dbKey);
-						else MessageSender.gI().useItem((byte) 1,(int) e.dbKey);
+						if(TerrainMidlet.isUseSet[u.nvUser])MessageSender.gI().useItem((byte) 0,e.dbKey);
+						else MessageSender.gI().useItem((byte) 1,e.dbKey);
 						e.inUse=!e.inUse;
 					}
 				}
@@ -715,7 +713,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		}
 		this.bagEntries.clear();
 		for (int i = 0; i < allEntries.size(); i++)	{
-			EquipmentEntry item = (EquipmentEntry) allEntries.get(i);
+			EquipmentEntry item = allEntries.get(i);
 			if (!item.isSelected && item.idGlass == TerrainMidlet.myUser.nvUser){
 				this.bagEntries.add(item);
 			}
@@ -723,7 +721,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		byte uId=-1;
 		// uId only skips the same id repeated in a row, and ids are compared after the byte cast.
 		for (int i = 0; i < allEntries.size(); i++)	{
-			EquipmentEntry item = (EquipmentEntry) allEntries.get(i);
+			EquipmentEntry item = allEntries.get(i);
 			if (item.isSelected&&uId!=(byte)item.id){
 				uId=(byte)item.id;
 				if(item.materialImage==null){
@@ -738,7 +736,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		
 		// Equipped slots take fresh data from the bag entry with the same dbKey.
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			EquipmentEntry e = (EquipmentEntry) this.bagEntries.get(i);
+			EquipmentEntry e = this.bagEntries.get(i);
 			if(u.nvEquip.entrys[e.idGlassEntry]!=null&&u.nvEquip.entrys[e.idGlassEntry].dbKey== e.dbKey){
 				u.nvEquip.entrys[e.idGlassEntry].clear();
 				u.nvEquip.entrys[e.idGlassEntry].addFrom(e);
@@ -804,7 +802,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		g.translate(0,-scrollOffset);
 		int rowCount = 0, colCount = 0;
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			EquipmentEntry item = (EquipmentEntry) this.bagEntries.get(i);
+			EquipmentEntry item = this.bagEntries.get(i);
 			int x = itemW * colCount+khungItemX+itemAddX;
 			int y = itemW * rowCount+khungItemY+itemAddY;
 			if(i!=select) g.drawBitmap(khungImage,x,y,3);
@@ -875,9 +873,6 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 	public final void refreshInfo(){
 		EquipmentEntry entry = getSelectedEntry();
 		if (entry != null)	{
-			int maxWidth = screenWidth;
-			CustomFont.font1.stringWidth(entry.name);
-			String headName = entry.name;
 			String detail;
 			if(entry.isMaterial) detail = entry.detail;
 			else{
@@ -925,7 +920,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 
 	public final EquipmentEntry getSelectedEntry(){
 		// Returns null while select is -1 or past the end of the bag.
-		if (this.bagEntries.size() >=0 && select >= 0 && select <= this.bagEntries.size()- 1) return (EquipmentEntry) this.bagEntries.get(select);
+		if (this.bagEntries.size() >=0 && select >= 0 && select <= this.bagEntries.size()- 1) return this.bagEntries.get(select);
 		return null;
 	}
 
@@ -973,7 +968,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		}
 		int total=0;
 		for (int i = 0; i < this.bagEntries.size(); i++){
-			total=((EquipmentEntry) this.bagEntries.get(i)).isSelected ? total+1 : total;
+			total=this.bagEntries.get(i).isSelected ? total+1 : total;
 		}
 		
 		// Slot 3 shows confirm while any bag item is selected, and combine otherwise.
@@ -984,7 +979,6 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 			buttons2[3] = combineButton;
 		}
 		super.update();
-		bagEntries.size();
 		if (!this.quantityMode){
 			if (combineMode) {
 				actionButton = chooseButton;
@@ -1020,7 +1014,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		}
 		this.bagEntries.clear();
 		for (int i = 0; i < allEntries.size(); i++){
-			EquipmentEntry item = (EquipmentEntry) allEntries.get(i);
+			EquipmentEntry item = allEntries.get(i);
 			if (item.idGlass == TerrainMidlet.myUser.nvUser){
 				this.bagEntries.add(item);
 			}
@@ -1028,7 +1022,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		}
 		byte uId=-1;
 		for (int i = 0; i < entrys.size(); i++)	{
-			EquipmentEntry item = (EquipmentEntry) entrys.get(i);
+			EquipmentEntry item = entrys.get(i);
 			if (item.isMaterial&&uId!=(byte)item.id){
 				uId=(byte)item.id;
 				if(item.materialImage==null)MessageSender.gI().getMaterial((byte)0,uId,-1);
@@ -1038,7 +1032,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		if(this.bagEntries.size()%nRowItem!=0)pageCount++;
 		
 		for (int i = 0; i < this.bagEntries.size(); i++)	{
-			EquipmentEntry e = (EquipmentEntry) bagEntries.get(i);
+			EquipmentEntry e = bagEntries.get(i);
 			if(u.nvEquip!=null&&u.nvEquip.entrys[e.idGlassEntry]!=null&&u.nvEquip.entrys[e.idGlassEntry].dbKey == e.dbKey){
 				u.nvEquip.entrys[e.idGlassEntry].clear();
 				u.nvEquip.entrys[e.idGlassEntry].addFrom(e);

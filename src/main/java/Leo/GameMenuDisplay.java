@@ -358,7 +358,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 			case 3: {
 				keepsMenuOpen = true;
 
-				CCanvas.playerShowDisplay2.show(CCanvas.gameMenuDisplay);
+				CCanvas.loadingDisplay.show(CCanvas.gameMenuDisplay);
 				MessageSender.gI().sendChargeRequest((byte) 0, "");
 				break;
 			}

@@ -194,12 +194,11 @@ public final class MissionDisplay extends CustomMapDisplay {
 
         drawTitleBar(g, khungX, khungY, khungW, khungH);
         drawTitLeBar2(g);
-        CustomFont customFont = CustomFont.font14;
         String title = "NHI\u1ec6M V\u1ee4";
         int titleX = CCanvas.width / 2;
         int titleY = getHeight(task1Image) / 2 - CustomFont.font14.getHeight() / 2;
         titleY -= CustomFont.font14.getHeight() / 4;
-        customFont.drawString(g, title, titleX, titleY, 2);
+        CustomFont.font14.drawString(g, title, titleX, titleY, 2);
         g.setClip(khungX, khungY + getHeight(goc7Image2) / 2, khungW, khungH -
             getHeight(goc7Image2));
         g.translate(0, -this.pageAddY);
@@ -222,13 +221,13 @@ public final class MissionDisplay extends CustomMapDisplay {
                 g.drawRegion(ynImage, 0, 0, ynImage.getWidth(), ynImage
                     .getHeight() / 2, 0, khungX + khungW - getWidth(ynImage) / 2 -
                     getWidth(tab4Image) / 2, rowY + itemH / 2,
-                    2);
+                    Graphics.HCENTER);
             } else {
                 g.drawRegion(ynImage, 0, ynImage
                     .getHeight() / 2, ynImage.getWidth(), ynImage
                     .getHeight() / 2, 0, khungX + khungW - getWidth(ynImage) / 2 -
                     getWidth(tab4Image) / 2, rowY + itemH / 2,
-                    2);
+                    Graphics.HCENTER);
             }
 
             CustomFont.font3.drawString(g, entry.name, x + gap, rowY, 0);
@@ -243,8 +242,7 @@ public final class MissionDisplay extends CustomMapDisplay {
             // 36.
             int progressWidth = entry.have * (w - 2) / entry.require;
             g.fillRect(x + gap + 1, rowY + 1, progressWidth, h - 2);
-            CustomFont.font3.drawString(g, String.valueOf(
-                String.valueOf(entry.have)) + "/" + entry.require, x + w / 2, rowY + h / 2,
+            CustomFont.font3.drawString(g, entry.have + "/" + entry.require, x + w / 2, rowY + h / 2,
                 2);
 
             rowY += h + 5;

@@ -38,7 +38,7 @@ public final class SelectNVDisplay extends CustomMapDisplay {
 
     private static Bitmap lockImage = FightDisplay.lockImage;
 
-    private int nItemH;
+    private int slotCount;
     private int[] menuX;
     private int[] menuY;
     private int halfMenuNameW;
@@ -49,10 +49,10 @@ public final class SelectNVDisplay extends CustomMapDisplay {
 
     public int page;
 
-    public static void alert(final String s, final GameButton gameButton,
-            final GameButton gameButton2) {
+    public static void alert(final String s, final GameButton leftButton,
+            final GameButton rightButton) {
         CCanvas.alertBox.setString(s);
-        CCanvas.alertBox.setButton(gameButton, null, gameButton2);
+        CCanvas.alertBox.setButton(leftButton, null, rightButton);
         CCanvas.activeBox = CCanvas.alertBox;
     }
 
@@ -67,26 +67,26 @@ public final class SelectNVDisplay extends CustomMapDisplay {
         // A tap counts only if the release lands within 10 px of the press point on each axis. A
         // drag that ends farther away does nothing.
         if (CCanvas.isPointRelease && isInArea(CCanvas.pointX, CCanvas.pointY, pointX-10, pointY-10, 20, 20, 0)) {
-            boolean temp = isSelect;
+            boolean wasSelected = isSelect;
             // The previous selection is kept so that a second tap on an already selected slot can
             // confirm it through selectButton.
-            int temp2 = select;
+            int prevSelect = select;
             // Any accepted tap first clears the selection. A tap outside every slot therefore
             // leaves nothing selected, and a tap on an empty slot leaves select set to that empty
             // index.
             select = -1;
             isSelect = false;
             int x;
-            for (int i = 0; i < nItemH; i++) {
+            for (int i = 0; i < slotCount; i++) {
                 // left column items are anchored at their left edge, right column items at their right edge
                 x = (i==0||i==1||i==2) ? menuX[i] : menuX[i] - menuNameW;
                 if (isInArea(CCanvas.pointX, CCanvas.pointY, x, menuY[i], menuNameW, menuNameH, 0)) {
-                    // nItemH is 6, so page 0 maps to 0..5 and page 1 to 6..11. Only 6..9 exist
+                    // slotCount is 6, so page 0 maps to 0..5 and page 1 to 6..11. Only 6..9 exist
                     // when lentNV is 10.
-                    select = nItemH * page + i;
+                    select = slotCount * page + i;
                     isSelect = true;
                     // the second page has empty slots past the last character
-                    if(temp && select == temp2 && select < lentNV)
+                    if(wasSelected && select == prevSelect && select < lentNV)
                         selectButton.command.action();
                 }
             }
@@ -190,19 +190,19 @@ public final class SelectNVDisplay extends CustomMapDisplay {
         menuX = new int[] {getWidth(backImage) + 20, getWidth(backImage) + 20,
                 getWidth(backImage) + 20, CCanvas.width - (getWidth(backImage) + 20),
                 CCanvas.width - (getWidth(backImage) + 20), CCanvas.width - (getWidth(backImage) + 20) };
-        int m = CCanvas.height / 2 - menuNameH - menuNameH / 2 + getHeight(task1Image) / 2;
-        int n = getHeight(task3Image) + CustomFont.font2.getHeight()*3 + 10;
-        int k;
-        // k takes the larger of the centred position and the space below the header and three stat
-        // lines, so the rows never overlap the stats.
-        if (m < n)
-            k = n;
+        int centredY = CCanvas.height / 2 - menuNameH - menuNameH / 2 + getHeight(task1Image) / 2;
+        int belowStatsY = getHeight(task3Image) + CustomFont.font2.getHeight()*3 + 10;
+        int topY;
+        // topY takes the larger of the centred position and the space below the header and three
+        // stat lines, so the rows never overlap the stats.
+        if (centredY < belowStatsY)
+            topY = belowStatsY;
         else
-            k = m;
+            topY = centredY;
 
-        menuY = new int[] { k, k + menuNameH, k + menuNameH * 2,
-                k, k + menuNameH, k + menuNameH * 2 };
-        nItemH = menuX.length;
+        menuY = new int[] { topY, topY + menuNameH, topY + menuNameH * 2,
+                topY, topY + menuNameH, topY + menuNameH * 2 };
+        slotCount = menuX.length;
         // Both half sizes come from menuNameH.
         halfMenuNameW = menuNameH >> 1;
         halfMenuNameH = menuNameH >> 1;
@@ -314,7 +314,7 @@ public final class SelectNVDisplay extends CustomMapDisplay {
                 (getHeight(task3Image) - CustomFont.font3.getHeight() >> 1) + (int)(20 * CCanvas.screenScale), 0, nvdatas[select], g);
             CustomFont.font3.drawString(g, FightWaitDisplay.nvString[select], CCanvas.width / 2, (getHeight(task3Image) - CustomFont.font3.getHeight() >> 1), 2);
             if (unlock[select] == 0) {
-                CustomFont.font3.drawString(g, xuBuy[select] + (String) GameString.xu() + "-" + luongBuy[select] + ((String)GameString.luong()), (CCanvas.width) / 2, y3, 2);
+                CustomFont.font3.drawString(g, xuBuy[select] + GameString.xu() + "-" + luongBuy[select] + GameString.luong(), (CCanvas.width) / 2, y3, 2);
                 y3 += CustomFont.font3.getHeight();
             }
             CustomFont.font2.drawString(g, nvString[0], x, y3, 0);
@@ -328,7 +328,7 @@ public final class SelectNVDisplay extends CustomMapDisplay {
             g.setColor(0xffff7600);
             // Damage is scaled against 35, so a value of 35 fills the inner bar. With menuW 50, a
             // value of 7 gives 7*46/35 = 9 px. Values above 35 overflow the frame.
-            g.fillRect(x2 + 2, (y3 + 2), (int) (nvData[select][1] * (menuW - 4) / 35), menuH - 4);
+            g.fillRect(x2 + 2, (y3 + 2), nvData[select][1] * (menuW - 4) / 35, menuH - 4);
             y3 += CustomFont.font2.getHeight();
             CustomFont.font2.drawString(g, nvString[2], x, y3, 0);
             g.setColor(0xff000000);
@@ -338,15 +338,15 @@ public final class SelectNVDisplay extends CustomMapDisplay {
             g.setColor(0xffff7600);
             // This stat is scaled against 100. With menuW 50, a value of 50 gives 23 px of the 46
             // px inner width.
-            g.fillRect(x2 + 2, (y3 + 2), (int) (nvData[select][2] * (menuW - 4) / 100), menuH - 4);
+            g.fillRect(x2 + 2, (y3 + 2), nvData[select][2] * (menuW - 4) / 100, menuH - 4);
         }
-        for (int i = 0; i < nItemH; i++) {
+        for (int i = 0; i < slotCount; i++) {
 
             if (i==0||i==1||i==2)
-                img = (select - nItemH * page == i && isSelect)
+                img = (select - slotCount * page == i && isSelect)
                         ? menuNameFImage : menuNameImage;
             else
-                img = (select - nItemH * page == i && isSelect)
+                img = (select - slotCount * page == i && isSelect)
                         ? menuNameFImage : menuNameImage;
             int transform = i==0||i==1||i==2?2:0;
             int anchor = i==0||i==1||i==2?Graphics.VLEFT:Graphics.VRIGHT;
@@ -356,11 +356,11 @@ public final class SelectNVDisplay extends CustomMapDisplay {
         // Page 0 draws characters 0..5 (0 up to lentNV/2+1 = 6). Page 1 draws 6..9. This must stay
         // in step with the slot math in keyAction.
         int i = page <= 0 ? 0 : lentNV / 2 + 1;
-        int f = page <= 0 ? lentNV / 2 + 1 : lentNV;
-        for (; i < f; i++) {
+        int end = page <= 0 ? lentNV / 2 + 1 : lentNV;
+        for (; i < end; i++) {
             // On page 1, j shifts the index back into the six slot positions. For example,
             // character 7 uses slot 1.
-            int j = this.page > 0 ? i - nItemH : i;
+            int j = this.page > 0 ? i - slotCount : i;
             // Characters 0..2 and 6..8 fall in the left column; the rest fall in the right column.
             if(i==0||i==1||i==2||i==6||i==7||i==8){
                 nvdatas[i].drawEquipment(g, 2, cM, menuX[j] + halfMenuNameW, menuY[j] + halfMenuNameH + 10);

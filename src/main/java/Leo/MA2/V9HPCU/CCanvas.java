@@ -79,7 +79,6 @@ import android.view.SurfaceView;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -96,8 +95,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public static int getResId(String variableName) {
 		try {
-			Field f = drawable.getField(variableName);
-			return f.getInt(null);
+			return drawable.getField(variableName).getInt(null);
 		} catch (Exception e) {
 			System.out.println("Failure to get drawable id." + e.toString());
 			return 0;
@@ -121,9 +119,9 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			@Override
 			public void action() {
 				destroyAlert();
-				// Leaving the alert returns to an earlier screen only when playerShowDisplay2 is
+				// Leaving the alert returns to an earlier screen only when loadingDisplay is
 				// current.
-				if (display == playerShowDisplay2) {
+				if (display == loadingDisplay) {
 					if (CustomDisplay.preDisplay == null) {
 						gameMenuDisplay.show();
 					} else {
@@ -137,8 +135,8 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		activeBox = alertBox;
 	}
 
-	private static int firstPointX = 0;
-	private static int firstPointY = 0;
+	private static int movePointX = 0;
+	private static int movePointY = 0;
 	public static int firstPointX2 = 0;
 	public static int firstPointY2 = 0;
 
@@ -225,9 +223,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * loadData treats a null record as absent.
 	 */
 	public static byte[] getData(String fileName) {
-		byte[] b = null;
-		b = Until.getRecord(fileName, activity);
-		return b;
+		return Until.getRecord(fileName, activity);
 	}
 
 	public static byte levelCVersion2;
@@ -324,10 +320,8 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * equipment, 2 is caption levels. Any other type reads nothing.
 	 */
 	public static void initData(byte[] data, byte type) {
-		DataInputStream dis = null;
-		ByteArrayInputStream dup = null;
-		dup = new ByteArrayInputStream(data);
-		dis = new DataInputStream(dup);
+		ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bytesIn);
 		switch (type) {
 		case 0:
 			try {
@@ -349,8 +343,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
 					MapManage.nameMap[i] = dis.readUTF();
 					MapManage.iconMap[i] = dis.readUTF();
-					MapEntryData mE = new MapEntryData(by, wdt, pos);
-					MapManage.mapEntrys.addElement(mE);
+					MapManage.mapEntrys.addElement(new MapEntryData(by, wdt, pos));
 				}
 
 			} catch (Exception e) {
@@ -371,13 +364,13 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					NVEntry entry = new NVEntry(type2);
 					entry.power = dis.readShort();
 					int nClass = dis.readByte();
-					Vector<EquipmentClass> cver = new Vector<EquipmentClass>();
+					Vector<EquipmentClass> classes = new Vector<EquipmentClass>();
 					for (int j = 0; j < nClass; j++) {
 						byte idClass = dis.readByte();
 						EquipmentClass cl = new EquipmentClass(idClass);
 						Vector<EquipmentEntry> entrys2 = new Vector<EquipmentEntry>();
-						int nB = dis.readByte();
-						for (int k = 0; k < nB; k++) {
+						int nEntry = dis.readByte();
+						for (int k = 0; k < nEntry; k++) {
 							short id = dis.readShort();
 							byte type_db = 0;
 							// Only class 0 entries carry this extra byte. A class 0 entry is
@@ -416,9 +409,9 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 							entrys2.addElement(equi);
 						}
 						cl.entrys = entrys2;
-						cver.addElement(cl);
+						classes.addElement(cl);
 					}
-					entry.entrys = cver;
+					entry.entrys = classes;
 					entrys.addElement(entry);
 				}
 				// If the stream ends early, an IOException skips this call, and the rest of the
@@ -466,7 +459,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		try {
 			dis.close();
-			dup.close();
+			bytesIn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -547,9 +540,9 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * Only the low 8 bits are stored. A version of 300 is saved as 44.
 	 */
-	public static void saveDataVersion(String fileName, int ve) {
+	public static void saveDataVersion(String fileName, int version) {
 		byte[] data = new byte[1];
-		data[0] = (byte) ve;
+		data[0] = (byte) version;
 		Until.saveRecord(data, fileName, activity);
 	}
 
@@ -607,10 +600,9 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public static Bitmap getScaleBitmap(Bitmap oldBitmap, float scaleWidth,
 			float scaleHeight) {
-		Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap,
+		return Bitmap.createScaledBitmap(oldBitmap,
 				(int) (scaleWidth * oldBitmap.getWidth()),
 				(int) (scaleHeight * oldBitmap.getHeight()), true);
-		return newBitmap;
 
 	}
 
@@ -622,7 +614,6 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		// the mini displays and the box.
 		g.translate(-g.getTranslateX(), 0);
 		for (int i = 0; i < miniDisplays.size(); i++) {
-			miniDisplays.get(i);
 			miniDisplays.get(i).paint(g);
 		}
 		if (activeBox != null) {
@@ -630,7 +621,6 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if (menuMNG.show) {
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			g.translate(0, 0);
 			if (menuMNG.isMenuTran) {
 				// tile the translucent background over the whole screen
 				for (int i = 0; i < height / CustomDisplay.transtabImage.getHeight() + 1; i++) {
@@ -754,14 +744,14 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			final int y = (int) event.getY();
 
 			display.pointerDragged(x, y);
-			firstPointX = x;
-			firstPointY = y;
+			movePointX = x;
+			movePointY = y;
 			// NXTruot and NYTruot hold the movement since the previous touch event. Moving from
 			// pointY 200 to 185 gives NYTruot -15.
-			NYTruot = firstPointY - pointY;
-			pointY = firstPointY;
-			NXTruot = firstPointX - pointX;
-			pointX = firstPointX;
+			NYTruot = movePointY - pointY;
+			pointY = movePointY;
+			NXTruot = movePointX - pointX;
+			pointX = movePointX;
 			return true;
 		}
 		return true;
@@ -943,7 +933,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	public static DownGameDisplay downgameDisplay;
 	public static ProfileDisplay profileDisplay;
 	public static DialDisplay dialDisplay;
-	public static LoadingDisplay playerShowDisplay2;
+	public static LoadingDisplay loadingDisplay;
 	public static LuckyGiftDisplay luckyGiftDisplay;
 	public static FomularDisplay formularDisplay;
 	public boolean init;
@@ -1001,7 +991,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		BulletEffectEntry.smokeImage = effImg.getBitmap("smoke");
 		BulletEffectEntry.smoke2Image = effImg.getBitmap("smoke2");
 		BulletEffectEntry.longgaImage = effImg.getBitmap("longga");
-		BulletEffectEntry.blankSmokeImage = effImg.getBitmap("blacksmoke");
+		BulletEffectEntry.blackSmokeImage = effImg.getBitmap("blacksmoke");
 		BulletEffectEntry.blueSmokeImage = effImg.getBitmap("blueSmoke");
 		BulletEffectEntry.chuotBayImage = effImg.getBitmap("chuotbay");
 		BulletEffectEntry.gatruilongImage = effImg.getBitmap("gatruilong");
@@ -1060,7 +1050,7 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		dialDisplay = new DialDisplay();
 		topTeamDisplay1 = new TopTeamDisplay(1);
 		topTeamDisplay0 = new TopTeamDisplay(0);
-		playerShowDisplay2 = new LoadingDisplay();
+		loadingDisplay = new LoadingDisplay();
 		luckyGiftDisplay = new LuckyGiftDisplay();
 		formularDisplay = new FomularDisplay();
 		profileDisplay = new ProfileDisplay();
