@@ -17,15 +17,15 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
    private int scrollVelocity;
    private int firstPointY;
    private int scrollForce;
-   private boolean isFirstPage;
+   private boolean wasMoving;
    private boolean isPointKhung;
-   private int nextPageFrame;
-   private int page;
-   private int page1;
+   private int dragFrames;
+   private int actionDelay;
+   private int flingSpeed;
    private int pageAdd;
    private int pageAdd2;
    private int pageH;
-   private boolean pointItems;
+   private boolean dragging;
    public Vector<RoomEntry> rooms;
    public int select;
    private int[] pointY = new int[3];
@@ -175,16 +175,16 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
             this.isPointKhung = true;
          }
 
-         if (!this.pointItems && CCanvas.pointY < CCanvas.height
+         if (!this.dragging && CCanvas.pointY < CCanvas.height
                && this.rooms != null) {
             this.pointY[0] = CCanvas.pointY;
             this.firstPointY = CCanvas.pointY;
-            this.pointItems = true;
-            this.isFirstPage = this.page1 != 0;
-         } else if (this.pointItems && this.isPointKhung) {
-            ++this.nextPageFrame;
-            if (this.nextPageFrame > 5 && this.firstPointY == CCanvas.pointY
-                  && !this.isFirstPage) {
+            this.dragging = true;
+            this.wasMoving = this.flingSpeed != 0;
+         } else if (this.dragging && this.isPointKhung) {
+            ++this.dragFrames;
+            if (this.dragFrames > 5 && this.firstPointY == CCanvas.pointY
+                  && !this.wasMoving) {
                this.firstPointY = -1000;
                // Same row formula as the region list. The index may land on a header row, which
                // selectAction ignores.
@@ -218,26 +218,26 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
          }
       }
 
-      if (CCanvas.isPointRelease && this.pointItems) {
+      if (CCanvas.isPointRelease && this.dragging) {
          CCanvas.isPointRelease = false;
          this.isPointKhung = false;
          // A tap stops any fling and queues selectAction ten updates later. A release in the
          // bottom 40 px leaves select as it was.
          if (Until.abs(CCanvas.pointY - this.pointY[0]) < 20
                && Until.abs(CCanvas.pointY - this.firstPointY) < 20
-               && !this.isFirstPage) {
-            this.page1 = 0;
+               && !this.wasMoving) {
+            this.flingSpeed = 0;
             this.pageAdd = this.pageAdd2;
             this.firstPointY = -1000;
             if (CCanvas.pointY < CCanvas.height - 40) {
                select = (this.pageAdd2 + CCanvas.pointY - khungY) / this.itemH;
             }
 
-            this.nextPageFrame = 0;
-            this.page = 10;
-         } else if (select != -1 && this.nextPageFrame > 5) {
-            this.nextPageFrame = 0;
-            this.page = 1;
+            this.dragFrames = 0;
+            this.actionDelay = 10;
+         } else if (select != -1 && this.dragFrames > 5) {
+            this.dragFrames = 0;
+            this.actionDelay = 1;
          } else if (select == -1) {
             if (this.pageAdd2 < 0) {
                this.pageAdd = 0;
@@ -249,12 +249,12 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
                int dy = CCanvas.pointY - this.pointY[0]
                      + (this.pointY[0] - this.pointY[1])
                      + (this.pointY[1] - this.pointY[2]);
-               this.page1 = -(dy > 10 ? 20 : (dy < -10 ? -20 : 0)) * 100;
+               this.flingSpeed = -(dy > 10 ? 20 : (dy < -10 ? -20 : 0)) * 100;
             }
          }
 
-         this.pointItems = false;
-         this.nextPageFrame = 0;
+         this.dragging = false;
+         this.dragFrames = 0;
       }
 
    }
@@ -353,7 +353,7 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
       }
 
       this.firstPointY = -1;
-      this.pointItems = false;
+      this.dragging = false;
       this.isPointKhung = false;
       CCanvas.fightDisplay = null;
       MapManage.entrys.removeAllElements();
@@ -363,8 +363,8 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
    public final void update() {
       super.update2();
       SunManager.update();
-      if (this.page1 != 0 && !this.pointItems) {
-         this.pageAdd += this.page1 / 100;
+      if (this.flingSpeed != 0 && !this.dragging) {
+         this.pageAdd += this.flingSpeed / 100;
          if (this.pageAdd < 0) {
             this.pageAdd = 0;
          } else if (this.pageAdd > this.pageH) {
@@ -375,13 +375,13 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
 
          // Decays by a tenth per update. Anything under 100, which is 1 px per update, stops the
          // fling.
-         this.page1 = this.page1 * 9 / 10;
-         if (this.page1 < 100 && this.page1 > -100) {
-            this.page1 = 0;
+         this.flingSpeed = this.flingSpeed * 9 / 10;
+         if (this.flingSpeed < 100 && this.flingSpeed > -100) {
+            this.flingSpeed = 0;
          }
       }
 
-      if (this.pageAdd2 != this.pageAdd && !this.pointItems) {
+      if (this.pageAdd2 != this.pageAdd && !this.dragging) {
          // Same quarter-gap easing as the region list, but here the speed is per instance.
          this.scrollForce = this.pageAdd - this.pageAdd2 << 2;
          this.scrollVelocity += this.scrollForce;
@@ -390,9 +390,9 @@ public final class RoomSelectDisplay extends CustomMapDisplay {
       }
 
       // At zero, the countdown set on release runs selectAction.
-      if (this.page > 0) {
-         --this.page;
-         if (this.page == 0) {
+      if (this.actionDelay > 0) {
+         --this.actionDelay;
+         if (this.actionDelay == 0) {
             this.selectAction();
          }
       }
