@@ -26,9 +26,7 @@ public abstract class CustomMapDisplay extends CustomDisplay {
     public int panelX, panelY, panelPadding, panelWidth;
     public int listX, listY, listCount;
     public int menuTopMargin, visibleCount, isClosing, isOpening;
-    /** Height of the bottom bar and nav buttons, below which list drags do not start. */
-    public int nv = navButtonSize;
-    public int cO = CCanvas.height - bottomBarY;
+    /** Height of the bottom bar, below which list drags do not start. */
     public int bottomBarHeight = CCanvas.height - bottomBarY;
     public int cM;
     /** Right edge of the xu/luong line. */

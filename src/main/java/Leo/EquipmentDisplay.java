@@ -54,7 +54,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 	public EquipmentDisplay(){
 		initButtons();
 		listX=CCanvas.width/2-75;
-		listY=(CCanvas.height-nv)/2-120;
+		listY=(CCanvas.height-navButtonSize)/2-120;
 		
 
 		// Bag slot i matches glass entry id glassSlotIds[i]. With the identity mapping,

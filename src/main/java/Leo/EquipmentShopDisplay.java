@@ -71,7 +71,7 @@ public final class EquipmentShopDisplay extends CustomMapDisplay {
         buttons2[0].x = backBtnX;
         buttons2[0].y = backBtnY;
         panelX = (screenWidth / 2) - 52 - 1;
-        panelY = ((CCanvas.height - nv) / 2) - 60;
+        panelY = ((CCanvas.height - navButtonSize) / 2) - 60;
         panelPadding = 6;
         panelWidth = 119;
         right = buttons2[0];

@@ -47,7 +47,7 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 		super.keyAction();
 
 		if (CCanvas.isPointPress) {
-			if (!dragging && CCanvas.pointY < CCanvas.height - cO) {
+			if (!dragging && CCanvas.pointY < CCanvas.height - bottomBarHeight) {
 				this.pointHistory[0] = CCanvas.pointY;
 				pressStartY = CCanvas.pointY;
 				this.dragging = true;
@@ -248,7 +248,7 @@ public final class SelectMapDisplay extends CustomMapDisplay {
 		if (maxScroll < 0)
 			maxScroll = 0;
 
-		scrollY = select / nRow * itemH + itemH - CCanvas.height / 2 + nv;
+		scrollY = select / nRow * itemH + itemH - CCanvas.height / 2 + navButtonSize;
 
 		if (scrollY > maxScroll)
 			scrollY = maxScroll;
