@@ -648,10 +648,10 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 			EquipmentEntry e = getSelectedEntry();
 			if (e != null){
 				// VIP items are switched through the server. The one whose id equals
-				// User.instanceCount is sent with 0 while the set is in use, and its inUse flag is
+				// User.equipSetItemId is sent with 0 while the set is in use, and its inUse flag is
 				// flipped locally.
 				if (e.vipI == 1){
-					if(e.id!=User.instanceCount)MessageSender.gI().useItem((byte) 1,e.dbKey);
+					if(e.id!=User.equipSetItemId)MessageSender.gI().useItem((byte) 1,e.dbKey);
 					else{
 						if(TerrainMidlet.isUseSet[u.nvUser])MessageSender.gI().useItem((byte) 0,e.dbKey);
 						else MessageSender.gI().useItem((byte) 1,e.dbKey);
@@ -691,7 +691,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		changed = false;select=0;
 		User u = TerrainMidlet.myUser;
 		// This is read before takeSnapshot, and update refreshes it every tick as well.
-		User.instanceCount=u.equipSet[u.nvUser][1];
+		User.equipSetItemId=u.equipSet[u.nvUser][1];
 		this.takeSnapshot();
 		refreshInfo();
 		u.saveAbilityDefault();
@@ -814,7 +814,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 					g.drawBitmap(focusBlueImage, x, y, 3);
 				if(item.vipI==1) {
 					g.drawBitmap(focusGreenImage, x, y, 3);
-					if(TerrainMidlet.isUseSet[TerrainMidlet.myUser.nvUser]&&item.id==User.instanceCount)g.drawBitmap(focusBlue2Image, x, y, 3);
+					if(TerrainMidlet.isUseSet[TerrainMidlet.myUser.nvUser]&&item.id==User.equipSetItemId)g.drawBitmap(focusBlue2Image, x, y, 3);
 				}	
 				// One dot is drawn for each filled socket, that is three minus the empty ones.
 				if(!item.isMaterial&&item.vipI==0) for (int j = 0; j < 3-item.nSlotNull ; j++) {
@@ -989,7 +989,7 @@ public final class EquipmentDisplay extends CustomMapDisplay{
 		}else {
 			this.buttons2[1] = null;
 		}
-		User.instanceCount=TerrainMidlet.myUser.equipSet[TerrainMidlet.myUser.nvUser][1];
+		User.equipSetItemId=TerrainMidlet.myUser.equipSet[TerrainMidlet.myUser.nvUser][1];
 	}
 	
 	public final void initEquip(){

@@ -898,8 +898,8 @@ public final class FightDisplay extends CustomDisplay {
 					dragCamY = CamRec.y;
 					dragging = true;
 				}
-				CamRec.x = dragCamX + (CCanvas.firstPointX2 - CCanvas.pointX);
-				CamRec.y = dragCamY + (CCanvas.firstPointY2 - CCanvas.pointY);
+				CamRec.x = dragCamX + (CCanvas.pressStartX - CCanvas.pointX);
+				CamRec.y = dragCamY + (CCanvas.pressStartY - CCanvas.pointY);
 				// The vertical range allows the camera up to 1000 above the map top.
 				CamRec.initXY(0, MapManage.W, -1000, MapManage.H);
 			}

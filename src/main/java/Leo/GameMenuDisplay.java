@@ -308,9 +308,9 @@ public final class GameMenuDisplay extends CustomDisplay {
 	}
 
 	public static void requestJoin() {
-		TopTeamDisplay.kickMode = (false);
+		TopTeamDisplay.fromOwnClan = (false);
 		CCanvas.alert(GameString.xincho());
-		// kickMode is cleared before the request so the reply is handled in join mode.
+		// fromOwnClan is cleared before the request so the reply is handled in join mode.
 		// openClanMenu sets it to true instead.
 		MessageSender.gI().requestTopTeam((byte) 0);
 	}
@@ -917,7 +917,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 		// declining shows this menu again.
 		if (u.clanId > 0) {
 			MessageSender.gI().requestClanInfo(u.clanId);
-			TopTeamDisplay.kickMode = (true);
+			TopTeamDisplay.fromOwnClan = (true);
 		} else {
 			CCanvas.alertSelect(GameString.noClanOpenWeb(), new ICommand() {
 						public final void action() {

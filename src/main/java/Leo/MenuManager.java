@@ -165,7 +165,7 @@ public final class MenuManager
         {
             // Moving more than 20 px from the first press turns the gesture into a drag, and a
             // drag never selects.
-            if(Until.abs(CCanvas.pointY - CCanvas.firstPointY2) > 20 && !this.dragging) 
+            if(Until.abs(CCanvas.pointY - CCanvas.pressStartY) > 20 && !this.dragging) 
             {
                 this.dragging = true;
             }

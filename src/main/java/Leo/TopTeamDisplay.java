@@ -9,7 +9,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 	private static int khungH, khungW;
 	public TeamEntry team;
 
-	public static boolean kickMode;
+	public static boolean fromOwnClan;
 	public static boolean requestSent;
 
 	private Vector<TeamEntry> entrys;
@@ -117,9 +117,9 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 			GameButton btnBack = new GameButton(backImage, new ICommand() {
 				@Override
 				public void action() {
-					// In kickMode, back asks for the player's own clan info instead of leaving the
-					// screen.
-					if (kickMode) {
+					// When fromOwnClan is set, back asks for the player's own clan info instead of
+					// leaving the screen.
+					if (fromOwnClan) {
 						CCanvas.alert(GameString.xincho());
 						MessageSender.gI().requestClanInfo(TerrainMidlet.myUser.clanId);
 						requestSent = false;
@@ -316,7 +316,7 @@ public final class TopTeamDisplay extends CustomMapDisplay {
 				}
 				// The detail view scrolls from the offset at press time plus the finger's travel,
 				// clamped to the range.
-				scrollY = dragStartOffset + (CCanvas.firstPointY2 - CCanvas.pointY);
+				scrollY = dragStartOffset + (CCanvas.pressStartY - CCanvas.pointY);
 				if (scrollY > maxScroll) {
 					scrollY = maxScroll;
 				}

@@ -14,7 +14,7 @@ public final class User
 	public String nickname;
 	public static String[] captionData;
 	public static int[] captionLvl;
-	public static int instanceCount;
+	public static int equipSetItemId;
 	public int level;
 	public short[][] equipSet;
 	public short[][] equip;

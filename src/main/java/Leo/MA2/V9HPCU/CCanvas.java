@@ -137,8 +137,8 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	private static int movePointX = 0;
 	private static int movePointY = 0;
-	public static int firstPointX2 = 0;
-	public static int firstPointY2 = 0;
+	public static int pressStartX = 0;
+	public static int pressStartY = 0;
 
 	public static void alert(final String str, final ICommand ok) {
 		alertBox.setString(str);
@@ -711,10 +711,10 @@ public class CCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			display.pointerMoved(x, y);
 			isPointPress = true;
 			isPointRelease = false;
-			// firstPointX2 and firstPointY2 keep where the current press began. pointX and pointY
+			// pressStartX and pressStartY keep where the current press began. pointX and pointY
 			// follow the latest position.
-			firstPointX2 = x;
-			firstPointY2 = y;
+			pressStartX = x;
+			pressStartY = y;
 			pointX = x;
 			pointY = y;
 			CustomDisplay.pointerPress(pointX, pointY);
