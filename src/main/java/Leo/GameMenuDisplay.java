@@ -308,7 +308,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 	}
 
 	public static void requestJoin() {
-		TopTeamDisplay.fromOwnClan = (false);
+		TopTeamDisplay.fromOwnClan = false;
 		CCanvas.alert(GameString.xincho());
 		// fromOwnClan is cleared before the request so the reply is handled in join mode.
 		// openClanMenu sets it to true instead.
@@ -917,7 +917,7 @@ public final class GameMenuDisplay extends CustomDisplay {
 		// declining shows this menu again.
 		if (u.clanId > 0) {
 			MessageSender.gI().requestClanInfo(u.clanId);
-			TopTeamDisplay.fromOwnClan = (true);
+			TopTeamDisplay.fromOwnClan = true;
 		} else {
 			CCanvas.alertSelect(GameString.noClanOpenWeb(), new ICommand() {
 						public final void action() {
